@@ -1,0 +1,21 @@
+// Stand-in for the team platform's lookup of texts in the locale of the request's client.
+package com.ibm.team.repository.service;
+
+import java.util.ResourceBundle;
+
+import standin.Server;
+
+public class ClientMessages {
+
+	private ClientMessages() {
+	}
+
+	/**
+	 * Looks the key up in the bundle beside the given class (or the class of the given object), in
+	 * the locale of the current request. A missing key throws MissingResourceException.
+	 */
+	public static String getString(Object owner, String bundleName, String key) {
+		Class<?> type = owner instanceof Class ? (Class<?>) owner : owner.getClass();
+		return ResourceBundle.getBundle(bundleName, Server.requestLocale(), type.getClassLoader()).getString(key);
+	}
+}

@@ -1,0 +1,219 @@
+// Stand-in for the team server's HTTP front: REST services, the root services document, the web UI's start data.
+package standin;
+
+import com.ibm.team.repository.common.ItemNotFoundException;
+import com.ibm.team.repository.common.LicenseNotGrantedException;
+import com.ibm.team.repository.common.PermissionDeniedException;
+import com.ibm.team.repository.common.TeamRepositoryException;
+import com.ibm.team.repository.service.IWebUIInitializer;
+import com.ibm.team.repository.service.TeamRawService;
+
+import java.io.IOException;
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.SerializationFeature;
+
+class Host extends HttpServlet {
+
+	private static final long serialVersionUID = 1L;
+
+	/** Namespace of the calendar entry in the root services document. */
+	static final String CALENDAR_NAME_SPACE = "http://galbenia.net/xmlns/prod/jazz/calendar#"; //$NON-NLS-1$
+
+	static final ObjectMapper MAPPER = new ObjectMapper().disable(SerializationFeature.FAIL_ON_EMPTY_BEANS);
+
+	private final transient Server fServer;
+
+	Host(Server server) {
+		fServer = server;
+	}
+
+	@Override
+	protected void service(HttpServletRequest request, HttpServletResponse response) throws IOException {
+		Server.beginRequest(request, basicUser(request));
+		try {
+			String path = request.getPathInfo();
+			if (path.startsWith("/service/")) { //$NON-NLS-1$
+				service(path.substring("/service/".length()), request, response); //$NON-NLS-1$
+			} else if (path.equals("/rootservices")) { //$NON-NLS-1$
+				rootServices(response);
+			} else if (path.equals("/web/initialization")) { //$NON-NLS-1$
+				webInitialization(response);
+			} else {
+				response.sendError(HttpServletResponse.SC_NOT_FOUND);
+			}
+		} finally {
+			Server.endRequest();
+		}
+	}
+
+	/**
+	 * The user name of a basic authorization header; no password is checked.
+	 */
+	private static String basicUser(HttpServletRequest request) {
+		String authorization = request.getHeader("Authorization"); //$NON-NLS-1$
+		if (authorization == null || !authorization.startsWith("Basic ")) { //$NON-NLS-1$
+			return null;
+		}
+		String credentials = new String(Base64.getDecoder().decode(authorization.substring(6).trim()), StandardCharsets.UTF_8);
+		int colon = credentials.indexOf(':');
+		return colon < 0 ? credentials : credentials.substring(0, colon);
+	}
+
+	private void service(String path, HttpServletRequest request, HttpServletResponse response) throws IOException {
+		int slash = path.indexOf('/');
+		String name = slash < 0 ? path : path.substring(0, slash);
+		String rest = slash < 0 ? "" : path.substring(slash + 1); //$NON-NLS-1$
+		Object service = fServer.getService(name);
+		if (service == null) {
+			sendError(response, HttpServletResponse.SC_NOT_FOUND, "No service " + name); //$NON-NLS-1$
+			return;
+		}
+		try {
+			if (service instanceof TeamRawService) {
+				Method method = method(service.getClass(), "perform_" + request.getMethod()); //$NON-NLS-1$
+				if (method == null) {
+					sendError(response, HttpServletResponse.SC_METHOD_NOT_ALLOWED, request.getMethod());
+					return;
+				}
+				method.invoke(service, rest, request, response);
+				return;
+			}
+			String operation = request.getMethod().toLowerCase(Locale.ENGLISH) + (rest.isEmpty() ? "" : Character.toUpperCase(rest.charAt(0)) + rest.substring(1)); //$NON-NLS-1$
+			Method method = method(Class.forName(name), operation);
+			if (method == null) {
+				sendError(response, HttpServletResponse.SC_NOT_FOUND, "No operation " + operation + " in " + name); //$NON-NLS-1$ //$NON-NLS-2$
+				return;
+			}
+			Object[] arguments = new Object[method.getParameterCount()];
+			if (arguments.length == 1) {
+				arguments[0] = parameters(method.getParameterTypes()[0], request);
+			}
+			writeJSON(response, method.invoke(service, arguments));
+		} catch (InvocationTargetException e) {
+			sendError(response, e.getCause());
+		} catch (IllegalArgumentException e) {
+			sendError(response, e);
+		} catch (ReflectiveOperationException e) {
+			sendError(response, e);
+		}
+	}
+
+	private static Method method(Class<?> type, String name) {
+		for (Method method : type.getMethods()) {
+			if (method.getName().equals(name)) {
+				return method;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Fills the public fields of a parameter wrapper from the request's parameters; a value that
+	 * does not parse throws IllegalArgumentException.
+	 */
+	private static Object parameters(Class<?> type, HttpServletRequest request) throws ReflectiveOperationException {
+		Object wrapper = type.getDeclaredConstructor().newInstance();
+		for (Field field : type.getFields()) {
+			String[] values = request.getParameterValues(field.getName());
+			if (values == null || Modifier.isStatic(field.getModifiers())) {
+				continue;
+			}
+			Class<?> fieldType = field.getType();
+			if (fieldType.isArray()) {
+				Object array = Array.newInstance(fieldType.getComponentType(), values.length);
+				for (int i = 0; i < values.length; i++) {
+					Array.set(array, i, convert(fieldType.getComponentType(), values[i]));
+				}
+				field.set(wrapper, array);
+			} else {
+				field.set(wrapper, convert(fieldType, values[0]));
+			}
+		}
+		return wrapper;
+	}
+
+	private static Object convert(Class<?> type, String value) {
+		if (type == int.class || type == Integer.class) {
+			return Integer.valueOf(value);
+		}
+		if (type == long.class || type == Long.class) {
+			return Long.valueOf(value);
+		}
+		if (type == boolean.class || type == Boolean.class) {
+			return Boolean.valueOf(value);
+		}
+		return value;
+	}
+
+	static void writeJSON(HttpServletResponse response, Object value) throws IOException {
+		response.setContentType("application/json;charset=UTF-8"); //$NON-NLS-1$
+		MAPPER.writeValue(response.getOutputStream(), value);
+	}
+
+	/**
+	 * Bad parameters give 400, a missing item 404, a refused permission or licence 403, any other
+	 * failure 500; the message is the body.
+	 */
+	static void sendError(HttpServletResponse response, Throwable e) throws IOException {
+		int status = HttpServletResponse.SC_INTERNAL_SERVER_ERROR;
+		if (e instanceof IllegalArgumentException) {
+			status = HttpServletResponse.SC_BAD_REQUEST;
+		} else if (e instanceof ItemNotFoundException) {
+			status = HttpServletResponse.SC_NOT_FOUND;
+		} else if (e instanceof PermissionDeniedException || e instanceof LicenseNotGrantedException) {
+			status = HttpServletResponse.SC_FORBIDDEN;
+		} else if (!(e instanceof TeamRepositoryException)) {
+			e.printStackTrace();
+		}
+		sendError(response, status, String.valueOf(e.getMessage()));
+	}
+
+	static void sendError(HttpServletResponse response, int status, String message) throws IOException {
+		response.setStatus(status);
+		response.setContentType("text/plain;charset=UTF-8"); //$NON-NLS-1$
+		response.getWriter().print(message);
+	}
+
+	/**
+	 * The root services document; it names the calendar's events service when the setting
+	 * <code>calendar.events</code> gives its URI.
+	 */
+	private void rootServices(HttpServletResponse response) throws IOException {
+		String events = fServer.setting("calendar.events", null); //$NON-NLS-1$
+		StringBuilder document = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"); //$NON-NLS-1$
+		document.append("<rdf:Description xmlns:rdf=\"http://www.w3.org/1999/02/22-rdf-syntax-ns#\" xmlns:cal=\"").append(CALENDAR_NAME_SPACE) //$NON-NLS-1$
+			.append("\" rdf:about=\"").append(fServer.getURL()).append("rootservices\">\n"); //$NON-NLS-1$ //$NON-NLS-2$
+		if (events != null) {
+			document.append("  <cal:events rdf:resource=\"").append(events.replace("&", "&amp;").replace("\"", "&quot;")).append("\"/>\n"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+		}
+		document.append("</rdf:Description>\n"); //$NON-NLS-1$
+		response.setContentType("application/rdf+xml;charset=UTF-8"); //$NON-NLS-1$
+		response.getWriter().print(document);
+	}
+
+	/**
+	 * What the web UI's start asks: each initializer's data under the name of its class.
+	 */
+	private void webInitialization(HttpServletResponse response) throws IOException {
+		Map<String, Object> data = new LinkedHashMap<String, Object>();
+		for (IWebUIInitializer initializer : fServer.getServices(IWebUIInitializer.class)) {
+			data.put(initializer.getClass().getName(), initializer.getInitializationData());
+		}
+		writeJSON(response, data);
+	}
+}
