@@ -2,6 +2,11 @@
 package standin;
 
 import com.ibm.team.apt.internal.service.APTServicePlugin;
+import com.ibm.team.process.service.IProcessServerService;
+import com.ibm.team.repository.common.IContributor;
+import com.ibm.team.repository.common.IItem;
+import com.ibm.team.repository.service.IContentService;
+import com.ibm.team.repository.service.IRepositoryItemService;
 
 import java.io.File;
 import java.io.InputStream;
@@ -47,11 +52,10 @@ public class Server {
 	private static final ThreadLocal<String> fgUser = new ThreadLocal<String>();
 
 	private final Properties fSettings;
-	private final Map<Class<?>, Object> fServices = new HashMap<Class<?>, Object>();
-	private final Map<String, Object> fServicesByInterface = new LinkedHashMap<String, Object>();
+	private final Map<String, List<Object>> fServices = new LinkedHashMap<String, List<Object>>();
 	private final Map<Object, Map<String, String>> fConfiguration = new IdentityHashMap<Object, Map<String, String>>();
 	private final Map<String, List<Element>> fExtensions = new HashMap<String, List<Element>>();
-	private final List<String> fUserIds = new ArrayList<String>();
+	private final Repository fRepository = new Repository();
 	private BundleContext fBundleContext;
 	private APTServicePlugin fPlugin;
 	private org.eclipse.jetty.server.Server fJetty;
@@ -133,8 +137,11 @@ public class Server {
 		fPlugin = new APTServicePlugin();
 		fPlugin.start(fBundleContext);
 
-		// 3. the sample repository
-		SampleLoader.load(this, new File(stubs, "sample")); //$NON-NLS-1$
+		// 3. the platform's services and the sample repository
+		register(IRepositoryItemService.class, fRepository);
+		register(IContentService.class, fRepository);
+		register(IProcessServerService.class, new ProcessServer(this, fRepository));
+		SampleLoader.load(fRepository, new File(stubs, "sample")); //$NON-NLS-1$
 
 		// 4. the services and extensions of plugin.xml
 		try (InputStream in = project.getEntry("plugin.xml").openStream()) { //$NON-NLS-1$
@@ -226,12 +233,14 @@ public class Server {
 	}
 
 	public void register(Class<?> type, Object service) {
-		fServices.put(type, service);
-		fServicesByInterface.put(type.getName(), service);
+		fServices.computeIfAbsent(type.getName(), t -> new ArrayList<Object>()).add(service);
 	}
 
+	/**
+	 * The first service registered under the interface; throws if there is none.
+	 */
 	public <T> T getService(Class<T> type) {
-		Object service = fServices.get(type);
+		Object service = getService(type.getName());
 		if (service == null) {
 			throw new IllegalStateException("No service registered for " + type.getName()); //$NON-NLS-1$
 		}
@@ -239,20 +248,23 @@ public class Server {
 	}
 
 	Object getService(String interfaceName) {
-		return fServicesByInterface.get(interfaceName);
+		List<Object> services = fServices.get(interfaceName);
+		return services == null ? null : services.get(0);
 	}
 
 	/**
-	 * The services registered under the given interface, each once.
+	 * All services registered under the interface.
 	 */
-	<T> List<T> getServices(Class<T> type) {
+	public <T> List<T> getServices(Class<T> type) {
 		List<T> result = new ArrayList<T>();
-		for (Object service : fConfiguration.keySet()) {
-			if (type.isInstance(service)) {
-				result.add(type.cast(service));
-			}
+		for (Object service : fServices.getOrDefault(type.getName(), new ArrayList<Object>())) {
+			result.add(type.cast(service));
 		}
 		return result;
+	}
+
+	public Repository getRepository() {
+		return fRepository;
 	}
 
 	public String configProperty(Object service, String name) {
@@ -269,20 +281,14 @@ public class Server {
 	}
 
 	/**
-	 * Adds a contributor's user id; the first one is the user of requests that name none.
-	 */
-	public void addUserId(String userId) {
-		fUserIds.add(userId);
-	}
-
-	/**
 	 * The user id that the current request runs as.
 	 */
 	public static String requestUser() {
 		String user = fgUser.get();
 		if (user == null) {
 			Server server = current();
-			user = server.setting("user", server.fUserIds.isEmpty() ? null : server.fUserIds.get(0)); //$NON-NLS-1$
+			List<IItem> contributors = server.fRepository.items(IContributor.ITEM_TYPE);
+			user = server.setting("user", contributors.isEmpty() ? null : ((IContributor) contributors.get(0)).getUserId()); //$NON-NLS-1$
 		}
 		return user;
 	}

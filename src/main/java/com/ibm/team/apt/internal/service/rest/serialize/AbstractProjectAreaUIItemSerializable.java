@@ -6,7 +6,7 @@ import com.ibm.team.apt.internal.service.rest.serialize.items.ProjectAreaSeriali
 import com.ibm.team.process.common.IProjectArea;
 import com.ibm.team.process.common.IProjectAreaHandle;
 import com.ibm.team.repository.common.TeamRepositoryException;
-import com.ibm.team.rtc.common.service.projectarea.IProjectConfigurationETagService;
+import com.ibm.team.apt.internal.service.projectarea.IProjectConfigurationETagService;
 
 /**
  * Write header:

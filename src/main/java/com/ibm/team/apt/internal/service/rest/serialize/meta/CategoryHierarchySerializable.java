@@ -14,7 +14,7 @@ import com.ibm.team.process.common.IProcessAreaHandle;
 import com.ibm.team.process.common.IProjectArea;
 import com.ibm.team.process.common.ITeamAreaHierarchy;
 import com.ibm.team.repository.common.TeamRepositoryException;
-import com.ibm.team.rtc.common.service.projectarea.IProjectConfigurationETagService;
+import com.ibm.team.apt.internal.service.projectarea.IProjectConfigurationETagService;
 import com.ibm.team.workitem.common.model.CategoryId;
 import com.ibm.team.workitem.common.model.ICategory;
 

@@ -16,7 +16,7 @@ import com.ibm.team.process.common.IDevelopmentLine;
 import com.ibm.team.process.common.IIteration;
 import com.ibm.team.process.common.IIterationHandle;
 import com.ibm.team.repository.common.TeamRepositoryException;
-import com.ibm.team.rtc.common.service.projectarea.IProjectConfigurationETagService;
+import com.ibm.team.apt.internal.service.projectarea.IProjectConfigurationETagService;
 
 import java.util.EnumSet;
 

@@ -1,0 +1,17 @@
+// Stand-in for the process component's project area: its process specification, timelines, iteration types and team areas.
+package com.ibm.team.process.common;
+
+import com.ibm.team.repository.common.IItemType;
+
+import standin.ItemType;
+
+public interface IProjectArea extends IProcessArea, IProjectAreaHandle {
+
+	IItemType ITEM_TYPE = ItemType.create("ProjectArea", "com.ibm.team.process", IProjectArea.class, IProjectAreaHandle.class); //$NON-NLS-1$ //$NON-NLS-2$
+
+	IDevelopmentLineHandle[] getDevelopmentLines();
+
+	IIterationTypeHandle[] getIterationTypes();
+
+	boolean isInitialized();
+}

@@ -1,0 +1,11 @@
+// Stand-in for the team platform's descriptor of stored content.
+package com.ibm.team.repository.common;
+
+public interface IContent {
+
+	UUID getContentId();
+
+	String getContentType();
+
+	String getCharacterEncoding();
+}
