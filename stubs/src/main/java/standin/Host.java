@@ -1,12 +1,18 @@
-// Stand-in for the team server's HTTP front: REST services, the root services document, the web UI's start data.
+// Stand-in for the team server's HTTP front: REST services, the root services document, the web UI's start data, the work item save.
 package standin;
 
+import com.ibm.team.repository.common.IItem;
+import com.ibm.team.repository.common.IItemHandle;
 import com.ibm.team.repository.common.ItemNotFoundException;
 import com.ibm.team.repository.common.LicenseNotGrantedException;
 import com.ibm.team.repository.common.PermissionDeniedException;
 import com.ibm.team.repository.common.TeamRepositoryException;
 import com.ibm.team.repository.service.IWebUIInitializer;
 import com.ibm.team.repository.service.TeamRawService;
+import com.ibm.team.workitem.common.model.IAttribute;
+import com.ibm.team.workitem.common.model.IWorkItem;
+import com.ibm.team.workitem.common.model.Identifier;
+import com.ibm.team.workitem.service.IWorkItemServer;
 
 import java.io.IOException;
 import java.lang.reflect.Array;
@@ -15,10 +21,15 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
+import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TreeMap;
 
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
@@ -53,6 +64,8 @@ class Host extends HttpServlet {
 				rootServices(response);
 			} else if (path.equals("/web/initialization")) { //$NON-NLS-1$
 				webInitialization(response);
+			} else if (path.equals("/workitem/save") && request.getMethod().equals("POST")) { //$NON-NLS-1$ //$NON-NLS-2$
+				saveWorkItem(request, response);
 			} else {
 				response.sendError(HttpServletResponse.SC_NOT_FOUND);
 			}
@@ -204,6 +217,64 @@ class Host extends HttpServlet {
 		document.append("</rdf:Description>\n"); //$NON-NLS-1$
 		response.setContentType("application/rdf+xml;charset=UTF-8"); //$NON-NLS-1$
 		response.getWriter().print(document);
+	}
+
+	/**
+	 * The work item save of the server: <code>id</code> names the work item by its number, every
+	 * other parameter sets the attribute of that id (empty: no value). The advisors that the
+	 * process configures run first; 409 and their problems when they stop the save, else the
+	 * saved state.
+	 */
+	private void saveWorkItem(HttpServletRequest request, HttpServletResponse response) throws IOException {
+		try {
+			WorkItemServer server = (WorkItemServer) fServer.getService(IWorkItemServer.class);
+			String id = request.getParameter("id"); //$NON-NLS-1$
+			IWorkItem current = server.findWorkItem(Integer.parseInt(String.valueOf(id)));
+			if (current == null) {
+				throw new ItemNotFoundException("No work item " + id); //$NON-NLS-1$
+			}
+			IWorkItem workItem = (IWorkItem) current.getWorkingCopy();
+			for (Map.Entry<String, String[]> parameter : request.getParameterMap().entrySet()) {
+				if (!parameter.getKey().equals("id")) { //$NON-NLS-1$
+					IAttribute attribute = server.findAttribute(workItem.getProjectArea(), parameter.getKey(), null);
+					if (attribute == null) {
+						throw new IllegalArgumentException("No attribute " + parameter.getKey()); //$NON-NLS-1$
+					}
+					Object value = WorkItemServer.value(attribute, parameter.getValue()[0]);
+					ItemType.of(workItem).set(parameter.getKey(), value instanceof Identifier ? value.toString() : value);
+				}
+			}
+			Advice advice = server.save(workItem);
+			if (advice.getProblems().isEmpty()) {
+				writeJSON(response, json((IItem) advice.getResult()));
+				return;
+			}
+			List<Map<String, Object>> problems = new ArrayList<Map<String, Object>>();
+			for (Advice.Info info : advice.getProblems()) {
+				Map<String, Object> problem = new LinkedHashMap<String, Object>();
+				problem.put("summary", info.summary); //$NON-NLS-1$
+				problem.put("description", info.description); //$NON-NLS-1$
+				problem.put("advisor", info.type); //$NON-NLS-1$
+				problem.put("attribute", info.data); //$NON-NLS-1$
+				problems.add(problem);
+			}
+			response.setStatus(HttpServletResponse.SC_CONFLICT);
+			writeJSON(response, Collections.singletonMap("problems", problems)); //$NON-NLS-1$
+		} catch (TeamRepositoryException | RuntimeException e) {
+			sendError(response, e);
+		}
+	}
+
+	/** An item's state as JSON: its ids and properties, handles as item ids. */
+	static Map<String, Object> json(IItem item) {
+		Map<String, Object> result = new LinkedHashMap<String, Object>();
+		result.put("itemId", item.getItemId().getUuidValue()); //$NON-NLS-1$
+		result.put("stateId", item.getStateId().getUuidValue()); //$NON-NLS-1$
+		for (Map.Entry<String, Object> property : new TreeMap<String, Object>(ItemType.of(item).getProperties()).entrySet()) {
+			Object value = property.getValue();
+			result.put(property.getKey(), value instanceof IItemHandle ? ((IItemHandle) value).getItemId().getUuidValue() : value instanceof Date ? value.toString() : value);
+		}
+		return result;
 	}
 
 	/**

@@ -1,17 +1,25 @@
-// Stand-in for the process component's server: saves process items, tells project area listeners, reads process specifications.
+// Stand-in for the process component's server: saves process items, tells project area listeners, reads process specifications, runs advisors.
 package standin;
 
+import com.ibm.team.process.common.IProcessArea;
+import com.ibm.team.process.common.IProcessAreaHandle;
 import com.ibm.team.process.common.IProcessConfigurationElement;
 import com.ibm.team.process.common.IProcessItem;
 import com.ibm.team.process.common.IProjectArea;
 import com.ibm.team.process.common.IProjectAreaHandle;
+import com.ibm.team.process.common.advice.AdvisableOperation;
+import com.ibm.team.process.common.advice.IAdvisorDeclaration;
+import com.ibm.team.process.common.advice.runtime.IOperationAdvisor;
 import com.ibm.team.process.internal.service.listener.IProjectAreaChangeListener;
 import com.ibm.team.process.service.IProcessServerService;
+import com.ibm.team.process.service.IServerProcess;
 import com.ibm.team.repository.common.TeamRepositoryException;
 
 import java.io.StringReader;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -20,8 +28,12 @@ import org.xml.sax.InputSource;
 
 public final class ProcessServer implements IProcessServerService {
 
+	/** The extension point of the operation advisors in plugin.xml. */
+	public static final String ADVISORS_POINT = "com.ibm.team.process.service.operationAdvisors"; //$NON-NLS-1$
+
 	private final Server fServer;
 	private final Repository fRepository;
+	private final Map<String, IOperationAdvisor> fAdvisors = new HashMap<String, IOperationAdvisor>();
 
 	ProcessServer(Server server, Repository repository) {
 		fServer = server;
@@ -57,6 +69,88 @@ public final class ProcessServer implements IProcessServerService {
 		} catch (Exception e) {
 			throw new TeamRepositoryException("Cannot read the process specification of " + projectArea.getItemId(), e); //$NON-NLS-1$
 		}
+	}
+
+	public IServerProcess getServerProcess(IProcessArea processArea) {
+		return operation -> {
+			Advice advice = advise(operation);
+			if (advice.getProblems().isEmpty()) {
+				operation.run(null, null);
+			}
+			return advice;
+		};
+	}
+
+	/**
+	 * Runs the advisors that the process specification configures for the operation
+	 * (<code>&lt;operation id&gt;&lt;advisor id&gt;configuration&lt;/advisor&gt;</code>), each
+	 * found by its id among the advisors that plugin.xml registers.
+	 */
+	private Advice advise(AdvisableOperation operation) throws TeamRepositoryException {
+		Advice advice = new Advice();
+		for (IAdvisorDeclaration declaration : findAdvisorDeclarations(operation.getProcessArea(), operation.getOperationId(), null)) {
+			IProcessConfigurationElement configuration = declaration.getConfigurationElement();
+			IOperationAdvisor advisor = advisor(configuration.getAttribute("id")); //$NON-NLS-1$
+			if (advisor != null) {
+				advisor.run(operation, configuration, advice, null);
+			}
+		}
+		return advice;
+	}
+
+	private synchronized IOperationAdvisor advisor(String id) throws TeamRepositoryException {
+		if (!fAdvisors.containsKey(id)) {
+			for (Element extension : fServer.getExtensions(ADVISORS_POINT)) {
+				if (extension.getAttribute("id").equals(id)) { //$NON-NLS-1$
+					try {
+						fAdvisors.put(id, (IOperationAdvisor) Class.forName(extension.getAttribute("class")).getDeclaredConstructor().newInstance()); //$NON-NLS-1$
+					} catch (ReflectiveOperationException e) {
+						throw new TeamRepositoryException(e);
+					}
+				}
+			}
+		}
+		return fAdvisors.get(id);
+	}
+
+	/** The declarations of the advisor (any advisor, when the id is null) for the operation. */
+	List<IAdvisorDeclaration> findAdvisorDeclarations(IProcessAreaHandle processArea, String operationId, String advisorId) throws TeamRepositoryException {
+		List<IAdvisorDeclaration> declarations = new ArrayList<IAdvisorDeclaration>();
+		IProcessConfigurationElement operation = find(getSpecification(projectArea(processArea)), "operation", operationId); //$NON-NLS-1$
+		if (operation != null) {
+			for (IProcessConfigurationElement advisor : operation.getChildren()) {
+				if (advisor.getName().equals("advisor") && (advisorId == null || advisorId.equals(advisor.getAttribute("id")))) { //$NON-NLS-1$ //$NON-NLS-2$
+					declarations.add(() -> advisor);
+				}
+			}
+		}
+		return declarations;
+	}
+
+	private IProjectAreaHandle projectArea(IProcessAreaHandle processArea) throws TeamRepositoryException {
+		return processArea instanceof IProjectAreaHandle ? (IProjectAreaHandle) processArea : ((IProcessArea) fRepository.fetchItem(processArea, null)).getProjectArea();
+	}
+
+	/** The first element of the name with the id attribute below the parent, or null. */
+	static IProcessConfigurationElement find(IProcessConfigurationElement parent, String name, String id) {
+		for (IProcessConfigurationElement element : findAll(parent, name)) {
+			if (id != null && id.equals(element.getAttribute("id"))) { //$NON-NLS-1$
+				return element;
+			}
+		}
+		return null;
+	}
+
+	/** All elements of the name below the parent, depth first. */
+	static List<IProcessConfigurationElement> findAll(IProcessConfigurationElement parent, String name) {
+		List<IProcessConfigurationElement> result = new ArrayList<IProcessConfigurationElement>();
+		for (IProcessConfigurationElement child : parent.getChildren()) {
+			if (child.getName().equals(name)) {
+				result.add(child);
+			}
+			result.addAll(findAll(child, name));
+		}
+		return result;
 	}
 
 	/** An element of a process specification. */

@@ -112,6 +112,6 @@ final class SampleLoader {
 		if (type == long.class || type == Long.class) {
 			return node.asLong();
 		}
-		return node.isInt() ? (Object) node.asInt() : node.isNumber() ? (Object) node.asDouble() : null;
+		return node.isInt() ? (Object) node.asInt() : node.isIntegralNumber() ? (Object) node.asLong() : node.isNumber() ? (Object) node.asDouble() : null;
 	}
 }

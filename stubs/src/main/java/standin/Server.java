@@ -7,6 +7,10 @@ import com.ibm.team.repository.common.IContributor;
 import com.ibm.team.repository.common.IItem;
 import com.ibm.team.repository.service.IContentService;
 import com.ibm.team.repository.service.IRepositoryItemService;
+import com.ibm.team.workitem.common.IAuditableCommon;
+import com.ibm.team.workitem.common.IWorkItemCommon;
+import com.ibm.team.workitem.service.IAuditableServer;
+import com.ibm.team.workitem.service.IWorkItemServer;
 
 import java.io.File;
 import java.io.InputStream;
@@ -140,7 +144,13 @@ public class Server {
 		// 3. the platform's services and the sample repository
 		register(IRepositoryItemService.class, fRepository);
 		register(IContentService.class, fRepository);
-		register(IProcessServerService.class, new ProcessServer(this, fRepository));
+		ProcessServer process = new ProcessServer(this, fRepository);
+		register(IProcessServerService.class, process);
+		WorkItemServer workItems = new WorkItemServer(fRepository, process);
+		register(IWorkItemServer.class, workItems);
+		register(IWorkItemCommon.class, workItems);
+		register(IAuditableServer.class, workItems);
+		register(IAuditableCommon.class, workItems);
 		SampleLoader.load(fRepository, new File(stubs, "sample")); //$NON-NLS-1$
 
 		// 4. the services and extensions of plugin.xml

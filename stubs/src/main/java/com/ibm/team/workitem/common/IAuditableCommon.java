@@ -1,0 +1,29 @@
+// Stand-in for the work item component's access to auditable items and their process.
+package com.ibm.team.workitem.common;
+
+import com.ibm.team.process.common.IDevelopmentLine;
+import com.ibm.team.process.common.IProcessAreaHandle;
+import com.ibm.team.process.common.IProjectAreaHandle;
+import com.ibm.team.process.common.ITeamAreaHandle;
+import com.ibm.team.repository.common.IAuditable;
+import com.ibm.team.repository.common.IAuditableHandle;
+import com.ibm.team.repository.common.TeamRepositoryException;
+import com.ibm.team.workitem.common.model.ItemProfile;
+
+import org.eclipse.core.runtime.IProgressMonitor;
+
+public interface IAuditableCommon {
+
+	/** The other view of the same server (IWorkItemCommon, ...). */
+	Object getPeer(Class<?> type);
+
+	<T extends IAuditable> T resolveAuditable(IAuditableHandle handle, ItemProfile<T> profile, IProgressMonitor monitor) throws TeamRepositoryException;
+
+	/** The team area's own timeline, or null. */
+	IDevelopmentLine getDevelopmentLine(ITeamAreaHandle teamArea, IProgressMonitor monitor) throws TeamRepositoryException;
+
+	/** The project area's main timeline (its first), or null. */
+	IDevelopmentLine findDefaultDevelopmentLine(IProjectAreaHandle projectArea, IProgressMonitor monitor) throws TeamRepositoryException;
+
+	IAuditableCommonProcess getProcess(IProcessAreaHandle processArea, IProgressMonitor monitor) throws TeamRepositoryException;
+}
