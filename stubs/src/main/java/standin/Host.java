@@ -119,9 +119,7 @@ class Host extends HttpServlet {
 			writeJSON(response, method.invoke(service, arguments));
 		} catch (InvocationTargetException e) {
 			sendError(response, e.getCause());
-		} catch (IllegalArgumentException e) {
-			sendError(response, e);
-		} catch (ReflectiveOperationException e) {
+		} catch (IllegalArgumentException | ReflectiveOperationException e) {
 			sendError(response, e);
 		}
 	}

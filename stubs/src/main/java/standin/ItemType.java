@@ -56,13 +56,13 @@ public final class ItemType implements IItemType {
 		return fItemInterface;
 	}
 
-	/** A new item: a working copy with a new item id and no state yet. */
+	/** A new item, with a new item id and no state yet. */
 	public IItem createItem() {
-		return (IItem) new Item(this, false, UUID.generate(), null, new HashMap<String, Object>(), true).proxy();
+		return (IItem) new Item(this, false, UUID.generate(), null, new HashMap<String, Object>()).proxy();
 	}
 
 	public IItemHandle createItemHandle(UUID itemId, UUID stateId) {
-		return (IItemHandle) new Item(this, true, itemId, stateId, new HashMap<String, Object>(), false).proxy();
+		return (IItemHandle) new Item(this, true, itemId, stateId, new HashMap<String, Object>()).proxy();
 	}
 
 	@Override
@@ -88,17 +88,14 @@ public final class ItemType implements IItemType {
 		final boolean fHandle;
 		final UUID fItemId;
 		UUID fStateId;
-		UUID fPredecessor;
 		final Map<String, Object> fProperties;
-		final boolean fWorkingCopy;
 
-		Item(ItemType type, boolean handle, UUID itemId, UUID stateId, Map<String, Object> properties, boolean workingCopy) {
+		Item(ItemType type, boolean handle, UUID itemId, UUID stateId, Map<String, Object> properties) {
 			fType = type;
 			fHandle = handle;
 			fItemId = itemId;
 			fStateId = stateId;
 			fProperties = properties;
-			fWorkingCopy = workingCopy;
 		}
 
 		Object proxy() {
@@ -106,20 +103,14 @@ public final class ItemType implements IItemType {
 			return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, this);
 		}
 
-		/** A copy of this state, as a working copy or not. */
-		Item copy(boolean workingCopy) {
+		/** A copy of this state, its lists copied too. */
+		Item copy() {
 			Map<String, Object> properties = new HashMap<String, Object>();
 			for (Map.Entry<String, Object> entry : fProperties.entrySet()) {
 				Object value = entry.getValue();
 				properties.put(entry.getKey(), value instanceof List ? new ArrayList<Object>((List<?>) value) : value);
 			}
-			Item copy = new Item(fType, false, fItemId, fStateId, properties, workingCopy);
-			copy.fPredecessor = fPredecessor;
-			return copy;
-		}
-
-		public ItemType getType() {
-			return fType;
+			return new Item(fType, false, fItemId, fStateId, properties);
 		}
 
 		public Map<String, Object> getProperties() {
@@ -153,9 +144,7 @@ public final class ItemType implements IItemType {
 			case "getStateHandle": //$NON-NLS-1$
 				return fType.createItemHandle(fItemId, fStateId);
 			case "getWorkingCopy": //$NON-NLS-1$
-				return copy(true).proxy();
-			case "isWorkingCopy": //$NON-NLS-1$
-				return fWorkingCopy;
+				return copy().proxy();
 			case "isComplete": //$NON-NLS-1$
 				return !fHandle;
 			case "isPropertySet": //$NON-NLS-1$

@@ -39,7 +39,7 @@ public final class Repository implements IRepositoryItemService, IContentService
 
 	public synchronized IItem fetchItem(IItemHandle handle, String[] profile) throws TeamRepositoryException {
 		List<Item> states = states(handle);
-		return (IItem) states.get(states.size() - 1).copy(false).proxy();
+		return (IItem) states.get(states.size() - 1).copy().proxy();
 	}
 
 	public IItem[] fetchItems(IItemHandle[] handles, String[] profile) throws TeamRepositoryException {
@@ -53,7 +53,7 @@ public final class Repository implements IRepositoryItemService, IContentService
 	public synchronized IAuditable fetchState(IAuditableHandle handle, String[] profile) throws TeamRepositoryException {
 		for (Item state : states(handle)) {
 			if (state.fStateId.equals(handle.getStateId())) {
-				return (IAuditable) state.copy(false).proxy();
+				return (IAuditable) state.copy().proxy();
 			}
 		}
 		throw new ItemNotFoundException("No state " + handle.getStateId() + " of " + handle.getItemId()); //$NON-NLS-1$ //$NON-NLS-2$
@@ -86,13 +86,12 @@ public final class Repository implements IRepositoryItemService, IContentService
 			if (current != null && !current.equals(source.fStateId)) {
 				throw new StaleDataException("The item " + source.fItemId + " was saved by someone else"); //$NON-NLS-1$ //$NON-NLS-2$
 			}
-			Item state = source.copy(false);
-			state.fPredecessor = current;
+			Item state = source.copy();
 			state.fStateId = UUID.generate();
 			state.set("modified", new Timestamp(System.currentTimeMillis())); //$NON-NLS-1$
 			state.set("modifiedBy", user == null ? null : user.getItemHandle()); //$NON-NLS-1$
 			states.add(state);
-			saved = (IItem) state.copy(false).proxy();
+			saved = (IItem) state.copy().proxy();
 		}
 		return saved;
 	}
@@ -112,7 +111,7 @@ public final class Repository implements IRepositoryItemService, IContentService
 		for (List<Item> states : fStates.values()) {
 			Item current = states.get(states.size() - 1);
 			if (current.fType == type) {
-				result.add((IItem) current.copy(false).proxy());
+				result.add((IItem) current.copy().proxy());
 			}
 		}
 		return result;

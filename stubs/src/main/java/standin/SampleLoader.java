@@ -54,7 +54,7 @@ final class SampleLoader {
 		for (JsonNode node : items) {
 			IItemHandle handle = handles.get(node.get("ref").asText()); //$NON-NLS-1$
 			ItemType type = (ItemType) handle.getItemType();
-			Item item = new Item(type, false, handle.getItemId(), null, new HashMap<String, Object>(), true);
+			Item item = new Item(type, false, handle.getItemId(), null, new HashMap<String, Object>());
 			for (Iterator<Map.Entry<String, JsonNode>> fields = node.fields(); fields.hasNext();) {
 				Map.Entry<String, JsonNode> field = fields.next();
 				String name = field.getKey();

@@ -273,10 +273,6 @@ public class Server {
 		return result;
 	}
 
-	public Repository getRepository() {
-		return fRepository;
-	}
-
 	public String configProperty(Object service, String name) {
 		Map<String, String> configuration = fConfiguration.get(service);
 		return configuration == null ? null : configuration.get(name);
