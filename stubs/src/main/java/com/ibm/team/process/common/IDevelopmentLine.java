@@ -11,8 +11,6 @@ public interface IDevelopmentLine extends IProcessItem, IDevelopmentLineHandle {
 
 	String getId();
 
-	String getName();
-
 	IIterationHandle[] getIterations();
 
 	IProjectAreaHandle getProjectArea();

@@ -9,7 +9,5 @@ public interface IIterationType extends IProcessItem, IIterationTypeHandle {
 
 	IItemType ITEM_TYPE = ItemType.create("IterationType", "com.ibm.team.process", IIterationType.class, IIterationTypeHandle.class); //$NON-NLS-1$ //$NON-NLS-2$
 
-	String getId();
-
 	boolean isArchived();
 }

@@ -2,7 +2,6 @@
 package com.ibm.team.process.common;
 
 import com.ibm.team.repository.common.IAuditable;
-import com.ibm.team.repository.common.IAuditableHandle;
 
 public interface IProcessItem extends IAuditable, IProcessItemHandle {
 }

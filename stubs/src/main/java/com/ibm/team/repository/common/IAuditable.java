@@ -1,4 +1,4 @@
-// Stand-in for the team platform's item whose states are kept: when and by whom this state was saved.
+// Stand-in for the team platform's item whose states are kept: when this state was saved.
 package com.ibm.team.repository.common;
 
 import java.util.Date;
@@ -6,6 +6,4 @@ import java.util.Date;
 public interface IAuditable extends IItem, IAuditableHandle {
 
 	Date modified();
-
-	IContributorHandle modifiedBy();
 }

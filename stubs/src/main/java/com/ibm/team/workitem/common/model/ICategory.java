@@ -13,7 +13,5 @@ public interface ICategory extends IAuditable, ICategoryHandle {
 
 	IItemType ITEM_TYPE = ItemType.create("Category", "com.ibm.team.workitem", ICategory.class, ICategoryHandle.class); //$NON-NLS-1$ //$NON-NLS-2$
 
-	String getName();
-
 	List<ITeamAreaHandle> getAssociatedTeamAreas();
 }
