@@ -56,6 +56,10 @@ public final class ItemType implements IItemType {
 		return fItemInterface;
 	}
 
+	public QueryModel getQueryModel() {
+		return new QueryModel(this);
+	}
+
 	/** A new item, with a new item id and no state yet. */
 	public IItem createItem() {
 		return (IItem) new Item(this, false, UUID.generate(), null, new HashMap<String, Object>()).proxy();

@@ -63,7 +63,7 @@ public final class Repository implements IRepositoryItemService, IContentService
 		List<Item> states = states(handle);
 		IAuditableHandle[] handles = new IAuditableHandle[states.size()];
 		for (int i = 0; i < handles.length; i++) {
-			handles[i] = (IAuditableHandle) handle.getItemType().createItemHandle(handle.getItemId(), states.get(i).fStateId);
+			handles[i] = (IAuditableHandle) handle.getItemType().createItemHandle(handle.getItemId(), states.get(handles.length - 1 - i).fStateId);
 		}
 		return handles;
 	}
@@ -113,6 +113,15 @@ public final class Repository implements IRepositoryItemService, IContentService
 			if (current.fType == type) {
 				result.add((IItem) current.copy().proxy());
 			}
+		}
+		return result;
+	}
+
+	/** The current states of all items, in the order they were first saved. */
+	public synchronized List<IItem> allItems() {
+		List<IItem> result = new ArrayList<IItem>();
+		for (List<Item> states : fStates.values()) {
+			result.add((IItem) states.get(states.size() - 1).copy().proxy());
 		}
 		return result;
 	}

@@ -5,8 +5,10 @@ import com.ibm.team.apt.internal.service.APTServicePlugin;
 import com.ibm.team.process.service.IProcessServerService;
 import com.ibm.team.repository.common.IContributor;
 import com.ibm.team.repository.common.IItem;
+import com.ibm.team.repository.common.service.IQueryService;
 import com.ibm.team.repository.service.IContentService;
 import com.ibm.team.repository.service.IRepositoryItemService;
+import com.ibm.team.repository.service.IServerQueryService;
 import com.ibm.team.workitem.common.IAuditableCommon;
 import com.ibm.team.workitem.common.IWorkItemCommon;
 import com.ibm.team.workitem.service.IAuditableServer;
@@ -144,6 +146,9 @@ public class Server {
 		// 3. the platform's services and the sample repository
 		register(IRepositoryItemService.class, fRepository);
 		register(IContentService.class, fRepository);
+		QueryService queries = new QueryService();
+		register(IQueryService.class, queries);
+		register(IServerQueryService.class, queries);
 		ProcessServer process = new ProcessServer(this, fRepository);
 		register(IProcessServerService.class, process);
 		WorkItemServer workItems = new WorkItemServer(fRepository, process);
@@ -229,6 +234,10 @@ public class Server {
 				}
 			}
 		}
+	}
+
+	Repository repository() {
+		return fRepository;
 	}
 
 	public String setting(String key, String defaultValue) {

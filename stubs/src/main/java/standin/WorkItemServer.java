@@ -21,9 +21,13 @@ import com.ibm.team.repository.common.IItemHandle;
 import com.ibm.team.repository.common.IItemType;
 import com.ibm.team.repository.common.TeamRepositoryException;
 import com.ibm.team.repository.common.UUID;
+import com.ibm.team.repository.common.query.IDataQuery;
+import com.ibm.team.repository.common.query.IDataRow;
+import com.ibm.team.repository.common.query.IItemQuery;
 import com.ibm.team.workitem.common.IAuditableCommon;
 import com.ibm.team.workitem.common.IAuditableCommonProcess;
 import com.ibm.team.workitem.common.ISaveParameter;
+import com.ibm.team.workitem.common.QueryIterator;
 import com.ibm.team.workitem.common.model.IAttribute;
 import com.ibm.team.workitem.common.model.ICategory;
 import com.ibm.team.workitem.common.model.ILiteral;
@@ -142,6 +146,15 @@ public final class WorkItemServer implements IWorkItemServer, IAuditableServer {
 			}
 		}
 		return (IProcessArea) fRepository.fetchItem(workItem.getProjectArea(), null);
+	}
+
+	@SuppressWarnings("unchecked")
+	public <T> QueryIterator<T> getItemQueryIterator(IItemQuery query, Object[] parameters, ItemProfile<?> profile, IProgressMonitor monitor) throws TeamRepositoryException {
+		return QueryService.iterator((List<T>) ((Query) query).handles(parameters));
+	}
+
+	public QueryIterator<IDataRow> getDataRowQueryIterator(IDataQuery query, Object[] parameters, ItemProfile<?> profile, IProgressMonitor monitor) throws TeamRepositoryException {
+		return QueryService.iterator(((Query) query).rows(parameters));
 	}
 
 	/** The work item with the number, or null. */

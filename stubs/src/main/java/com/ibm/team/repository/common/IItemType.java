@@ -1,6 +1,8 @@
 // Stand-in for the team platform's item type: makes items and handles of its type.
 package com.ibm.team.repository.common;
 
+import com.ibm.team.repository.common.query.ast.IDynamicItemQueryModel;
+
 public interface IItemType {
 
 	IItem createItem();
@@ -10,6 +12,9 @@ public interface IItemType {
 	String getName();
 
 	String getNamespaceURI();
+
+	/** The query model of the type, its fields and references by name. */
+	IDynamicItemQueryModel getQueryModel();
 
 	interface IRegistry {
 

@@ -20,7 +20,7 @@ public interface IRepositoryItemService {
 	/** The state that the handle names. */
 	IAuditable fetchState(IAuditableHandle handle, String[] profile) throws TeamRepositoryException;
 
-	/** Handles of all states of the item, the oldest first. */
+	/** Handles of all states of the item, the newest first. */
 	IAuditableHandle[] fetchAllStates(IAuditableHandle handle) throws TeamRepositoryException;
 
 	/** Saves a new state and returns it; a working copy of an older state throws StaleDataException. */

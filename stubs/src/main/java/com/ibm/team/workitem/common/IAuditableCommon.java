@@ -8,6 +8,9 @@ import com.ibm.team.process.common.ITeamAreaHandle;
 import com.ibm.team.repository.common.IAuditable;
 import com.ibm.team.repository.common.IAuditableHandle;
 import com.ibm.team.repository.common.TeamRepositoryException;
+import com.ibm.team.repository.common.query.IDataQuery;
+import com.ibm.team.repository.common.query.IDataRow;
+import com.ibm.team.repository.common.query.IItemQuery;
 import com.ibm.team.workitem.common.model.ItemProfile;
 
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -26,4 +29,9 @@ public interface IAuditableCommon {
 	IDevelopmentLine findDefaultDevelopmentLine(IProjectAreaHandle projectArea, IProgressMonitor monitor) throws TeamRepositoryException;
 
 	IAuditableCommonProcess getProcess(IProcessAreaHandle processArea, IProgressMonitor monitor) throws TeamRepositoryException;
+
+	/** The handles of the items the query finds; the profile and monitor are not used. */
+	<T> QueryIterator<T> getItemQueryIterator(IItemQuery query, Object[] parameters, ItemProfile<?> profile, IProgressMonitor monitor) throws TeamRepositoryException;
+
+	QueryIterator<IDataRow> getDataRowQueryIterator(IDataQuery query, Object[] parameters, ItemProfile<?> profile, IProgressMonitor monitor) throws TeamRepositoryException;
 }
