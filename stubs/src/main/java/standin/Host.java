@@ -1,6 +1,17 @@
 // Stand-in for the team server's HTTP front: REST services, the root services document, the web UI's start data, the work item save.
 package standin;
 
+import com.ibm.team.apt.internal.service.tools.WorkItemAttributeLabelDelegate;
+import com.ibm.team.foundation.service.IFoundationServerService;
+import com.ibm.team.fulltext.common.service.IFullTextService;
+import com.ibm.team.process.common.IProjectArea;
+import com.ibm.team.process.common.IProjectAreaHandle;
+import com.ibm.team.process.service.IProcessServerService;
+import com.ibm.team.projectmove.service.IProjectMoveHelperService;
+import com.ibm.team.repository.common.IItemType;
+import com.ibm.team.repository.common.Location;
+import com.ibm.team.repository.common.UUID;
+import com.ibm.team.repository.service.IWebUIRedirectService;
 import com.ibm.team.repository.common.IItem;
 import com.ibm.team.repository.common.IItemHandle;
 import com.ibm.team.repository.common.ItemNotFoundException;
@@ -20,6 +31,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.net.URI;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -58,14 +71,39 @@ class Host extends HttpServlet {
 		Server.beginRequest(request, basicUser(request));
 		try {
 			String path = request.getPathInfo();
+			boolean post = request.getMethod().equals("POST"); //$NON-NLS-1$
 			if (path.startsWith("/service/")) { //$NON-NLS-1$
 				service(path.substring("/service/".length()), request, response); //$NON-NLS-1$
 			} else if (path.equals("/rootservices")) { //$NON-NLS-1$
 				rootServices(response);
 			} else if (path.equals("/web/initialization")) { //$NON-NLS-1$
 				webInitialization(response);
-			} else if (path.equals("/workitem/save") && request.getMethod().equals("POST")) { //$NON-NLS-1$ //$NON-NLS-2$
+			} else if (path.equals("/workitem/save") && post) { //$NON-NLS-1$
 				saveWorkItem(request, response);
+			} else if (path.equals("/workitem/presentation")) { //$NON-NLS-1$
+				Presentation.render(request, response);
+			} else if (path.equals("/process/initialize") && post) { //$NON-NLS-1$
+				initializeProjectArea(request, response);
+			} else if (path.equals("/label")) { //$NON-NLS-1$
+				label(request, response);
+			} else if (path.startsWith("/item/")) { //$NON-NLS-1$
+				item(request, response);
+			} else if (path.startsWith("/oslc/")) { //$NON-NLS-1$
+				Oslc.serveResource(request, response);
+			} else if (path.equals("/fulltext/search")) { //$NON-NLS-1$
+				((FullText) fServer.getService(IFullTextService.class)).search(request, response);
+			} else if (path.equals("/fulltext/update") && post) { //$NON-NLS-1$
+				((FullText) fServer.getService(IFullTextService.class)).update(request, response);
+			} else if (path.equals("/fulltext/rebuild") && post) { //$NON-NLS-1$
+				((FullText) fServer.getService(IFullTextService.class)).rebuild(request, response);
+			} else if (path.equals("/feed")) { //$NON-NLS-1$
+				new Feeds().areaFeed(request, response);
+			} else if (path.startsWith("/feed/")) { //$NON-NLS-1$
+				new Feeds().queryFeed(path.substring("/feed/".length()), request, response); //$NON-NLS-1$
+			} else if (path.equals("/projectmove") && post) { //$NON-NLS-1$
+				((ProjectMove) fServer.getService(IProjectMoveHelperService.class)).move(request, response);
+			} else if (path.equals("/migrate") && post) { //$NON-NLS-1$
+				Migration.migrate(request, response);
 			} else {
 				response.sendError(HttpServletResponse.SC_NOT_FOUND);
 			}
@@ -141,10 +179,13 @@ class Host extends HttpServlet {
 		Object wrapper = type.getDeclaredConstructor().newInstance();
 		for (Field field : type.getFields()) {
 			String[] values = request.getParameterValues(field.getName());
+			Class<?> fieldType = field.getType();
+			if (values == null && fieldType.isArray()) {
+				values = new String[0];
+			}
 			if (values == null || Modifier.isStatic(field.getModifiers())) {
 				continue;
 			}
-			Class<?> fieldType = field.getType();
 			if (fieldType.isArray()) {
 				Object array = Array.newInstance(fieldType.getComponentType(), values.length);
 				for (int i = 0; i < values.length; i++) {
@@ -273,6 +314,103 @@ class Host extends HttpServlet {
 			result.put(property.getKey(), value instanceof IItemHandle ? ((IItemHandle) value).getItemId().getUuidValue() : value instanceof Date ? value.toString() : value);
 		}
 		return result;
+	}
+
+	/**
+	 * What the server does when a project area is initialized: the registered project area
+	 * initializers and the participants of the initialization run, then the area is saved as
+	 * initialized. Answers the participants' reports.
+	 */
+	private void initializeProjectArea(HttpServletRequest request, HttpServletResponse response) throws IOException {
+		try {
+			ProcessServer process = (ProcessServer) fServer.getService(IProcessServerService.class);
+			Advice advice = (Advice) process.initializeProjectArea((IProjectAreaHandle) IProjectArea.ITEM_TYPE.createItemHandle(uuid(request, "projectAreaId"), null)); //$NON-NLS-1$
+			List<Map<String, Object>> reports = new ArrayList<Map<String, Object>>();
+			for (Advice.ReportInfo info : advice.getReports()) {
+				Map<String, Object> report = new LinkedHashMap<String, Object>();
+				report.put("summary", info.summary); //$NON-NLS-1$
+				report.put("description", info.description); //$NON-NLS-1$
+				report.put("severity", info.severity); //$NON-NLS-1$
+				reports.add(report);
+			}
+			writeJSON(response, Collections.singletonMap("reports", reports)); //$NON-NLS-1$
+		} catch (TeamRepositoryException | RuntimeException e) {
+			sendError(response, e);
+		}
+	}
+
+	/** The UUID of a required parameter; a missing or malformed one is a bad request. */
+	private static UUID uuid(HttpServletRequest request, String name) {
+		String value = request.getParameter(name);
+		if (value == null || value.isEmpty()) {
+			throw new IllegalArgumentException("Missing parameter " + name); //$NON-NLS-1$
+		}
+		return UUID.valueOf(value);
+	}
+
+	/**
+	 * The label service: the text (of the kind the <code>hint</code> asks) and image URL of an
+	 * item, <code>itemId</code> of the item type <code>type</code> (<code>namespace.name</code>),
+	 * or of the value of a work item's attribute (<code>workItem</code> by its number,
+	 * <code>attribute</code> by its id), through the label provider registered for it.
+	 */
+	private void label(HttpServletRequest request, HttpServletResponse response) throws IOException {
+		try {
+			Object element;
+			if (request.getParameter("workItem") != null) { //$NON-NLS-1$
+				WorkItemServer workItems = (WorkItemServer) fServer.getService(IWorkItemServer.class);
+				IWorkItem workItem = workItems.findWorkItem(Integer.parseInt(request.getParameter("workItem"))); //$NON-NLS-1$
+				if (workItem == null) {
+					throw new ItemNotFoundException("No work item " + request.getParameter("workItem")); //$NON-NLS-1$ //$NON-NLS-2$
+				}
+				IAttribute attribute = workItems.findAttribute(workItem.getProjectArea(), request.getParameter("attribute"), null); //$NON-NLS-1$
+				if (attribute == null) {
+					throw new IllegalArgumentException("No attribute " + request.getParameter("attribute")); //$NON-NLS-1$ //$NON-NLS-2$
+				}
+				element = new WorkItemAttributeLabelDelegate(workItem, attribute);
+			} else {
+				String type = String.valueOf(request.getParameter("type")); //$NON-NLS-1$
+				IItemType itemType = ItemType.find(type.substring(type.lastIndexOf('.') + 1), type.substring(0, Math.max(0, type.lastIndexOf('.'))));
+				if (itemType == null) {
+					throw new IllegalArgumentException("No item type " + type); //$NON-NLS-1$
+				}
+				element = fServer.repository().fetchItem(itemType.createItemHandle(uuid(request, "itemId"), null), null); //$NON-NLS-1$
+			}
+			String hint = request.getParameter("hint"); //$NON-NLS-1$
+			LabelService labels = (LabelService) fServer.getService(IFoundationServerService.class);
+			Map<String, Object> label = new LinkedHashMap<String, Object>();
+			label.put("text", labels.getText(element, hint == null ? 0 : Integer.parseInt(hint))); //$NON-NLS-1$
+			URL image = labels.getImageUrl(element);
+			label.put("imageUrl", image == null ? null : image.toString()); //$NON-NLS-1$
+			writeJSON(response, label);
+		} catch (TeamRepositoryException | RuntimeException e) {
+			sendError(response, e);
+		}
+	}
+
+	/**
+	 * An item's location, <code>/item/&lt;namespace&gt;/&lt;type&gt;/&lt;item id&gt;</code>: a
+	 * browser (Accept text/html) is redirected to the web UI of the first redirect service that
+	 * has one for the item; other clients get the item through the CRUD service of its namespace.
+	 */
+	private void item(HttpServletRequest request, HttpServletResponse response) throws IOException {
+		String accept = request.getHeader("Accept"); //$NON-NLS-1$
+		if (accept == null || !accept.contains("text/html")) { //$NON-NLS-1$
+			Oslc.serveItem(request, response);
+			return;
+		}
+		try {
+			Location location = Location.location(URI.create(request.getRequestURL().toString() + (request.getQueryString() == null ? "" : '?' + request.getQueryString()))); //$NON-NLS-1$
+			for (IWebUIRedirectService redirect : fServer.getServices(IWebUIRedirectService.class)) {
+				if (redirect.hasWebUI(location)) {
+					response.sendRedirect(redirect.getWebUIURI(location).toString());
+					return;
+				}
+			}
+			sendError(response, HttpServletResponse.SC_NOT_FOUND, "No web UI for " + location); //$NON-NLS-1$
+		} catch (TeamRepositoryException | RuntimeException e) {
+			sendError(response, e);
+		}
 	}
 
 	/**

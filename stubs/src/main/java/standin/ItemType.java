@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-public final class ItemType implements IItemType {
+public final class ItemType extends com.ibm.team.repository.common.model.ItemType {
 
 	private static final Map<String, ItemType> fgRegistry = new ConcurrentHashMap<String, ItemType>();
 
@@ -48,6 +48,11 @@ public final class ItemType implements IItemType {
 		return fName;
 	}
 
+	/** Work items are named by their number, wiki pages by their wiki id. */
+	public String idPropertyName() {
+		return fName.equals("WorkItem") ? "id" : fName.equals("WikiPage") ? "wikiID" : null; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+	}
+
 	public String getNamespaceURI() {
 		return fNamespaceURI;
 	}
@@ -62,7 +67,9 @@ public final class ItemType implements IItemType {
 
 	/** A new item, with a new item id and no state yet. */
 	public IItem createItem() {
-		return (IItem) new Item(this, false, UUID.generate(), null, new HashMap<String, Object>()).proxy();
+		Item item = new Item(this, false, UUID.generate(), null, new HashMap<String, Object>());
+		item.fWorkingCopy = true;
+		return (IItem) item.proxy();
 	}
 
 	public IItemHandle createItemHandle(UUID itemId, UUID stateId) {
@@ -93,6 +100,8 @@ public final class ItemType implements IItemType {
 		final UUID fItemId;
 		UUID fStateId;
 		final Map<String, Object> fProperties;
+		/** A new item or a working copy, which a save may store. */
+		boolean fWorkingCopy;
 
 		Item(ItemType type, boolean handle, UUID itemId, UUID stateId, Map<String, Object> properties) {
 			fType = type;
@@ -148,9 +157,15 @@ public final class ItemType implements IItemType {
 			case "getStateHandle": //$NON-NLS-1$
 				return fType.createItemHandle(fItemId, fStateId);
 			case "getWorkingCopy": //$NON-NLS-1$
-				return copy().proxy();
+				Item workingCopy = copy();
+				workingCopy.fWorkingCopy = true;
+				return workingCopy.proxy();
+			case "isWorkingCopy": //$NON-NLS-1$
+				return fWorkingCopy;
 			case "isComplete": //$NON-NLS-1$
 				return !fHandle;
+			case "isNewItem": //$NON-NLS-1$
+				return fStateId == null;
 			case "isPropertySet": //$NON-NLS-1$
 				return fProperties.containsKey(args[0]);
 			case "equals": //$NON-NLS-1$

@@ -62,11 +62,25 @@ public final class Query implements IItemQuery, IDataQuery {
 		return this;
 	}
 
-	public Query select(ISelectionElement[] elements) {
+	public Query select(ISelectionElement... elements) {
 		for (ISelectionElement element : elements) {
 			fSelection.add((QueryModel) element);
 		}
 		return this;
+	}
+
+	public ISelectionElement countDistinct(ISelectionElement element) {
+		return new Count((QueryModel) element);
+	}
+
+	/** The number of distinct values of a field among the matches. */
+	static final class Count extends QueryModel {
+		final QueryModel fField;
+
+		Count(QueryModel field) {
+			super(null);
+			fField = field;
+		}
 	}
 
 	public Query orderByAsc(ISelectionElement element) {
@@ -157,7 +171,7 @@ public final class Query implements IItemQuery, IDataQuery {
 				}
 				List<Object> row = new ArrayList<Object>();
 				for (QueryModel element : fSelection) {
-					List<Object> values = element.values(eval);
+					List<Object> values = (element instanceof Count ? ((Count) element).fField : element).values(eval);
 					row.add(values.isEmpty() ? null : values.get(0));
 				}
 				if (!fDistinct || rows.add(normalized(row))) {
@@ -166,6 +180,15 @@ public final class Query implements IItemQuery, IDataQuery {
 			}
 		}
 		List<IDataRow> result = new ArrayList<IDataRow>();
+		if (!fSelection.isEmpty() && fSelection.get(0) instanceof Count) {
+			Set<Object> distinct = new java.util.HashSet<Object>();
+			for (List<Object> row : all) {
+				distinct.add(QueryModel.normalize(row.get(0)));
+			}
+			distinct.remove(null);
+			result.add(new Row(java.util.Collections.<Object>singletonList(Long.valueOf(distinct.size()))));
+			return result;
+		}
 		for (List<Object> row : all.size() > fLimit ? all.subList(0, fLimit) : all) {
 			result.add(new Row(row));
 		}
@@ -184,7 +207,8 @@ public final class Query implements IItemQuery, IDataQuery {
 	private List<Map<String, Object>> joins(IItem item, Object[] parameters) throws TeamRepositoryException {
 		List<Map<String, Object>> result = new ArrayList<Map<String, Object>>();
 		result.add(new HashMap<String, Object>());
-		for (QueryModel element : fSelection) {
+		for (QueryModel selected : fSelection) {
+			QueryModel element = selected instanceof Count ? ((Count) selected).fField : selected;
 			StringBuilder key = new StringBuilder();
 			for (int i = 0; i < element.fReaders.size(); i++) {
 				key.append('/').append(element.fNames.get(i));

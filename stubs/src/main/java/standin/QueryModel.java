@@ -8,6 +8,7 @@ import com.ibm.team.repository.common.ItemNotFoundException;
 import com.ibm.team.repository.common.TeamRepositoryException;
 import com.ibm.team.repository.common.UUID;
 import com.ibm.team.repository.common.query.ast.IDynamicItemQueryModel;
+import com.ibm.team.repository.common.query.ast.IDateTimeField;
 import com.ibm.team.repository.common.query.ast.IField;
 import com.ibm.team.repository.common.query.ast.IInListValueSource;
 import com.ibm.team.repository.common.query.ast.IItemQueryModel;
@@ -33,7 +34,7 @@ import java.util.regex.Pattern;
  * reference that goes on with the fields of the other model. A step may also read its values
  * with a function (<code>step</code>), where the property is derived.
  */
-public class QueryModel implements IItemQueryModel, IDynamicItemQueryModel, IField, Cloneable {
+public class QueryModel implements IItemQueryModel, IDynamicItemQueryModel, IDateTimeField, Cloneable {
 
 	/** Reads the values of one step from an element (an item, or a value of the step before). */
 	public interface Reader {
@@ -220,17 +221,18 @@ public class QueryModel implements IItemQueryModel, IDynamicItemQueryModel, IFie
 	}
 
 	/**
-	 * Some item of the other model has a value of its element equal to a value of this model's
-	 * element.
+	 * Some item of the other model, that matches the condition when one is given, has a value of
+	 * its element equal to a value of this model's element.
 	 */
-	public IPredicate _exists(final QueryModel other, final ISelectionElement left, final ISelectionElement right) {
+	public IPredicate _exists(final QueryModel other, final ISelectionElement left, final ISelectionElement right, final IPredicate condition) {
 		return new Query.Predicate(e -> {
 			Set<Object> expected = new HashSet<Object>();
 			for (Object value : ((QueryModel) left).values(e)) {
 				expected.add(normalize(value));
 			}
 			for (IItem item : Query.repository().allItems()) {
-				if (isOfType(item, other.fType) && ((QueryModel) right).matchesAny(new Query.Eval(item, e.fParameters), expected)) {
+				Query.Eval eval = new Query.Eval(item, e.fParameters);
+				if (isOfType(item, other.fType) && ((QueryModel) right).matchesAny(eval, expected) && (condition == null || ((Query.Predicate) condition).fTest.test(eval))) {
 					return true;
 				}
 			}

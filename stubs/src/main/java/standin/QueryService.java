@@ -45,13 +45,22 @@ public final class QueryService implements IQueryService, IServerQueryService {
 	}
 
 	public IItemQueryResult queryItems(IItemQuery query, Object[] parameters) throws TeamRepositoryException {
-		final Iterator<IItemHandle> handles = ((Query) query).handles(parameters).iterator();
+		return result(((Query) query).handles(parameters));
+	}
+
+	/** The handles as a server query result. */
+	static IItemQueryResult result(List<IItemHandle> results) {
+		final Iterator<IItemHandle> handles = results.iterator();
 		return new IItemQueryResult() {
 			public boolean hasNext() {
 				return handles.hasNext();
 			}
 
 			public IItemHandle next() {
+				return handles.next();
+			}
+
+			public IItemHandle nextHandle() {
 				return handles.next();
 			}
 
@@ -121,6 +130,10 @@ public final class QueryService implements IQueryService, IServerQueryService {
 
 		public List getItemHandles() {
 			return fHandles;
+		}
+
+		public IItemHandle[] handlesAsArray() {
+			return fHandles.toArray(new IItemHandle[fHandles.size()]);
 		}
 
 		public int getResultSize() {

@@ -15,6 +15,7 @@ import com.ibm.team.repository.common.TeamRepositoryException;
 import com.ibm.team.repository.common.UUID;
 import com.ibm.team.repository.common.utils.HashCode;
 import com.ibm.team.repository.service.IContentService;
+import com.ibm.team.repository.service.IItemQueryResult;
 import com.ibm.team.repository.service.IRepositoryItemService;
 
 import java.io.ByteArrayInputStream;
@@ -36,6 +37,8 @@ public final class Repository implements IRepositoryItemService, IContentService
 	/** The states of each item, the oldest first. */
 	private final Map<UUID, List<Item>> fStates = new LinkedHashMap<UUID, List<Item>>();
 	private final Map<UUID, byte[]> fContents = new HashMap<UUID, byte[]>();
+	/** The handles of the deleted items and when they were deleted, the oldest first. */
+	private final List<Object[]> fDeletions = new ArrayList<Object[]>();
 
 	public synchronized IItem fetchItem(IItemHandle handle, String[] profile) throws TeamRepositoryException {
 		List<Item> states = states(handle);
@@ -97,8 +100,25 @@ public final class Repository implements IRepositoryItemService, IContentService
 	}
 
 	public synchronized void deleteItem(IItemHandle handle) throws TeamRepositoryException {
-		states(handle);
+		List<Item> states = states(handle);
 		fStates.remove(handle.getItemId());
+		fDeletions.add(new Object[] { states.get(0).fType.createItemHandle(handle.getItemId(), null), Long.valueOf(System.currentTimeMillis()) });
+	}
+
+	public synchronized IItemQueryResult fetchDeletedItems(IItemType type, Timestamp deletedAfter, Timestamp deletedBefore) {
+		List<IItemHandle> handles = new ArrayList<IItemHandle>();
+		for (Object[] deletion : fDeletions) {
+			IItemHandle handle = (IItemHandle) deletion[0];
+			long time = ((Long) deletion[1]).longValue();
+			if (handle.getItemType() == type && (deletedAfter == null || time > deletedAfter.getTime()) && (deletedBefore == null || time <= deletedBefore.getTime())) {
+				handles.add(handle);
+			}
+		}
+		return QueryService.result(handles);
+	}
+
+	public IItem saveItemInTxn(IItem item) throws TeamRepositoryException {
+		return saveItem(item);
 	}
 
 	public synchronized boolean itemExists(IItemHandle handle) {

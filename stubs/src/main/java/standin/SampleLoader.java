@@ -101,6 +101,9 @@ final class SampleLoader {
 				}
 				return handle;
 			}
+			if (type == UUID.class) {
+				return UUID.valueOf(text);
+			}
 			if (java.util.Date.class.isAssignableFrom(type)) {
 				return Timestamp.valueOf(text.length() == 10 ? LocalDate.parse(text).atStartOfDay() : LocalDateTime.parse(text));
 			}

@@ -2,6 +2,22 @@
 package standin;
 
 import com.ibm.team.apt.internal.service.APTServicePlugin;
+import com.ibm.team.calm.foundation.server.IHttpService;
+import com.ibm.team.foundation.service.IFoundationServerService;
+import com.ibm.team.fulltext.common.service.IFullTextService;
+import com.ibm.team.links.common.service.ILinkService;
+import com.ibm.team.projectmove.service.IProjectMoveHelperService;
+import com.ibm.team.projectmove.service.IProjectMoveMappingService;
+import com.ibm.team.repository.common.ILicenseService;
+import com.ibm.team.repository.common.service.IChangeEventService;
+import com.ibm.team.repository.common.service.IContributorService;
+import com.ibm.team.repository.common.service.IPermissionService;
+import com.ibm.team.repository.service.ILocationService;
+import com.ibm.team.repository.service.ITransactionService;
+import com.ibm.team.repository.service.mapping.IJPIMappingService;
+import com.ibm.team.rtc.internal.common.service.IWebServiceGuardService;
+import com.ibm.team.workitem.common.IConfigurationManagementProcessService;
+import com.ibm.team.workitem.service.IQueryServer;
 import com.ibm.team.process.service.IProcessServerService;
 import com.ibm.team.repository.common.IContributor;
 import com.ibm.team.repository.common.IItem;
@@ -156,6 +172,25 @@ public class Server {
 		register(IWorkItemCommon.class, workItems);
 		register(IAuditableServer.class, workItems);
 		register(IAuditableCommon.class, workItems);
+		register(IQueryServer.class, workItems);
+		register(IConfigurationManagementProcessService.class, workItems);
+		register(ILicenseService.class, new LicenseService());
+		register(IChangeEventService.class, new ChangeEventService(fRepository));
+		ContributorService contributors = new ContributorService(fRepository);
+		register(IContributorService.class, contributors);
+		register(IPermissionService.class, contributors);
+		register(ITransactionService.class, new TransactionService());
+		register(ILocationService.class, new LocationService(fRepository));
+		register(IFoundationServerService.class, new LabelService(this, fRepository));
+		register(IWebServiceGuardService.class, new WebServiceGuard(this));
+		register(ILinkService.class, new Links(fRepository));
+		register(IHttpService.class, new Http());
+		register(IJPIMappingService.class, new IJPIMappingService() {
+		});
+		register(IFullTextService.class, new FullText());
+		ProjectMove move = new ProjectMove();
+		register(IProjectMoveHelperService.class, move);
+		register(IProjectMoveMappingService.class, move);
 		SampleLoader.load(fRepository, new File(stubs, "sample")); //$NON-NLS-1$
 
 		// 4. the services and extensions of plugin.xml

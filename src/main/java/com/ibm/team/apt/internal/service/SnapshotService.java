@@ -597,7 +597,7 @@ public class SnapshotService extends AbstractService implements ISnapshotService
 	       if(duplicateSnapshot != null) {
 	           // The rename is refused when another snapshot of the same plan already has that
 	           // name. The working copy is then left unchanged and nothing is saved.
-	           throw new  TeamRepositoryException (NLS.bind(Messages.getServerString("SnapshotService.SNAPSHOT_WITH_SAME_NAME_ALREADY_EXISTS"), duplicateSnapshot, new Object[0])); //$NON-NLS-1$
+	           throw new  TeamRepositoryException (NLS.bind(Messages.getServerString("SnapshotService.SNAPSHOT_WITH_SAME_NAME_ALREADY_EXISTS"), name, new Object[0])); //$NON-NLS-1$
 	           }
 	       snapshotWorkingCopy.setName(name);
        }

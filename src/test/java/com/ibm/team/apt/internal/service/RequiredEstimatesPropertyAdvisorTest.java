@@ -17,12 +17,12 @@ import standin.TestServer;
 import standin.TestServer.Response;
 import standin.WorkItemServer;
 
-/** J20: the required estimate of an in-progress story, as the work item save runs the advisor. */
+/** J20: the required estimate of a story being closed, as the work item save runs the advisor. */
 public class RequiredEstimatesPropertyAdvisorTest {
 
 	@Test
-	public void storyInProgressNeedsItsEstimate() throws Exception {
-		Response stopped = TestServer.request("POST", "workitem/save", "id=4&summary=Show+the+team+load+now");
+	public void closedStoryNeedsItsEstimate() throws Exception {
+		Response stopped = TestServer.request("POST", "workitem/save", "id=4&internalState=done&summary=Show+the+team+load+now");
 		assertEquals(409, stopped.status);
 		JsonNode problem = new ObjectMapper().readTree(stopped.body).get("problems").get(0);
 		assertEquals(RequiredEstimatesPropertyAdvisor.ID, problem.get("advisor").asText());
@@ -30,9 +30,9 @@ public class RequiredEstimatesPropertyAdvisorTest {
 		assertEquals("Missing required estimate \"Estimate\"", problem.get("summary").asText());
 		assertTrue(problem.get("description").asText().contains(" of 4 "));
 
-		Response saved = TestServer.request("POST", "workitem/save", "id=4&duration=7200000");
-		assertEquals(200, saved.status);
-		assertEquals(7200000, new ObjectMapper().readTree(saved.body).get("duration").asLong());
+		Response saved = TestServer.request("POST", "workitem/save", "id=4&summary=Show+the+team+load+now");
+		assertEquals(200, saved.status); // in progress, it saves without an estimate
+		assertEquals("inProgress", new ObjectMapper().readTree(saved.body).get("internalState").asText());
 	}
 
 	@Test

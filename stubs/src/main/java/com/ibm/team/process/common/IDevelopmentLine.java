@@ -1,6 +1,8 @@
 // Stand-in for the process component's timeline: its iterations, top-level first.
 package com.ibm.team.process.common;
 
+import java.util.Date;
+
 import com.ibm.team.repository.common.IItemType;
 
 import standin.ItemType;
@@ -14,6 +16,10 @@ public interface IDevelopmentLine extends IProcessItem, IDevelopmentLineHandle {
 	IIterationHandle[] getIterations();
 
 	IProjectAreaHandle getProjectArea();
+
+	Date getStartDate();
+
+	Date getEndDate();
 
 	boolean isArchived();
 }

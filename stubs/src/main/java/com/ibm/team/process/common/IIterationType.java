@@ -9,5 +9,12 @@ public interface IIterationType extends IProcessItem, IIterationTypeHandle {
 
 	IItemType ITEM_TYPE = ItemType.create("IterationType", "com.ibm.team.process", IIterationType.class, IIterationTypeHandle.class); //$NON-NLS-1$ //$NON-NLS-2$
 
+	String getId();
+
+	/** The label is the id. */
+	default String getLabel() {
+		return getId();
+	}
+
 	boolean isArchived();
 }

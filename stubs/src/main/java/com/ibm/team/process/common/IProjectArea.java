@@ -4,6 +4,7 @@ package com.ibm.team.process.common;
 import com.ibm.team.repository.common.IItemType;
 
 import standin.ItemType;
+import standin.TeamAreaHierarchy;
 
 public interface IProjectArea extends IProcessArea, IProjectAreaHandle {
 
@@ -14,4 +15,13 @@ public interface IProjectArea extends IProcessArea, IProjectAreaHandle {
 	IIterationTypeHandle[] getIterationTypes();
 
 	boolean isInitialized();
+
+	/** The hierarchy of the project area's team areas, made from their parent properties. */
+	default ITeamAreaHierarchy getTeamAreaHierarchy() {
+		return TeamAreaHierarchy.of(this);
+	}
+
+	default ITeamAreaHierarchy getTeamAreaHierarchySnapshot() {
+		return getTeamAreaHierarchy();
+	}
 }

@@ -6,4 +6,7 @@ import java.util.Date;
 public interface IAuditable extends IItem, IAuditableHandle {
 
 	Date modified();
+
+	/** Who saved this state. */
+	IContributorHandle getModifiedBy();
 }

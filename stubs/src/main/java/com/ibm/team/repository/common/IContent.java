@@ -1,7 +1,7 @@
 // Stand-in for the team platform's descriptor of stored content.
 package com.ibm.team.repository.common;
 
-public interface IContent {
+public interface IContent extends IHelper {
 
 	UUID getContentId();
 

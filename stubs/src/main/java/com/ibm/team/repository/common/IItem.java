@@ -12,7 +12,13 @@ public interface IItem extends IItemHandle {
 
 	IItem getWorkingCopy();
 
+	/** Whether this is a working copy (made to be changed and saved) rather than a fetched state. */
+	boolean isWorkingCopy();
+
 	boolean isComplete();
+
+	/** True until the item is first saved. */
+	boolean isNewItem();
 
 	boolean isPropertySet(String property);
 

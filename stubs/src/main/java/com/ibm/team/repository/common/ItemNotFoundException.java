@@ -8,4 +8,13 @@ public class ItemNotFoundException extends TeamRepositoryException {
 	public ItemNotFoundException(String message) {
 		super(message);
 	}
+
+	public ItemNotFoundException(String message, Throwable cause) {
+		super(message, cause);
+	}
+
+	/** The item of the handle is not stored. */
+	public ItemNotFoundException(IItemHandle item) {
+		super("No item " + item.getItemId()); //$NON-NLS-1$
+	}
 }

@@ -1,15 +1,17 @@
-// Stand-in for the team platform's URL of an item or a service: [repository URL]item/<namespace>/<type>/<id> or service/<interface>[?query].
+// Stand-in for the team platform's URL of an item or a service: [repository URL]item/<namespace>/<type>/<id>, itemName/<namespace>/<type>/[<scope>/]<name> or service/<interface>[?query].
 package com.ibm.team.repository.common;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 public final class Location {
 
 	private static final String ITEM = "item/"; //$NON-NLS-1$
+	private static final String NAMED = "itemName/"; //$NON-NLS-1$
 	private static final String SERVICE = "service/"; //$NON-NLS-1$
 
 	/** The repository URL ending in '/', or null for a relative location. */
@@ -28,17 +30,40 @@ public final class Location {
 		return new Location(repoUri, ITEM + type.getNamespaceURI() + '/' + type.getName() + '/' + item.getItemId().getUuidValue(), null);
 	}
 
+	/**
+	 * The location of the item by its name (the value of the property its type names by
+	 * idPropertyName, e.g. a work item's id); the item location when the type names none or the
+	 * item has no name.
+	 */
+	public static Location namedLocation(IItem item, String repoUri) {
+		return namedLocation(item, repoUri, null, null);
+	}
+
+	/** The named location within a scope (a wiki page's scope, for example; none when null). */
+	public static Location namedLocation(IItem item, String repoUri, String scope, Object unused) {
+		IItemType type = item.getItemType();
+		String property = type instanceof com.ibm.team.repository.common.model.ItemType ? ((com.ibm.team.repository.common.model.ItemType) type).idPropertyName() : null;
+		Object name = property == null ? null : standin.ItemType.of(item).get(property);
+		if (name == null) {
+			return itemLocation(item, repoUri);
+		}
+		return new Location(repoUri, NAMED + type.getNamespaceURI() + '/' + type.getName() + '/' + (scope == null ? "" : encode(scope) + '/') + encode(name.toString()), null); //$NON-NLS-1$
+	}
+
 	/** The location of a service's interface, with a further path and a query (both may be null). */
 	public static Location serviceLocation(String repoUri, Class<?> service, String path, String query) {
 		return new Location(repoUri, SERVICE + service.getName() + (path == null ? "" : '/' + path), query); //$NON-NLS-1$
 	}
 
 	/** Reads a location from its URI; throws IllegalArgumentException for a URI that is none. */
-	public static Location location(URI uri) {
+	public static Location location(URI uri) throws TeamRepositoryException {
 		String text = uri.toString();
 		int query = text.indexOf('?');
 		String path = query < 0 ? text : text.substring(0, query);
 		int start = segment(path, ITEM);
+		if (start < 0) {
+			start = segment(path, NAMED);
+		}
 		if (start < 0) {
 			start = segment(path, SERVICE);
 		}
@@ -77,18 +102,28 @@ public final class Location {
 		return URI.create(fQuery == null ? fPath : fPath + '?' + fQuery);
 	}
 
+	/** Whether the location names an item by its name. */
+	public boolean isNamed() {
+		return fPath.startsWith(NAMED);
+	}
+
+	/** The name of the item a named location names, or null. */
+	public String getNamedId() {
+		return isNamed() ? decode(fPath.substring(fPath.lastIndexOf('/') + 1)) : null;
+	}
+
 	/** The type of the item this location names, or null. */
 	public IItemType getItemType() {
-		if (!fPath.startsWith(ITEM)) {
+		if (!fPath.startsWith(ITEM) && !isNamed()) {
 			return null;
 		}
 		String[] segments = fPath.split("/"); //$NON-NLS-1$
 		return IItemType.IRegistry.INSTANCE.getItemType(segments[2], segments[1]);
 	}
 
-	/** A handle of the item this location names, or null. */
+	/** A handle of the item this item location names, or null (also for a named location). */
 	public IItemHandle getItemHandle() {
-		IItemType type = getItemType();
+		IItemType type = fPath.startsWith(ITEM) ? getItemType() : null;
 		return type == null ? null : type.createItemHandle(UUID.valueOf(fPath.substring(fPath.lastIndexOf('/') + 1)), null);
 	}
 
@@ -108,6 +143,14 @@ public final class Location {
 			}
 		}
 		return parameters;
+	}
+
+	private static String encode(String text) {
+		try {
+			return URLEncoder.encode(text, "UTF-8").replace("+", "%20"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private static String decode(String text) {

@@ -8,4 +8,9 @@ public class StaleDataException extends TeamRepositoryException {
 	public StaleDataException(String message) {
 		super(message);
 	}
+
+	/** The stale item is not kept: no caller reads it back. */
+	public StaleDataException(String message, Object staleItem) {
+		super(message);
+	}
 }

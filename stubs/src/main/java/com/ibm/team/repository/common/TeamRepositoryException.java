@@ -5,6 +5,8 @@ public class TeamRepositoryException extends Exception {
 
 	private static final long serialVersionUID = 1L;
 
+	private transient Object fData;
+
 	public TeamRepositoryException(String message) {
 		super(message);
 	}
@@ -15,5 +17,14 @@ public class TeamRepositoryException extends Exception {
 
 	public TeamRepositoryException(Throwable cause) {
 		super(cause);
+	}
+
+	/** Data the thrower attaches for the catcher (for example the item that failed). */
+	public void setData(Object data) {
+		fData = data;
+	}
+
+	public Object getData() {
+		return fData;
 	}
 }

@@ -10,6 +10,9 @@ public interface IItemQueryResult {
 
 	IItemHandle next() throws TeamRepositoryException;
 
+	/** The same as next. */
+	IItemHandle nextHandle() throws TeamRepositoryException;
+
 	/** The handles not yet read. */
 	IItemHandle[] toHandleArray() throws TeamRepositoryException;
 

@@ -5,7 +5,10 @@ import com.ibm.team.repository.common.IAuditable;
 import com.ibm.team.repository.common.IAuditableHandle;
 import com.ibm.team.repository.common.IItem;
 import com.ibm.team.repository.common.IItemHandle;
+import com.ibm.team.repository.common.IItemType;
 import com.ibm.team.repository.common.TeamRepositoryException;
+
+import java.sql.Timestamp;
 
 public interface IRepositoryItemService {
 
@@ -29,4 +32,11 @@ public interface IRepositoryItemService {
 	void deleteItem(IItemHandle handle) throws TeamRepositoryException;
 
 	boolean itemExists(IItemHandle handle) throws TeamRepositoryException;
+
+	/** Saves the item in a transaction of its own (the stand-in saves every item so). */
+	/** Saves the item in the running transaction; the stand-in has one store, so this is a save. */
+	IItem saveItemInTxn(IItem item) throws TeamRepositoryException;
+
+	/** Handles of the items of the type deleted after the first time and before the second. */
+	IItemQueryResult fetchDeletedItems(IItemType type, Timestamp deletedAfter, Timestamp deletedBefore) throws TeamRepositoryException;
 }

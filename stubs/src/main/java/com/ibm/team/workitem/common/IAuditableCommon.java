@@ -8,10 +8,14 @@ import com.ibm.team.process.common.ITeamAreaHandle;
 import com.ibm.team.repository.common.IAuditable;
 import com.ibm.team.repository.common.IAuditableHandle;
 import com.ibm.team.repository.common.TeamRepositoryException;
+import com.ibm.team.repository.common.UUID;
 import com.ibm.team.repository.common.query.IDataQuery;
+import com.ibm.team.repository.common.query.IDataQueryPage;
 import com.ibm.team.repository.common.query.IDataRow;
 import com.ibm.team.repository.common.query.IItemQuery;
 import com.ibm.team.workitem.common.model.ItemProfile;
+
+import java.util.List;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 
@@ -30,8 +34,17 @@ public interface IAuditableCommon {
 
 	IAuditableCommonProcess getProcess(IProcessAreaHandle processArea, IProgressMonitor monitor) throws TeamRepositoryException;
 
-	/** The handles of the items the query finds; the profile and monitor are not used. */
-	<T> QueryIterator<T> getItemQueryIterator(IItemQuery query, Object[] parameters, ItemProfile<?> profile, IProgressMonitor monitor) throws TeamRepositoryException;
+	/** The items of the handles that the user may read (all of them: the stand-in keeps no read permissions). */
+	<T extends IAuditable> List<T> resolveAuditablesPermissionAware(List<? extends IAuditableHandle> handles, ItemProfile<T> profile, IProgressMonitor monitor) throws TeamRepositoryException;
 
-	QueryIterator<IDataRow> getDataRowQueryIterator(IDataQuery query, Object[] parameters, ItemProfile<?> profile, IProgressMonitor monitor) throws TeamRepositoryException;
+	/** The handles of the items the query finds; the context ids and the monitor are not used. */
+	<T> QueryIterator<T> getItemQueryIterator(IItemQuery query, Object[] parameters, UUID[] contextIds, IProgressMonitor monitor) throws TeamRepositoryException;
+
+	QueryIterator<IDataRow> getDataRowQueryIterator(IDataQuery query, Object[] parameters, UUID[] contextIds, IProgressMonitor monitor) throws TeamRepositoryException;
+
+	/** The first rows (at most the page size) that the data query finds. */
+	IDataQueryPage queryData(IDataQuery query, Object[] parameters, int pageSize, IProgressMonitor monitor) throws TeamRepositoryException;
+
+	/** The URL of the repository as clients reach it, ending in '/'. */
+	String getPublicRepositoryURI();
 }

@@ -11,6 +11,9 @@ import org.eclipse.core.runtime.IProgressMonitor;
 
 public interface IAuditableCommonProcess {
 
+	/** The process area whose process this is. */
+	IProcessAreaHandle getProcessArea();
+
 	/** The declarations of the advisor for the operation in the process specification. */
 	List<IAdvisorDeclaration> findAdvisorDeclarations(IProcessAreaHandle processArea, String operationId, String advisorId, IProgressMonitor monitor) throws TeamRepositoryException;
 }

@@ -75,7 +75,7 @@ public class SnapshotMigrationHandler extends AbstractAPTMigrationHandler {
 						}
 					}
 					// Delete Iterations
-					List<IterationBaselineMember> ibms = ps.getWorkItems();
+					List<IterationBaselineMember> ibms = ps.getIterations();
 					if (ibms != null) {
 						for (IterationBaselineMember ibmh : ibms) {
 							IterationBaselineMember ibm = (IterationBaselineMember)getItemService().fetchItem(ibmh, IRepositoryItemService.COMPLETE);

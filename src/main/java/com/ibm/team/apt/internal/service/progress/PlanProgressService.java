@@ -38,6 +38,7 @@ import com.ibm.team.apt.internal.service.tools.AbstractPlanResolveHelper;
 import com.ibm.team.apt.internal.service.tools.DataRowIterator;
 import com.ibm.team.apt.internal.service.tools.GroupIdProviderFactory;
 import com.ibm.team.apt.internal.service.tools.IServiceProvider;
+import com.ibm.team.repository.service.AbstractService;
 import com.ibm.team.apt.internal.service.tools.LinkMode;
 import com.ibm.team.apt.internal.service.tools.LinkQueryDescriptor;
 import com.ibm.team.apt.internal.service.tools.PlanItemInfoNode;
@@ -868,7 +869,7 @@ public class PlanProgressService implements IServiceProvider {
 
         @Override
         public IContributorHandle getAuthenticatedContributor() {
-            return getAuthenticatedContributor();
+            return ((AbstractService) fServiceProvider).getAuthenticatedContributor();
         }
     }
     

@@ -249,7 +249,7 @@ public class AllocationSaveHandler {
             
             IDevelopmentLineHandle developmentLine = detail.getDevelopmentLine();
             
-            if (handle != null && !handles.containsKey(developmentLine.getItemId())) {
+            if (developmentLine != null && !handles.containsKey(developmentLine.getItemId())) {
                 ((Map) handles).put(developmentLine.getItemId(), developmentLine);
             }
                 

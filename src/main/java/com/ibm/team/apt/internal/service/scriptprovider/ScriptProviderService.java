@@ -1,5 +1,6 @@
 package com.ibm.team.apt.internal.service.scriptprovider;
 
+import com.ibm.team.apt.internal.common.plantype.IStaticConfigurationElement;
 import com.ibm.team.apt.internal.common.rcp.IIterationPlanService;
 import com.ibm.team.apt.internal.service.APTServicePlugin;
 import com.ibm.team.process.common.IProjectArea;
@@ -15,6 +16,8 @@ import com.ibm.team.workitem.service.IAuditableServer;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,6 +69,19 @@ public class ScriptProviderService extends TeamRawService implements IScriptProv
 				// being written.
 				if (isNotModified(req, resp, etag)) {
 				    return;
+				}
+				// The extra web UI code that the planning configuration names: the script that the
+				// plug-in ships for an element's implementation.
+				for (IStaticConfigurationElement element : pservice.findConfigurationElements2(IStaticConfigurationElement.class, pservice.getItemStore().getProcessStore(projectArea, null), null)) {
+				    final String name = element.getImplementationName();
+				    URL script = name == null ? null : APTServicePlugin.getDefault().getBundle().getEntry("scripts/" + name + ".js"); //$NON-NLS-1$ //$NON-NLS-2$
+				    if (script != null) {
+				        final String source = new String(script.openStream().readAllBytes(), StandardCharsets.UTF_8);
+				        effectiveScripts.add(new AbstractScriptFeature() {
+				            public String getSourceName() { return name; }
+				            public String getSource() { return source; }
+				        });
+				    }
 				}
 
 		    } catch (TeamRepositoryException e) {

@@ -1,6 +1,7 @@
 // Stand-in for the team platform's data query: selected values of the items of a model that match a filter, as rows.
 package com.ibm.team.repository.common.query;
 
+import com.ibm.team.repository.common.query.ast.IDateTimeInputArg;
 import com.ibm.team.repository.common.query.ast.IItemHandleInputArg;
 import com.ibm.team.repository.common.query.ast.IItemQueryModel;
 import com.ibm.team.repository.common.query.ast.IPredicate;
@@ -16,7 +17,10 @@ public interface IDataQuery {
 		IDataQuery newInstance(IItemQueryModel model);
 	}
 
-	IDataQuery select(ISelectionElement[] elements);
+	IDataQuery select(ISelectionElement... elements);
+
+	/** The number of distinct values of the element among the matches: a query of one row. */
+	ISelectionElement countDistinct(ISelectionElement element);
 
 	IDataQuery filter(IPredicate predicate);
 
@@ -27,4 +31,6 @@ public interface IDataQuery {
 	IStringInputArg newStringArg();
 
 	IUUIDInputArg newUUIDArg();
+
+	IDateTimeInputArg newDateTimeArg();
 }

@@ -1,6 +1,7 @@
 // Stand-in for the team platform's page of item query results; the token and next start position fetch the next page.
 package com.ibm.team.repository.common.query;
 
+import com.ibm.team.repository.common.IItemHandle;
 import com.ibm.team.repository.common.UUID;
 
 import java.util.List;
@@ -9,6 +10,9 @@ public interface IItemQueryPage {
 
 	/** Handles of the items of this page. */
 	List getItemHandles();
+
+	/** The same handles as an array. */
+	IItemHandle[] handlesAsArray();
 
 	/** The number of all results of the query. */
 	int getResultSize();

@@ -15,11 +15,22 @@ public interface IAttribute extends IAuditable, IAttributeHandle {
 
 	IItemType ITEM_TYPE = ItemType.create("Attribute", "com.ibm.team.workitem", IAttribute.class, IAttributeHandle.class); //$NON-NLS-1$ //$NON-NLS-2$
 
+	String IDENTIFIER_PROPERTY = "identifier"; //$NON-NLS-1$
+	String DISPLAY_NAME_PROPERTY = "displayName"; //$NON-NLS-1$
+	String TYPE_PROPERTY = "attributeType"; //$NON-NLS-1$
+	String BUILT_IN_PROPERTY = "builtIn"; //$NON-NLS-1$
+	String PROJECT_AREA_PROPERTY = "projectArea"; //$NON-NLS-1$
+
 	String getIdentifier();
 
 	String getDisplayName();
 
-	/** The type: string, integer, long, duration, timestamp, boolean, contributor, category, iteration, state, or an enumeration's id. */
+	void setDisplayName(String displayName);
+
+	/** An internal attribute is hidden from users. */
+	void setInternal(boolean internal);
+
+	/** The type: string, integer, long, duration, timestamp, boolean, type, contributor, category, interval, state, resolution, or an enumeration's id. */
 	String getAttributeType();
 
 	boolean isBuiltIn();

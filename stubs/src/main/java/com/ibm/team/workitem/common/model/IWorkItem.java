@@ -14,8 +14,17 @@ public interface IWorkItem extends IAuditable, IWorkItemHandle {
 	IItemType ITEM_TYPE = ItemType.create("WorkItem", "com.ibm.team.workitem", IWorkItem.class, IWorkItemHandle.class); //$NON-NLS-1$ //$NON-NLS-2$
 
 	String STATE_PROPERTY = "internalState"; //$NON-NLS-1$
+	String RESOLUTION_PROPERTY = "internalResolution"; //$NON-NLS-1$
+	String TARGET_PROPERTY = "target"; //$NON-NLS-1$
+	String PROJECT_AREA_PROPERTY = "projectArea"; //$NON-NLS-1$
+	String STATE_TRANSITIONS_PROPERTY = "stateTransitions"; //$NON-NLS-1$
+
+	ItemProfile<IWorkItem> DEFAULT_PROFILE = ItemProfile.createProfile(ITEM_TYPE, "id", "summary", "workItemType", STATE_PROPERTY, RESOLUTION_PROPERTY, //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			"owner", "category", TARGET_PROPERTY, PROJECT_AREA_PROPERTY); //$NON-NLS-1$ //$NON-NLS-2$
 
 	int getId();
+
+	String getSummary();
 
 	String getWorkItemType();
 
@@ -32,6 +41,11 @@ public interface IWorkItem extends IAuditable, IWorkItemHandle {
 	default Object getValue(IAttribute attribute) {
 		Object value = ItemType.of(this).get(attribute.getIdentifier());
 		return value == null ? attribute.getNullValue(null, null) : WorkItemServer.value(attribute, value);
+	}
+
+	/** Whether the attribute is one of the work item's project area. */
+	default boolean hasAttribute(IAttribute attribute) {
+		return attribute.getProjectArea().sameItemId(getProjectArea());
 	}
 
 	/** Built-in attributes are always set; a custom one is set once the work item holds a value for it. */

@@ -14,4 +14,9 @@ public final class WorkItemTextUtilities {
 	public static String formatWorkItemId(IWorkItem workItem, TimeZone timeZone) {
 		return Integer.toString(workItem.getId());
 	}
+
+	/** The text of a work item: its number and summary. */
+	public static String getWorkItemText(String id, String summary) {
+		return id + ": " + summary; //$NON-NLS-1$
+	}
 }

@@ -17,7 +17,7 @@ public class PlanProgressSerializer
     public static IterationPlanProgressDTO getPlanProgress(IIterationPlanRecordHandle planHandle, WebUISerializationContext cx) throws TeamRepositoryException
     {
         // Additional progress info is off unless the context option says otherwise.
-        boolean includeAdditionalInfo= cx.getOption(IterationPlanProgressDTO.class, IterationPlanSerializable.INCLUDE_ADDITIONAL_PROGRESS_INFO, Boolean.FALSE);
+        boolean includeAdditionalInfo= (Boolean) cx.getOption(IterationPlanProgressDTO.class, IterationPlanSerializable.INCLUDE_ADDITIONAL_PROGRESS_INFO, Boolean.FALSE);
         IterationPlanProgressDTO result= new PlanProgressHelper(cx.getService(IPlanProgressService.class)).getIterationPlanProgressRest(planHandle, includeAdditionalInfo);
         fillInDTO(planHandle, result, cx);
         return result;
@@ -25,7 +25,7 @@ public class PlanProgressSerializer
 
     public static List<IterationPlanProgressDTO> getPlansProgress(List<IIterationPlanRecordHandle> planHandles, WebUISerializationContext cx) throws TeamRepositoryException
     {
-        boolean includeAdditionalInfo= cx.getOption(IterationPlanProgressDTO.class, IterationPlanSerializable.INCLUDE_ADDITIONAL_PROGRESS_INFO, Boolean.FALSE);
+        boolean includeAdditionalInfo= (Boolean) cx.getOption(IterationPlanProgressDTO.class, IterationPlanSerializable.INCLUDE_ADDITIONAL_PROGRESS_INFO, Boolean.FALSE);
         // The result list is expected to match planHandles in size and order, since entries are
         // paired by index below.
         List<IterationPlanProgressDTO> result= new PlanProgressHelper(cx.getService(IPlanProgressService.class)).getIterationPlansProgressRest(planHandles, includeAdditionalInfo);

@@ -2,7 +2,7 @@ package com.ibm.team.apt.internal.service.rest.serialize;
 
 import com.ibm.team.apt.api.common.ItemType;
 import com.ibm.team.apt.internal.common.rest.items.dto.UIItemDTO;
-import com.ibm.team.apt.internal.common.util.SerializeHelper;
+import com.ibm.team.apt.internal.service.rest.helper.SerializeHelper;
 import com.ibm.team.process.common.ProcessCommon;
 import com.ibm.team.repository.common.IItem;
 import com.ibm.team.repository.common.IItemHandle;

@@ -1,7 +1,7 @@
 package com.ibm.team.apt.internal.service.rest.serialize;
 
 import com.ibm.team.apt.internal.common.rest.items.dto.UIItemDTO;
-import com.ibm.team.apt.internal.common.util.SerializeHelper;
+import com.ibm.team.apt.internal.service.rest.helper.SerializeHelper;
 import com.ibm.team.repository.common.TeamRepositoryException;
 
 import java.net.URL;

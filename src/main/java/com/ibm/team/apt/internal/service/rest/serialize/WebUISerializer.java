@@ -29,7 +29,7 @@ import com.ibm.team.apt.internal.common.rest.dto.WorkItemAttributeType;
 import com.ibm.team.apt.internal.common.util.CMode;
 import com.ibm.team.apt.internal.common.util.ItemHashMap;
 import com.ibm.team.apt.internal.common.util.ItemMap;
-import com.ibm.team.apt.internal.common.util.SerializeHelper;
+import com.ibm.team.apt.internal.service.rest.helper.SerializeHelper;
 import com.ibm.team.apt.internal.common.wiki.IWikiPageHandle;
 import com.ibm.team.apt.internal.service.APTServicePlugin;
 import com.ibm.team.apt.internal.service.rest.PerfMeter;

@@ -8,7 +8,7 @@ import com.ibm.team.repository.common.IContributor;
 import com.ibm.team.repository.common.IContributorHandle;
 import com.ibm.team.repository.common.Location;
 import com.ibm.team.repository.common.TeamRepositoryException;
-import com.ibm.team.rtc.common.service.IMemberPhotoService;
+import com.ibm.team.apt.internal.service.rest.IMemberPhotoService;
 import com.ibm.team.workitem.common.internal.util.Utils;
 
 import java.net.URI;

@@ -2,7 +2,7 @@ package com.ibm.team.apt.internal.service.rest.serialize.items;
 
 import com.ibm.team.apt.internal.common.rest.dto.RestFactory;
 import com.ibm.team.apt.internal.common.rest.dto.TeamAreaItemDTO;
-import com.ibm.team.apt.internal.common.util.SerializeHelper;
+import com.ibm.team.apt.internal.service.rest.helper.SerializeHelper;
 import com.ibm.team.apt.internal.service.rest.serialize.WebUISerializationContext;
 import com.ibm.team.process.common.ITeamArea;
 import com.ibm.team.process.common.ITeamAreaHandle;

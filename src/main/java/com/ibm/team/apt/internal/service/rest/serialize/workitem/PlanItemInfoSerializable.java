@@ -3,7 +3,7 @@ package com.ibm.team.apt.internal.service.rest.serialize.workitem;
 import com.ibm.team.apt.api.common.ItemType;
 import com.ibm.team.apt.internal.common.rest.dto.RestFactory;
 import com.ibm.team.apt.internal.common.rest.dto.WorkItemDTO;
-import com.ibm.team.apt.internal.common.util.SerializeHelper;
+import com.ibm.team.apt.internal.service.rest.helper.SerializeHelper;
 import com.ibm.team.apt.internal.service.rest.PerfMeter;
 import com.ibm.team.apt.internal.service.rest.serialize.AbstractUIItemSerializable;
 import com.ibm.team.apt.internal.service.rest.serialize.WebUISerializationContext;

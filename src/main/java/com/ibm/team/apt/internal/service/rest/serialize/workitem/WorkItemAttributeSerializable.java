@@ -2,7 +2,7 @@ package com.ibm.team.apt.internal.service.rest.serialize.workitem;
 
 import com.ibm.team.apt.internal.common.rest.dto.RestFactory;
 import com.ibm.team.apt.internal.common.rest.dto.WorkItemAttributeDTO;
-import com.ibm.team.apt.internal.common.util.SerializeHelper;
+import com.ibm.team.apt.internal.service.rest.helper.SerializeHelper;
 import com.ibm.team.apt.internal.service.rest.serialize.AbstractItemUIItemSerializable;
 import com.ibm.team.apt.internal.service.rest.serialize.WebUISerializationContext;
 import com.ibm.team.repository.common.TeamRepositoryException;

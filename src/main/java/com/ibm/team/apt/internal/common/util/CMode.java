@@ -1,0 +1,5 @@
+package com.ibm.team.apt.internal.common.util;
+
+public enum CMode {
+	CURRENT_HANDLEONLY
+}

@@ -1,0 +1,9 @@
+package com.ibm.team.apt.internal.common.util;
+
+/**
+ * Decides which elements pass.
+ */
+public interface IFilter<T> {
+
+	boolean accept(T element);
+}
