@@ -90,6 +90,8 @@ class Host extends HttpServlet {
 				item(request, response);
 			} else if (path.startsWith("/oslc/")) { //$NON-NLS-1$
 				Oslc.serveResource(request, response);
+			} else if (path.equals("/ple/configuration")) { //$NON-NLS-1$
+				Oslc.serveConfiguration(request, response);
 			} else if (path.equals("/fulltext/search")) { //$NON-NLS-1$
 				((FullText) fServer.getService(IFullTextService.class)).search(request, response);
 			} else if (path.equals("/fulltext/update") && post) { //$NON-NLS-1$

@@ -1,4 +1,4 @@
-// Stand-in for the team server's OSLC and item URLs: resources by path, tracked resource sets, item CRUD services with entity tags; the platform's own resource handlers.
+// Stand-in for the team server's OSLC and item URLs: resources by path, tracked resource sets, item CRUD services with entity tags, the configuration of links; the platform's own resource handlers.
 package standin;
 
 import com.ibm.team.process.common.IProjectArea;
@@ -17,6 +17,7 @@ import com.ibm.team.repository.service.ICrudService;
 import com.ibm.team.repository.service.IItemETagProvider;
 import com.ibm.team.repository.service.IRepositoryItemService;
 import com.ibm.team.workitem.common.model.IWorkItem;
+import com.ibm.team.workitem.service.IWorkItemServer;
 import com.ibm.team.workitem.service.internal.oslc.BadRequestException;
 import com.ibm.team.workitem.service.internal.oslc.ICompositeResource;
 import com.ibm.team.workitem.service.internal.oslc.IPagedResource;
@@ -59,6 +60,9 @@ import org.w3c.dom.Element;
  * <li><code>/oslc/trs/&lt;id&gt;</code>: the tracked resource set of the provider declared with that
  * id; <code>/base</code> its base, <code>/changelog</code> its change log (its change events
  * newest first, each rendered only under its licence).</li>
+ * <li><code>/ple/configuration?item=&lt;item id&gt;&amp;linkType=&lt;link type id&gt;</code>: the
+ * configuration that links of the type from the item take (the work item server asks the
+ * registered deliverable resolvers), as a JSON string or null.</li>
  * <li><code>/item/&lt;namespace&gt;/&lt;type&gt;/&lt;id&gt;</code>: GET, HEAD, PATCH and DELETE of the
  * item through the CRUD service declared for the namespace, with the ETag of the ETag provider
  * declared for it; POST to <code>/item/&lt;namespace&gt;/&lt;type&gt;</code> creates an item (405
@@ -225,6 +229,26 @@ public final class Oslc {
 
 		public ResourceContext getContext() {
 			return fContext;
+		}
+	}
+
+	// --- /ple/configuration
+
+	/**
+	 * The work item server's configuration for links of a type from an item (by item id), which
+	 * the deliverable resolvers give: a JSON string, or null.
+	 */
+	public static void serveConfiguration(HttpServletRequest request, HttpServletResponse response) throws IOException {
+		String item = request.getParameter("item"); //$NON-NLS-1$
+		String linkType = request.getParameter("linkType"); //$NON-NLS-1$
+		if (item == null || linkType == null) {
+			Host.sendError(response, HttpServletResponse.SC_BAD_REQUEST, "item and linkType are needed"); //$NON-NLS-1$
+			return;
+		}
+		try {
+			Host.writeJSON(response, Server.current().getService(IWorkItemServer.class).getConfigurationManagementUriByLinkType(null, item, linkType));
+		} catch (TeamRepositoryException | RuntimeException e) {
+			Host.sendError(response, e);
 		}
 	}
 

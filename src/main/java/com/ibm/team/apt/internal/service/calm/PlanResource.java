@@ -222,7 +222,7 @@ public class PlanResource extends ItemResource<IIterationPlanRecord> {
         if (OSLCCoreIdentifiers.PROPERTY_ACCESS_CONTEXT.equals(property)) {
         	// URI.create throws IllegalArgumentException if the returned string is not a valid
         	// URI.
-        	final URI	accUri = URI.create(fProcessServerService.getAccUriForProject(getOwner().getItemId().getUuidValue()));
+        	final URI	accUri = URI.create(fProcessServerService.getAccUriForProject(getOwner().getProjectArea().getItemId().getUuidValue()));
             return new URIResource(accUri);
         }
 
