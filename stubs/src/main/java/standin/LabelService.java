@@ -9,6 +9,7 @@ import com.ibm.team.repository.common.IItem;
 import com.ibm.team.repository.common.IItemHandle;
 import com.ibm.team.repository.common.IItemType;
 import com.ibm.team.repository.common.TeamRepositoryException;
+import com.ibm.team.workitem.common.model.ILiteral;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -23,7 +24,7 @@ import org.w3c.dom.Element;
  * <code>&lt;serverLabelProvider class itemType namespaceURI/&gt;</code> for the items (and handles)
  * of an item type, <code>&lt;serverLabelProvider class elementType/&gt;</code> for the elements
  * of a Java type. An item that no provider is registered for is labelled by its getLabel() when
- * its interface has one, else by its name; it has no image.
+ * its interface has one, else by its name, and an enumeration literal by its name; it has no image.
  */
 public final class LabelService implements IFoundationServerService, IServerLabelProvider {
 
@@ -55,7 +56,7 @@ public final class LabelService implements IFoundationServerService, IServerLabe
 		if (provider != null) {
 			return provider.getText(new ServerLabelProviderContext(textHint), element);
 		}
-		return element instanceof IItemHandle ? itemText((IItemHandle) element) : null;
+		return element instanceof IItemHandle ? itemText((IItemHandle) element) : element instanceof ILiteral ? ((ILiteral) element).getName() : null;
 	}
 
 	public URL getImageUrl(Object element) throws TeamRepositoryException {

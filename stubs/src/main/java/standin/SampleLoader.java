@@ -99,7 +99,7 @@ final class SampleLoader {
 				if (handle == null) {
 					throw new IllegalArgumentException("The sample has no item " + text); //$NON-NLS-1$
 				}
-				return handle;
+				return com.ibm.team.links.common.IReference.class.isAssignableFrom(type) ? Links.reference(handle, null) : handle;
 			}
 			if (type == UUID.class) {
 				return UUID.valueOf(text);

@@ -55,6 +55,7 @@ import com.ibm.team.workitem.common.model.IEnumeration;
 import com.ibm.team.workitem.common.model.ILiteral;
 import com.ibm.team.workitem.common.model.IResolution;
 import com.ibm.team.workitem.common.model.IState;
+import com.ibm.team.workitem.common.model.IStateTransition;
 import com.ibm.team.workitem.common.model.IWorkItem;
 import com.ibm.team.workitem.common.model.IWorkItemType;
 import com.ibm.team.workitem.common.model.Identifier;
@@ -566,6 +567,12 @@ public final class WorkItemServer implements IWorkItemServer, IAuditableServer, 
 			}
 
 			public IOperationReport run(IBehaviorConfiguration configuration, IProgressMonitor monitor) throws TeamRepositoryException {
+				Identifier<IState> from = fRepository.itemExists(workItem) ? ((IWorkItem) fRepository.fetchItem(workItem, null)).getState2() : null;
+				if (workItem.getState2() != null && !workItem.getState2().equals(from)) {
+					List<IStateTransition> transitions = new ArrayList<IStateTransition>(workItem.getStateTransitions());
+					transitions.add(new StateTransition(from, workItem.getState2(), new Date()));
+					ItemType.of(workItem).set(IWorkItem.STATE_TRANSITIONS_PROPERTY, transitions);
+				}
 				saved[0] = (IWorkItem) fRepository.saveItem(workItem);
 				Feeds.workItemSaved(saved[0]);
 				return null;
@@ -619,5 +626,31 @@ public final class WorkItemServer implements IWorkItemServer, IAuditableServer, 
 
 	private static Object handle(IItemType type, Object value) {
 		return value instanceof IItemHandle ? value : type.createItemHandle(UUID.valueOf(value.toString()), null);
+	}
+
+	/** A change of a work item's state, recorded by the save. */
+	public static final class StateTransition implements IStateTransition {
+
+		private final Identifier<IState> fSource;
+		private final Identifier<IState> fTarget;
+		private final Date fDate;
+
+		StateTransition(Identifier<IState> source, Identifier<IState> target, Date date) {
+			fSource = source;
+			fTarget = target;
+			fDate = date;
+		}
+
+		public Identifier<IState> getSourceStateId() {
+			return fSource;
+		}
+
+		public Identifier<IState> getTargetStateId() {
+			return fTarget;
+		}
+
+		public Date getTransitionDate() {
+			return fDate;
+		}
 	}
 }

@@ -16,6 +16,12 @@ public interface IProjectArea extends IProcessArea, IProjectAreaHandle {
 
 	boolean isInitialized();
 
+	/** A project area is its own project area. */
+	@Override
+	default IProjectAreaHandle getProjectArea() {
+		return (IProjectAreaHandle) getItemHandle();
+	}
+
 	/** The hierarchy of the project area's team areas, made from their parent properties. */
 	default ITeamAreaHierarchy getTeamAreaHierarchy() {
 		return TeamAreaHierarchy.of(this);

@@ -43,6 +43,18 @@ public interface IWorkItem extends IAuditable, IWorkItemHandle {
 		return value == null ? attribute.getNullValue(null, null) : WorkItemServer.value(attribute, value);
 	}
 
+	/** The label the work item component's label provider gives: the number and the summary. */
+	default String getLabel() {
+		return com.ibm.team.workitem.common.text.WorkItemTextUtilities.getWorkItemText(String.valueOf(getId()), getSummary());
+	}
+
+	/** The changes of the work item's state, oldest first. */
+	@SuppressWarnings("unchecked")
+	default java.util.List<IStateTransition> getStateTransitions() {
+		Object transitions = ItemType.of(this).get(STATE_TRANSITIONS_PROPERTY);
+		return transitions == null ? java.util.Collections.<IStateTransition> emptyList() : (java.util.List<IStateTransition>) transitions;
+	}
+
 	/** Whether the attribute is one of the work item's project area. */
 	default boolean hasAttribute(IAttribute attribute) {
 		return attribute.getProjectArea().sameItemId(getProjectArea());

@@ -47,6 +47,8 @@ public interface RestFactory {
 
 	IterationPlanProgressDTO createIterationPlanProgressDTO();
 
+	IterationPlanTeamLoadResultDTO createIterationPlanTeamLoadResultDTO();
+
 	LinkDTO createLinkDTO();
 
 	LinkTypeDTO createLinkTypeDTO();
@@ -61,6 +63,8 @@ public interface RestFactory {
 
 	PlanCheckDTO createPlanCheckDTO();
 
+	PlanEditorResultDTO createPlanEditorResultDTO();
+
 	PlanEditorTabConfigurationDTO createPlanEditorTabConfigurationDTO();
 
 	PlanMode2DTO createPlanMode2DTO();
@@ -74,6 +78,8 @@ public interface RestFactory {
 	ProjectAreaItemDTO createProjectAreaItemDTO();
 
 	PropertyDTO createPropertyDTO();
+
+	SearchResultDTO createSearchResultDTO();
 
 	SharedPlanModeDTO createSharedPlanModeDTO();
 
@@ -96,6 +102,10 @@ public interface RestFactory {
 	WorkItemAttributeDTO createWorkItemAttributeDTO();
 
 	WorkItemDTO createWorkItemDTO();
+
+	WorkItemProgressDTO createWorkItemProgressDTO();
+
+	WorkItemsProgressDTO createWorkItemsProgressDTO();
 
 	WorkItemTypeDTO createWorkItemTypeDTO();
 
