@@ -36,17 +36,23 @@ public class PlanItemsTest {
 		return PlanRest.get("planItems", all.toArray(new String[0]));
 	}
 
+	/** The labels in text order, the items without data last (the order of items is not fixed). */
+	private static List<String> sorted(List<String> labels) {
+		labels.sort(java.util.Comparator.nullsLast(java.util.Comparator.naturalOrder()));
+		return labels;
+	}
+
 	@Test
 	public void itemsOfTheSprint2Plan() throws Exception {
 		JsonNode result = planItems(PlanRest.SPRINT2_PLAN);
 		assertEquals(4, result.get("count").asInt());
 		// 5 has no parent, 12 is a child of 5 owned by someone else, 9's parent is no plan item;
 		// 6 is a child of 5 in its group: not included, its data is not built
-		assertEquals(Arrays.asList("5: Export a plan", "12: Document the plan view", "9: Review the estimates", null), PlanRest.labels(result, "items"));
+		assertEquals(Arrays.asList("12: Document the plan view", "5: Export a plan", "9: Review the estimates", null), sorted(PlanRest.labels(result, "items")));
 		assertEquals(PlanRest.workItem(6), result.get("items").get(3).asText());
 		assertEquals(Arrays.asList("1: Plan the release backlog", "2: Set up the build"), PlanRest.labels(planItems(PlanRest.SPRINT1_PLAN), "items"));
 		assertEquals(Arrays.asList("5: Export a plan", "9: Review the estimates", null, null),
-				PlanRest.labels(planItems(PlanRest.SPRINT2_PLAN, "planViewId", "com.ibm.team.apt.planmode.backlog"), "items"));
+				sorted(PlanRest.labels(planItems(PlanRest.SPRINT2_PLAN, "planViewId", "com.ibm.team.apt.planmode.backlog"), "items")));
 	}
 
 	@Test
