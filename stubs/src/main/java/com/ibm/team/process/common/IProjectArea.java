@@ -17,6 +17,7 @@ public interface IProjectArea extends IProcessArea, IProjectAreaHandle {
 	boolean isInitialized();
 
 	/** A project area is its own project area. */
+	@Override
 	default IProjectAreaHandle getProjectArea() {
 		return (IProjectAreaHandle) getItemHandle();
 	}
