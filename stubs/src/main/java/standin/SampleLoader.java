@@ -31,8 +31,10 @@ import standin.ItemType.Item;
  * <code>ref</code> is the name other entries refer to it by (<code>"@ref"</code>),
  * <code>itemId</code> optionally fixes its UUID, and every other field is a property, named as
  * the interface's getter names it. A value <code>{"file": f}</code> is the text of a file of the
- * folder, <code>{"content": f, "contentType": t}</code> the file stored as content; dates are
- * written <code>yyyy-mm-dd</code>.
+ * folder, <code>{"content": f, "contentType": t}</code> the file stored as content,
+ * <code>{"class": c, ...}</code> a value of class c with the other fields as its bean properties;
+ * an item where a reference is expected is a reference to it; dates are written
+ * <code>yyyy-mm-dd</code>.
  */
 final class SampleLoader {
 
@@ -92,6 +94,10 @@ final class SampleLoader {
 			byte[] bytes = Files.readAllBytes(new File(folder, node.get("content").asText()).toPath()); //$NON-NLS-1$
 			return repository.storeContent3(node.get("contentType").asText(), "UTF-8", LineDelimiter.LINE_DELIMITER_NONE, new ByteArrayInputStream(bytes), bytes.length, null, null); //$NON-NLS-1$ //$NON-NLS-2$
 		}
+		if (node.has("class")) { //$NON-NLS-1$
+			Class<?> valueClass = Class.forName(node.get("class").asText()); //$NON-NLS-1$
+			return new ObjectMapper().convertValue(((com.fasterxml.jackson.databind.node.ObjectNode) node).without("class"), valueClass); //$NON-NLS-1$
+		}
 		if (node.isTextual()) {
 			String text = node.asText();
 			if (text.startsWith("@")) { //$NON-NLS-1$
@@ -99,7 +105,7 @@ final class SampleLoader {
 				if (handle == null) {
 					throw new IllegalArgumentException("The sample has no item " + text); //$NON-NLS-1$
 				}
-				return handle;
+				return com.ibm.team.links.common.IReference.class.isAssignableFrom(type) ? com.ibm.team.links.common.factory.IReferenceFactory.INSTANCE.createReferenceToItem(handle) : handle;
 			}
 			if (type == UUID.class) {
 				return UUID.valueOf(text);

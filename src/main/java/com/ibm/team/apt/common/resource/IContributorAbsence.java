@@ -1,5 +1,6 @@
 package com.ibm.team.apt.common.resource;
 
+import com.ibm.team.apt.internal.common.resource.model.ContributorAbsence;
 import com.ibm.team.repository.common.IAuditable;
 import com.ibm.team.repository.common.IContributorHandle;
 import com.ibm.team.repository.common.IItemType;
@@ -14,7 +15,7 @@ import standin.ItemType;
  */
 public interface IContributorAbsence extends IAuditable, IContributorAbsenceHandle {
 
-	IItemType ITEM_TYPE = ItemType.create("ContributorAbsence", "com.ibm.team.apt", IContributorAbsence.class, IContributorAbsenceHandle.class); //$NON-NLS-1$ //$NON-NLS-2$
+	IItemType ITEM_TYPE = ItemType.create("ContributorAbsence", "com.ibm.team.apt", ContributorAbsence.class, IContributorAbsenceHandle.class); //$NON-NLS-1$ //$NON-NLS-2$
 
 	String SUMMARY_PROPERTY = "summary"; //$NON-NLS-1$
 	String CONTRIBUTOR_PROPERTY = "contributor"; //$NON-NLS-1$

@@ -1,5 +1,6 @@
 package com.ibm.team.apt.common.resource;
 
+import com.ibm.team.apt.internal.common.resource.model.ContributorResourceDetails;
 import com.ibm.team.repository.common.IAuditable;
 import com.ibm.team.repository.common.IContributorHandle;
 import com.ibm.team.repository.common.IItemType;
@@ -13,7 +14,7 @@ import standin.ItemType;
  */
 public interface IContributorResourceDetails extends IAuditable, IContributorResourceDetailsHandle {
 
-	IItemType ITEM_TYPE = ItemType.create("ContributorResourceDetails", "com.ibm.team.apt", IContributorResourceDetails.class, IContributorResourceDetailsHandle.class); //$NON-NLS-1$ //$NON-NLS-2$
+	IItemType ITEM_TYPE = ItemType.create("ContributorResourceDetails", "com.ibm.team.apt", ContributorResourceDetails.class, IContributorResourceDetailsHandle.class); //$NON-NLS-1$ //$NON-NLS-2$
 
 	/** All properties of the details. */
 	ItemProfile<IContributorResourceDetails> FULL_PROFILE = ItemProfile.createProfile(ITEM_TYPE, "owner", "workLocation"); //$NON-NLS-1$ //$NON-NLS-2$

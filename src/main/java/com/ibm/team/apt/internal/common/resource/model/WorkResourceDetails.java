@@ -5,6 +5,8 @@ import com.ibm.team.process.common.IDevelopmentLineHandle;
 import com.ibm.team.process.common.IProcessAreaHandle;
 import com.ibm.team.repository.common.IContributorHandle;
 
+import java.util.Date;
+
 /**
  * An allocation that can be changed: the item interface of allocations.
  */
@@ -19,4 +21,8 @@ public interface WorkResourceDetails extends IWorkResourceDetails {
 	void setCustomized(boolean customized);
 
 	void setAssignment(int assignment);
+
+	void setStartDate(Date startDate);
+
+	void setEndDate(Date endDate);
 }

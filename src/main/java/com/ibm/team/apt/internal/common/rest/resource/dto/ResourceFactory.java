@@ -9,13 +9,21 @@ public interface ResourceFactory {
 
 	ResourceFactory eINSTANCE = DTOProxy.factory(ResourceFactory.class);
 
+	AbsenceDTO createAbsenceDTO();
+
 	ContributorWorkEnvironmentDTO createContributorWorkEnvironmentDTO();
 
 	OperationReportDTO createOperationReportDTO();
 
+	RegionDTO createRegionDTO();
+
 	TeamAllocationDTO createTeamAllocationDTO();
 
+	TimeZoneDTO createTimeZoneDTO();
+
 	WorkDayDefinitionDTO createWorkDayDefinitionDTO();
+
+	WorkEnvironmentDTO createWorkEnvironmentDTO();
 
 	WorkLocationDefinitionDTO createWorkLocationDefinitionDTO();
 }

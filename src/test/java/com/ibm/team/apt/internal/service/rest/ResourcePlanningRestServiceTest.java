@@ -1,0 +1,140 @@
+package com.ibm.team.apt.internal.service.rest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ibm.team.apt.common.resource.IContributorResourceDetails;
+import com.ibm.team.repository.common.IItem;
+import com.ibm.team.repository.service.IRepositoryItemService;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import org.junit.Test;
+
+import standin.TestServer;
+
+/**
+ * J16: absences, work environments, time zones and regions of resource planning. Alice is
+ * allocated 100% to Team Alpha from 2026-11-02 to 2027-01-22.
+ */
+public class ResourcePlanningRestServiceTest {
+
+	private static final String PATH = "service/com.ibm.team.apt.internal.service.rest.IResourcePlanningRestService/";
+	private static final String ALICE = "_sampleContributorAlice";
+	private static final String CAROL = "_sampleContributorCarol";
+	/** 2026-12-21 and 2026-12-25, UTC. */
+	private static final long DEC21 = 1797811200000L;
+	private static final long DEC25 = 1798156800000L;
+
+	/** The response to a POST of the names and values as a form. */
+	private static TestServer.Response post(String op, String... namesAndValues) throws Exception {
+		StringBuilder form = new StringBuilder();
+		for (int i = 0; i < namesAndValues.length; i += 2) {
+			form.append(i == 0 ? "" : "&").append(namesAndValues[i]).append('=').append(URLEncoder.encode(namesAndValues[i + 1], StandardCharsets.UTF_8));
+		}
+		return TestServer.request("POST", PATH + op, form.toString());
+	}
+
+	private static JsonNode json(TestServer.Response response) throws Exception {
+		assertEquals(response.text(), 200, response.status);
+		return new ObjectMapper().readTree(response.body);
+	}
+
+	private static JsonNode get(String opAndQuery) throws Exception {
+		return json(TestServer.get(PATH + opAndQuery));
+	}
+
+	private static String allocation(String itemId, int assignment, long start, long end) {
+		return "{" + (itemId == null ? "" : "\"itemId\":\"" + itemId + "\",") + "\"processArea\":\"_sampleTeamAreaBeta0000\",\"timeLine\":\"_sampleTimelineMain0000\",\"assignment\":" + assignment
+				+ ",\"startDate\":" + start + ",\"endDate\":" + end + "}";
+	}
+
+	/** The DTOs of the contributor's allocations in the work environment. */
+	private static List<JsonNode> allocations(String contributorId) throws Exception {
+		return get("workEnvironment?contributorId=" + contributorId).get("referencedItems").findParents("assignment");
+	}
+
+	@Test
+	public void absenceAddedChangedAndDeleted() throws Exception {
+		json(post("absences", "contributorId", CAROL, "addedAbsences", "{\"summary\":\"Dentist\",\"startDate\":" + DEC21 + ",\"endDate\":" + DEC21 + "}"));
+		JsonNode absences = get("absences?contributorId=" + CAROL + "&startTime=" + DEC21 + "&endTime=" + DEC25);
+		assertEquals(1, absences.size());
+		assertEquals("Dentist", absences.get(0).get("summary").asText());
+		assertEquals(DEC21, absences.get(0).get("startDate").asLong());
+		String itemId = absences.get(0).get("itemId").asText();
+		assertEquals(0, get("absences?contributorId=" + CAROL + "&startTime=" + (DEC25 + 1) + "&endTime=" + (DEC25 + 2)).size());
+		json(post("absences", "contributorId", CAROL, "modifiedAbsences", "{\"itemId\":\"" + itemId + "\",\"summary\":\"Doctor\",\"startDate\":" + DEC21 + ",\"endDate\":" + DEC25 + "}"));
+		assertEquals("Doctor", get("absences?contributorId=" + CAROL).get(0).get("summary").asText());
+		json(post("absences", "contributorId", CAROL, "deletedAbsencesIds", itemId));
+		assertEquals(0, get("absences?contributorId=" + CAROL).size());
+	}
+
+	@Test
+	public void allocationSavedChangedAndDeleted() throws Exception {
+		assertTrue(json(post("workEnvironment", "contributorId", CAROL, "assignments", allocation(null, 60, DEC21, DEC25))).isNull());
+		List<JsonNode> saved = allocations(CAROL);
+		assertEquals(1, saved.size());
+		assertEquals(60, saved.get(0).get("assignment").asInt());
+		String itemId = saved.get(0).get("itemId").asText();
+		assertTrue(json(post("workEnvironment", "contributorId", CAROL, "assignments", allocation(itemId, 100, DEC21, DEC25))).isNull());
+		assertEquals(100, allocations(CAROL).get(0).get("assignment").asInt());
+		assertTrue(json(post("workEnvironment", "contributorId", CAROL, "deletedAssignmentsIds", itemId)).isNull());
+		assertEquals(0, allocations(CAROL).size());
+	}
+
+	@Test
+	public void overAllocationReportedAndNothingSaved() throws Exception {
+		JsonNode report = json(post("workEnvironment", "contributorId", ALICE, "assignments", allocation(null, 60, DEC21, DEC25)));
+		assertEquals(4, report.get("severity").asInt());
+		assertTrue(report.toString(), report.get("messages").get(0).asText().endsWith("Alice Archer is assigned 160%, more than 100%."));
+		assertEquals(1, allocations(ALICE).size());
+	}
+
+	@Test
+	public void allocationEndingBeforeItStartsRefused() throws Exception {
+		TestServer.Response response = post("workEnvironment", "contributorId", CAROL, "assignments", allocation(null, 10, DEC25, DEC21));
+		assertEquals(500, response.status);
+		assertTrue(response.text(), response.text().contains("before it starts"));
+		assertEquals(0, allocations(CAROL).size());
+	}
+
+	@Test
+	public void workLocationSetThenPartlyChanged() throws Exception {
+		try {
+			json(post("workEnvironment", "contributorId", CAROL, "timeZoneId", "Asia/Tokyo", "regionId", "ja_JP", "workDays", "{\"weekDay\":2,\"workingTime\":28800000,\"endTime\":64800000}"));
+			json(post("workEnvironment", "contributorId", CAROL, "timeZoneId", "Europe/Paris"));
+			JsonNode environment = get("workEnvironment?contributorId=" + CAROL).get("referencedItems").get(0);
+			JsonNode location = environment.get("workLocationDefinition");
+			assertEquals("Europe/Paris", location.get("timezone").asText());
+			assertEquals(3600000, location.get("zoneOffset").asInt());
+			assertEquals("ja", location.get("language").asText());
+			assertEquals("JP", location.get("country").asText());
+			assertTrue(location.get("isCustomized").asBoolean());
+			assertEquals(1, environment.get("workDayDefinitions").size());
+			assertEquals(2, environment.get("workDayDefinitions").get(0).get("weekDay").asInt());
+		} finally {
+			for (IItem details : TestServer.items(IContributorResourceDetails.ITEM_TYPE)) {
+				if (((IContributorResourceDetails) details).getOwner().getItemId().getUuidValue().equals(CAROL)) {
+					TestServer.get().getService(IRepositoryItemService.class).deleteItem(details);
+				}
+			}
+		}
+	}
+
+	@Test
+	public void timeZonesAndRegions() throws Exception {
+		assertTrue(get("timeZones").findParents("id").stream().anyMatch(zone -> zone.get("id").asText().equals("Europe/Berlin") && zone.get("offset").asInt() == 3600000));
+		assertTrue(get("regions").findValuesAsText("id").contains("de_DE"));
+	}
+
+	@Test
+	public void unknownOrMalformedContributor() throws Exception {
+		assertEquals(404, TestServer.get(PATH + "workEnvironment?contributorId=_noSuchContributor00000").status);
+		assertEquals(400, TestServer.get(PATH + "absences?contributorId=alice").status);
+	}
+}
