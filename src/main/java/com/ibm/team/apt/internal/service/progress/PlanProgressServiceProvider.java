@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * The progress service: computes with a {@link PlanProgressService} that has this service as its
  * provider of services, each call with a session item store of its own. The progress of a work item
- * holds the item itself and its descendants.
+ * holds the item itself and its descendants, and no real time (whatever includeAdditionalInfo says).
  */
 public class PlanProgressServiceProvider extends AbstractPlanService implements IPlanProgressService {
 
