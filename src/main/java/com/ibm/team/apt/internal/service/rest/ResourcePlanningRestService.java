@@ -111,21 +111,22 @@ public class ResourcePlanningRestService extends AbstractService implements IRes
 	/**
 	 * Sets the contributor's work location when a time zone, region or work days are given (what is
 	 * not given stays as it was), deletes the allocations of the deleted ids and saves the
-	 * allocations given (see {@link AllocationSaveHandler}): the report of an over-allocation, else
-	 * null.
+	 * allocations given (TeamAllocationDTOs of the contributor as JSON, see
+	 * {@link AllocationDTOParser} and {@link AllocationSaveHandler}): the report of an
+	 * over-allocation, else null.
 	 */
 	public OperationReportDTO postWorkEnvironment(PostWorkEnvironmentParameter params) throws TeamRepositoryException {
-		IContributorHandle contributor = fetchContributor(params.contributorId);
+		DTO_ContributorInfo info = fetchContributorInfo(params.contributorId, null, null);
 		IRepositoryItemService itemService = getService(IRepositoryItemService.class);
 		if (params.timeZoneId != null || params.regionId != null || !values(params.workDays).isEmpty()) {
-			saveWorkLocation(fetchContributorInfo(params.contributorId, null, null), params);
+			saveWorkLocation(info, params);
 		}
 		for (String itemId : values(params.deletedAssignmentsIds)) {
 			itemService.deleteItem(IWorkResourceDetails.ITEM_TYPE.createItemHandle(UUID.valueOf(itemId), null));
 		}
 		List<AllocationDTOParser> parsers = new ArrayList<AllocationDTOParser>();
 		for (String assignment : values(params.assignments)) {
-			parsers.add(new AllocationDTOParser(assignment, contributor));
+			parsers.add(new AllocationDTOParser(assignment));
 		}
 		return new AllocationSaveHandler(getService(IResourcePlanningService.class)).saveWorkAssignments(parsers, fetchContributorInfo(params.contributorId, null, null));
 	}

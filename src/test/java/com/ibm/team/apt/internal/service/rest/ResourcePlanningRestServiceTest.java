@@ -49,9 +49,11 @@ public class ResourcePlanningRestServiceTest {
 		return json(TestServer.get(PATH + opAndQuery));
 	}
 
-	private static String allocation(String itemId, int assignment, long start, long end) {
-		return "{" + (itemId == null ? "" : "\"itemId\":\"" + itemId + "\",") + "\"processArea\":\"_sampleTeamAreaBeta0000\",\"timeLine\":\"_sampleTimelineMain0000\",\"assignment\":" + assignment
-				+ ",\"startDate\":" + start + ",\"endDate\":" + end + "}";
+	/** An allocation of the contributor to Team Beta on the main timeline, as a TeamAllocationDTO. */
+	private static String allocation(String contributorId, String itemId, int assignment, long start, long end) {
+		return "{" + (itemId == null ? "" : "\"itemId\":\"" + itemId + "\",") + "\"contributor\":\"item:com.ibm.team.repository:Contributor;" + contributorId
+				+ "\",\"processArea\":\"item:com.ibm.team.process:TeamArea;_sampleTeamAreaBeta0000\",\"timeLine\":\"item:com.ibm.team.process:DevelopmentLine;_sampleTimelineMain0000\",\"assignment\":"
+				+ assignment + ",\"startDate\":" + start + ",\"endDate\":" + end + "}";
 	}
 
 	/** The DTOs of the contributor's allocations in the work environment. */
@@ -76,12 +78,12 @@ public class ResourcePlanningRestServiceTest {
 
 	@Test
 	public void allocationSavedChangedAndDeleted() throws Exception {
-		assertTrue(json(post("workEnvironment", "contributorId", CAROL, "assignments", allocation(null, 60, DEC21, DEC25))).isNull());
+		assertTrue(json(post("workEnvironment", "contributorId", CAROL, "assignments", allocation(CAROL, null, 60, DEC21, DEC25))).isNull());
 		List<JsonNode> saved = allocations(CAROL);
 		assertEquals(1, saved.size());
 		assertEquals(60, saved.get(0).get("assignment").asInt());
 		String itemId = saved.get(0).get("itemId").asText();
-		assertTrue(json(post("workEnvironment", "contributorId", CAROL, "assignments", allocation(itemId, 100, DEC21, DEC25))).isNull());
+		assertTrue(json(post("workEnvironment", "contributorId", CAROL, "assignments", allocation(CAROL, itemId, 100, DEC21, DEC25))).isNull());
 		assertEquals(100, allocations(CAROL).get(0).get("assignment").asInt());
 		assertTrue(json(post("workEnvironment", "contributorId", CAROL, "deletedAssignmentsIds", itemId)).isNull());
 		assertEquals(0, allocations(CAROL).size());
@@ -89,7 +91,7 @@ public class ResourcePlanningRestServiceTest {
 
 	@Test
 	public void overAllocationReportedAndNothingSaved() throws Exception {
-		JsonNode report = json(post("workEnvironment", "contributorId", ALICE, "assignments", allocation(null, 60, DEC21, DEC25)));
+		JsonNode report = json(post("workEnvironment", "contributorId", ALICE, "assignments", allocation(ALICE, null, 60, DEC21, DEC25)));
 		assertEquals(4, report.get("severity").asInt());
 		assertTrue(report.toString(), report.get("messages").get(0).asText().endsWith("Alice Archer is assigned 160%, more than 100%."));
 		assertEquals(1, allocations(ALICE).size());
@@ -97,7 +99,7 @@ public class ResourcePlanningRestServiceTest {
 
 	@Test
 	public void allocationEndingBeforeItStartsRefused() throws Exception {
-		TestServer.Response response = post("workEnvironment", "contributorId", CAROL, "assignments", allocation(null, 10, DEC25, DEC21));
+		TestServer.Response response = post("workEnvironment", "contributorId", CAROL, "assignments", allocation(CAROL, null, 10, DEC25, DEC21));
 		assertEquals(500, response.status);
 		assertTrue(response.text(), response.text().contains("before it starts"));
 		assertEquals(0, allocations(CAROL).size());
