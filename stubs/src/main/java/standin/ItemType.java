@@ -211,7 +211,7 @@ public final class ItemType extends com.ibm.team.repository.common.model.ItemTyp
 				return list(property);
 			}
 			if (value == null && type.isPrimitive()) {
-				return type == boolean.class ? Boolean.FALSE : type == long.class ? Long.valueOf(0) : type == int.class ? Integer.valueOf(0) : null;
+				return type == boolean.class ? Boolean.FALSE : type == long.class ? (Object) Long.valueOf(0) : type == int.class ? (Object) Integer.valueOf(0) : null;
 			}
 			return value;
 		}

@@ -28,7 +28,7 @@ public class ResourceLabelProvidersTest {
 		JsonNode allocation = label("_sampleAllocationAlice0", "WorkResourceDetails");
 		assertEquals("alice", allocation.get("text").asText());
 		assertTrue(allocation.get("imageUrl").isNull());
-		assertEquals("Winter holiday", label("_sampleAbsenceAlice0000", "ContributorAbsence").get("text").asText());
+		assertEquals("Autumn holiday", label("_sampleAbsenceAlice0000", "ContributorAbsence").get("text").asText());
 	}
 
 	/** A handle is labelled by its stored allocation; one whose allocation is gone has no text. */

@@ -10,8 +10,6 @@ import com.ibm.team.repository.service.IRepositoryItemService;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.junit.Test;
@@ -27,17 +25,13 @@ public class ResourcePlanningRestServiceTest {
 	private static final String PATH = "service/com.ibm.team.apt.internal.service.rest.IResourcePlanningRestService/";
 	private static final String ALICE = "_sampleContributorAlice";
 	private static final String CAROL = "_sampleContributorCarol";
+	private static final String BETA = "_sampleTeamAreaBeta0000";
 	/** 2026-12-21 and 2026-12-25, UTC. */
 	private static final long DEC21 = 1797811200000L;
 	private static final long DEC25 = 1798156800000L;
 
-	/** The response to a POST of the names and values as a form. */
 	private static TestServer.Response post(String op, String... namesAndValues) throws Exception {
-		StringBuilder form = new StringBuilder();
-		for (int i = 0; i < namesAndValues.length; i += 2) {
-			form.append(i == 0 ? "" : "&").append(namesAndValues[i]).append('=').append(URLEncoder.encode(namesAndValues[i + 1], StandardCharsets.UTF_8));
-		}
-		return TestServer.request("POST", PATH + op, form.toString());
+		return PlanRest.call("POST", PATH + op, namesAndValues);
 	}
 
 	private static JsonNode json(TestServer.Response response) throws Exception {
@@ -49,10 +43,10 @@ public class ResourcePlanningRestServiceTest {
 		return json(TestServer.get(PATH + opAndQuery));
 	}
 
-	/** An allocation of the contributor to Team Beta on the main timeline, as a TeamAllocationDTO. */
-	private static String allocation(String contributorId, String itemId, int assignment, long start, long end) {
+	/** An allocation of the contributor to the team area on the main timeline, as a TeamAllocationDTO. */
+	static String allocation(String contributorId, String itemId, String teamAreaId, int assignment, long start, long end) {
 		return "{" + (itemId == null ? "" : "\"itemId\":\"" + itemId + "\",") + "\"contributor\":\"item:com.ibm.team.repository:Contributor;" + contributorId
-				+ "\",\"processArea\":\"item:com.ibm.team.process:TeamArea;_sampleTeamAreaBeta0000\",\"timeLine\":\"item:com.ibm.team.process:DevelopmentLine;_sampleTimelineMain0000\",\"assignment\":"
+				+ "\",\"processArea\":\"item:com.ibm.team.process:TeamArea;" + teamAreaId + "\",\"timeLine\":\"item:com.ibm.team.process:DevelopmentLine;_sampleTimelineMain0000\",\"assignment\":"
 				+ assignment + ",\"startDate\":" + start + ",\"endDate\":" + end + "}";
 	}
 
@@ -78,12 +72,12 @@ public class ResourcePlanningRestServiceTest {
 
 	@Test
 	public void allocationSavedChangedAndDeleted() throws Exception {
-		assertTrue(json(post("workEnvironment", "contributorId", CAROL, "assignments", allocation(CAROL, null, 60, DEC21, DEC25))).isNull());
+		assertTrue(json(post("workEnvironment", "contributorId", CAROL, "assignments", allocation(CAROL, null, BETA, 60, DEC21, DEC25))).isNull());
 		List<JsonNode> saved = allocations(CAROL);
 		assertEquals(1, saved.size());
 		assertEquals(60, saved.get(0).get("assignment").asInt());
 		String itemId = saved.get(0).get("itemId").asText();
-		assertTrue(json(post("workEnvironment", "contributorId", CAROL, "assignments", allocation(CAROL, itemId, 100, DEC21, DEC25))).isNull());
+		assertTrue(json(post("workEnvironment", "contributorId", CAROL, "assignments", allocation(CAROL, itemId, BETA, 100, DEC21, DEC25))).isNull());
 		assertEquals(100, allocations(CAROL).get(0).get("assignment").asInt());
 		assertTrue(json(post("workEnvironment", "contributorId", CAROL, "deletedAssignmentsIds", itemId)).isNull());
 		assertEquals(0, allocations(CAROL).size());
@@ -91,7 +85,7 @@ public class ResourcePlanningRestServiceTest {
 
 	@Test
 	public void overAllocationReportedAndNothingSaved() throws Exception {
-		JsonNode report = json(post("workEnvironment", "contributorId", ALICE, "assignments", allocation(ALICE, null, 60, DEC21, DEC25)));
+		JsonNode report = json(post("workEnvironment", "contributorId", ALICE, "assignments", allocation(ALICE, null, BETA, 60, DEC21, DEC25)));
 		assertEquals(4, report.get("severity").asInt());
 		assertTrue(report.toString(), report.get("messages").get(0).asText().endsWith("Alice Archer is assigned 160%, more than 100%."));
 		assertEquals(1, allocations(ALICE).size());
@@ -99,7 +93,7 @@ public class ResourcePlanningRestServiceTest {
 
 	@Test
 	public void allocationEndingBeforeItStartsRefused() throws Exception {
-		TestServer.Response response = post("workEnvironment", "contributorId", CAROL, "assignments", allocation(CAROL, null, 10, DEC25, DEC21));
+		TestServer.Response response = post("workEnvironment", "contributorId", CAROL, "assignments", allocation(CAROL, null, BETA, 10, DEC25, DEC21));
 		assertEquals(500, response.status);
 		assertTrue(response.text(), response.text().contains("before it starts"));
 		assertEquals(0, allocations(CAROL).size());
