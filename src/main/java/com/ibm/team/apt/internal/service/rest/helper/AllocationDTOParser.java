@@ -8,13 +8,17 @@ import com.ibm.team.process.common.IProcessAreaHandle;
 import com.ibm.team.repository.common.IContributorHandle;
 import com.ibm.team.repository.common.json.JSONObject;
 
+import java.sql.Timestamp;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * One entry of the <code>assignments</code> of a resource allocation save: a JSON object with the
  * fields of a TeamAllocationDTO. <code>contributor</code>, <code>processArea</code> and
- * <code>timeLine</code> are UI item handles, <code>assignment</code> the share in percent, and
+ * <code>timeLine</code> are UI item handles, <code>assignment</code> the share in percent,
+ * <code>startDate</code> and <code>endDate</code> milliseconds since 1970 (or none), and
  * <code>itemId</code> the allocation it changes; without one, it changes the contributor's
  * allocation to the same process area on the same timeline, or makes a new one.
  */
@@ -42,6 +46,8 @@ public class AllocationDTOParser {
 		IProcessAreaHandle owner = (IProcessAreaHandle) RestUtils.createItemHandle(RestUtils.getString(fAllocation, "processArea")); //$NON-NLS-1$
 		IDevelopmentLineHandle developmentLine = (IDevelopmentLineHandle) RestUtils.createItemHandle(RestUtils.getString(fAllocation, "timeLine")); //$NON-NLS-1$
 		int assignment = RestUtils.getLong(fAllocation, "assignment").intValue(); //$NON-NLS-1$
+		Long start = RestUtils.getLong(fAllocation, "startDate"); //$NON-NLS-1$
+		Long end = RestUtils.getLong(fAllocation, "endDate"); //$NON-NLS-1$
 		String itemId = RestUtils.getString(fAllocation, "itemId"); //$NON-NLS-1$
 		IWorkResourceDetails current = itemId != null ? details.get(itemId) : null;
 		for (Object detail : workDetails) {
@@ -50,7 +56,8 @@ public class AllocationDTOParser {
 				current = candidate;
 			}
 		}
-		if (current != null && current.getAssignment() == assignment && current.getOwner().sameItemId(owner) && current.getDevelopmentLine().sameItemId(developmentLine)) {
+		if (current != null && current.getAssignment() == assignment && current.getOwner().sameItemId(owner) && current.getDevelopmentLine().sameItemId(developmentLine)
+				&& Objects.equals(start, millis(current.getStartDate())) && Objects.equals(end, millis(current.getEndDate()))) {
 			return null;
 		}
 		WorkResourceDetails workingCopy = current != null ? (WorkResourceDetails) current.getWorkingCopy() : (WorkResourceDetails) IWorkResourceDetails.ITEM_TYPE.createItem();
@@ -59,6 +66,12 @@ public class AllocationDTOParser {
 		workingCopy.setDevelopmentLine(developmentLine);
 		workingCopy.setAssignment(assignment);
 		workingCopy.setCustomized(true);
+		workingCopy.setStartDate(start == null ? null : new Timestamp(start.longValue()));
+		workingCopy.setEndDate(end == null ? null : new Timestamp(end.longValue()));
 		return workingCopy;
+	}
+
+	private static Long millis(Date date) {
+		return date == null ? null : Long.valueOf(date.getTime());
 	}
 }
