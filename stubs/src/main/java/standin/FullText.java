@@ -171,7 +171,7 @@ public final class FullText implements IFullTextService {
 
 	/**
 	 * <code>POST /fulltext/update</code>: each participant reports what changed since the last
-	 * update; answers the time span (from, until).
+	 * update; answers the time span (from, until) and the URIs of the documents updated and deleted.
 	 */
 	public void update(HttpServletRequest request, HttpServletResponse response) throws IOException {
 		try {
@@ -180,8 +180,23 @@ public final class FullText implements IFullTextService {
 			synchronized (this) {
 				from = fLastUpdate;
 			}
+			final List<String> updated = new ArrayList<String>();
+			final List<String> deleted = new ArrayList<String>();
+			IndexUpdater updater = new IndexUpdater(this) {
+				@Override
+				public void update(IInformationArtifact artifact) throws TeamRepositoryException {
+					super.update(artifact);
+					updated.add(String.valueOf(artifact.getReference().getURI()));
+				}
+
+				@Override
+				public void delete(URIReference reference, IProgressMonitor monitor) throws TeamRepositoryException {
+					super.delete(reference, monitor);
+					deleted.add(String.valueOf(reference.getURI()));
+				}
+			};
 			for (AbstractIndexingParticipant participant : Extensions.instances(PARTICIPANTS_POINT, AbstractIndexingParticipant.class)) {
-				participant.updateIndex(from, until, new IndexUpdater(this));
+				participant.updateIndex(from, until, updater);
 			}
 			synchronized (this) {
 				fLastUpdate = until;
@@ -189,6 +204,8 @@ public final class FullText implements IFullTextService {
 			Map<String, Object> result = new LinkedHashMap<String, Object>();
 			result.put("from", Long.valueOf(from)); //$NON-NLS-1$
 			result.put("until", Long.valueOf(until)); //$NON-NLS-1$
+			result.put("updated", updated); //$NON-NLS-1$
+			result.put("deleted", deleted); //$NON-NLS-1$
 			Host.writeJSON(response, result);
 		} catch (TeamRepositoryException | RuntimeException e) {
 			Host.sendError(response, e);

@@ -31,15 +31,16 @@ import standin.ItemType.Item;
  * <code>ref</code> is the name other entries refer to it by (<code>"@ref"</code>),
  * <code>itemId</code> optionally fixes its UUID, and every other field is a property, named as
  * the interface's getter names it. A value <code>{"file": f}</code> is the text of a file of the
- * folder, <code>{"content": f, "contentType": t}</code> the file stored as content; dates are
- * written <code>yyyy-mm-dd</code>.
+ * folder, <code>{"content": f, "contentType": t}</code> the file stored as content (in a text
+ * content, <code>${server}</code> stands for the server's URL); dates are written
+ * <code>yyyy-mm-dd</code>.
  */
 final class SampleLoader {
 
 	private SampleLoader() {
 	}
 
-	static void load(Repository repository, File folder) throws Exception {
+	static void load(Repository repository, File folder, String serverURL) throws Exception {
 		File file = new File(folder, "repository.json"); //$NON-NLS-1$
 		if (!file.exists()) {
 			return;
@@ -59,7 +60,7 @@ final class SampleLoader {
 				Map.Entry<String, JsonNode> field = fields.next();
 				String name = field.getKey();
 				if (!name.equals("type") && !name.equals("ref") && !name.equals("itemId")) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-					item.set(name, value(field.getValue(), getterType(type.getItemInterface(), name), folder, handles, repository));
+					item.set(name, value(field.getValue(), getterType(type.getItemInterface(), name), folder, handles, repository, serverURL));
 				}
 			}
 			repository.saveItem((IItem) item.proxy());
@@ -77,11 +78,11 @@ final class SampleLoader {
 		return Object.class;
 	}
 
-	private static Object value(JsonNode node, Class<?> type, File folder, Map<String, IItemHandle> handles, Repository repository) throws Exception {
+	private static Object value(JsonNode node, Class<?> type, File folder, Map<String, IItemHandle> handles, Repository repository, String serverURL) throws Exception {
 		if (node.isArray()) {
 			List<Object> list = new ArrayList<Object>();
 			for (JsonNode element : node) {
-				list.add(value(element, type.isArray() ? type.getComponentType() : Object.class, folder, handles, repository));
+				list.add(value(element, type.isArray() ? type.getComponentType() : Object.class, folder, handles, repository, serverURL));
 			}
 			return list;
 		}
@@ -90,6 +91,9 @@ final class SampleLoader {
 		}
 		if (node.has("content")) { //$NON-NLS-1$
 			byte[] bytes = Files.readAllBytes(new File(folder, node.get("content").asText()).toPath()); //$NON-NLS-1$
+			if (node.get("contentType").asText().startsWith("text/")) { //$NON-NLS-1$ //$NON-NLS-2$
+				bytes = new String(bytes, StandardCharsets.UTF_8).replace("${server}", serverURL).getBytes(StandardCharsets.UTF_8); //$NON-NLS-1$
+			}
 			return repository.storeContent3(node.get("contentType").asText(), "UTF-8", LineDelimiter.LINE_DELIMITER_NONE, new ByteArrayInputStream(bytes), bytes.length, null, null); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		if (node.isTextual()) {

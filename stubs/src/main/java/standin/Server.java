@@ -159,6 +159,15 @@ public class Server {
 		fPlugin = new APTServicePlugin();
 		fPlugin.start(fBundleContext);
 
+		// 5. HTTP, bound before the sample loads: its texts may name the server's URL
+		int port = Integer.parseInt(setting("port", "9080")); //$NON-NLS-1$ //$NON-NLS-2$
+		fJetty = new org.eclipse.jetty.server.Server(new InetSocketAddress("127.0.0.1", port)); //$NON-NLS-1$
+		ServletContextHandler context = new ServletContextHandler();
+		context.addServlet(new ServletHolder(new Host(this)), "/*"); //$NON-NLS-1$
+		fJetty.setHandler(context);
+		fJetty.start();
+		fURL = "http://127.0.0.1:" + ((ServerConnector) fJetty.getConnectors()[0]).getLocalPort() + "/"; //$NON-NLS-1$ //$NON-NLS-2$
+
 		// 3. the platform's services and the sample repository
 		register(IRepositoryItemService.class, fRepository);
 		register(IContentService.class, fRepository);
@@ -191,7 +200,7 @@ public class Server {
 		ProjectMove move = new ProjectMove();
 		register(IProjectMoveHelperService.class, move);
 		register(IProjectMoveMappingService.class, move);
-		SampleLoader.load(fRepository, new File(stubs, "sample")); //$NON-NLS-1$
+		SampleLoader.load(fRepository, new File(stubs, "sample"), fURL); //$NON-NLS-1$
 
 		// 4. the services and extensions of plugin.xml
 		try (InputStream in = project.getEntry("plugin.xml").openStream()) { //$NON-NLS-1$
@@ -208,15 +217,6 @@ public class Server {
 				}
 			}
 		}
-
-		// 5. HTTP
-		int port = Integer.parseInt(setting("port", "9080")); //$NON-NLS-1$ //$NON-NLS-2$
-		fJetty = new org.eclipse.jetty.server.Server(new InetSocketAddress("127.0.0.1", port)); //$NON-NLS-1$
-		ServletContextHandler context = new ServletContextHandler();
-		context.addServlet(new ServletHolder(new Host(this)), "/*"); //$NON-NLS-1$
-		fJetty.setHandler(context);
-		fJetty.start();
-		fURL = "http://127.0.0.1:" + ((ServerConnector) fJetty.getConnectors()[0]).getLocalPort() + "/"; //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	private void createService(Element provider) throws Exception {

@@ -128,8 +128,8 @@ public class FulltextHelper {
 	}
 
 	/**
-	 * Only the name property is fetched, and only for contributor, team area and project area
-	 * owners. Any other owner yields null, so createName falls back to the bare title and
+	 * Only the name property is fetched, and only for contributor, team area, project area and
+	 * plan owners. Any other owner yields null, so createName falls back to the bare title and
 	 * createDetails to "".
 	 */
 	private static IItem partlyResolveContainer(IWikiPage page, IItemHandle owner, IRepositoryItemService service) throws TeamRepositoryException {
@@ -139,6 +139,8 @@ public class FulltextHelper {
 			return service.fetchItem(owner, new String[] {"name"}); //$NON-NLS-1$
 		} else if (owner instanceof IProjectAreaHandle) {
 			return service.fetchItem(owner, new String[] {"name"}); //$NON-NLS-1$
+		} else if (owner instanceof IIterationPlanRecordHandle) {
+			return service.fetchItem(owner, new String[] {IIterationPlanRecord.NAME_PROPERTY}); // a plan's page without a name is its overview
 		} else {
 			return null; // other owners are not resolved
 		}

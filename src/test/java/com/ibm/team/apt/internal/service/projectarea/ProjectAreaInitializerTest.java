@@ -11,6 +11,7 @@ import com.ibm.team.workitem.service.IWorkItemServer;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 
 import standin.TestServer;
@@ -19,6 +20,12 @@ import standin.TestServer;
 public class ProjectAreaInitializerTest {
 
 	private static final String SAMPLE = "_sampleProjectAreaMain0";
+
+	/** The initialization also sets up the plans that the sample configures (J19): they go again. */
+	@After
+	public void removeThePlansSetUp() throws Exception {
+		com.ibm.team.apt.internal.service.SetupProjectParticipantTest.removeSamplePlans();
+	}
 
 	@Test
 	public void initializationCreatesThePlanningAttributesOnce() throws Exception {
