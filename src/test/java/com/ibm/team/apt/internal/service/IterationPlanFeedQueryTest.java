@@ -19,14 +19,14 @@ public class IterationPlanFeedQueryTest {
 
 	@Test
 	public void workItemChangesOfThePlan() throws Exception {
-		saveSummary(11, "Schedule the demo day");
+		saveSummary(2, "Set up the build server");
 		saveSummary(5, "Export a plan to a file");
 		try {
-			String feed = TestServer.get(FEED + "?itemId=_sampleAlphaSprint2Plan").text();
-			assertTrue(feed.contains("\"title\":\"Work item 11 changed: Schedule the demo day\""));
+			String feed = TestServer.get(FEED + "?itemId=_sampleSprint1Plan00000").text();
+			assertTrue(feed.contains("\"title\":\"Work item 2 changed: Set up the build server\""));
 			assertFalse(feed.contains("Work item 5 changed"));
 		} finally {
-			saveSummary(11, "Schedule the demo");
+			saveSummary(2, "Set up the build");
 			saveSummary(5, "Export a plan");
 		}
 		TestServer.Response none = TestServer.get(FEED);

@@ -54,9 +54,9 @@ public class PlanIndexingParticipantTest {
 		IWikiPage overview = wiki().findPageUsingOwner(PLAN, "overview");
 		save(overview, text(overview.getContent()));
 		JsonNode hit = hit("overview", "_sampleOverviewPage0000");
-		assertEquals("Alpha Sprint 2 (Sprint 2)", hit.get("container").asText());
+		assertEquals("Sprint 1 Plan (Sprint 1)", hit.get("container").asText());
 		assertEquals("_sampleProjectAreaMain0", hit.get("context").asText());
-		assertNotNull(hit("goals%20sprint", "_sampleOverviewPage0000"));
+		assertNotNull(hit("goals%20backlog", "_sampleOverviewPage0000"));
 
 		IWikiPage scratch = wiki().createPageUsingOwnerWithContent(TEAM_ALPHA, "scratch", "Scratch", "quokka");
 		String scratchId = scratch.getItemId().getUuidValue();

@@ -49,9 +49,6 @@ public class WikiProjectMoveSourceHandlerTest {
 		for (IItemType type : new IItemType[] { IIterationPlanRecord.ITEM_TYPE, ISharedPlanMode.ITEM_TYPE, IWikiPage.ITEM_TYPE, IWikiPageAttachment.ITEM_TYPE }) {
 			before.addAll(TestServer.items(type));
 		}
-		ISharedPlanMode mode = (ISharedPlanMode) ISharedPlanMode.ITEM_TYPE.createItem();
-		mode.setOwner(TEAM_ALPHA);
-		mode = (ISharedPlanMode) items.saveItem(mode);
 		WikiPage old = (WikiPage) IWikiPage.ITEM_TYPE.createItem();
 		old.setWikiID("old");
 		old.setOwner(TEAM_ALPHA);
@@ -61,8 +58,8 @@ public class WikiProjectMoveSourceHandlerTest {
 		try {
 			JsonNode moved = new ObjectMapper().readTree(TestServer.request("POST", "projectmove?projectAreaId=_sampleProjectAreaMain0&target=" + TARGET, "").body);
 			Map<String, String> copied = byItemId(moved.get("copied"), "type");
-			assertEquals("IterationPlanRecord", copied.get("_sampleAlphaSprint2Plan"));
-			assertEquals("SharedPlanMode", copied.get(mode.getItemId().getUuidValue()));
+			assertEquals("IterationPlanRecord", copied.get("_sampleSprint1Plan00000"));
+			assertEquals("SharedPlanMode", copied.get("_sampleBetaBoardMode000"));
 			assertEquals("WikiPage", copied.get("_sampleTeamAlphaNotes00"));
 			assertEquals("WikiPageAttachment", copied.get("_sampleSpecAttachment00"));
 			assertFalse(copied.containsKey("_sampleAliceHomePage000"));

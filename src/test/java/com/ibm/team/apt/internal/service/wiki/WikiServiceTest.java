@@ -22,6 +22,7 @@ import com.ibm.team.repository.common.UUID;
 import com.ibm.team.repository.service.IContentService;
 
 import java.io.ByteArrayOutputStream;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.charset.StandardCharsets;
@@ -34,11 +35,12 @@ import org.junit.Test;
 import standin.TestServer;
 import standin.TestServer.Response;
 
-/** J18: a plan's wiki pages and attachments through the registry, the attachment download, and the refusals. */
+/** J18: a plan's wiki pages and attachments through the registry and the plan REST service, the attachment download, and the refusals. */
 public class WikiServiceTest {
 
 	public static final String ATTACHMENTS = "service/com.ibm.team.apt.internal.common.wiki.IWikiPageAttachmentService?itemId="; //$NON-NLS-1$
-	public static final IItemHandle PLAN = handle(IIterationPlanRecord.ITEM_TYPE, "_sampleAlphaSprint2Plan");
+	static final String WIKI_SOURCE = "service/com.ibm.team.apt.internal.service.rest.IPlanRestService/wikiSource"; //$NON-NLS-1$
+	public static final IItemHandle PLAN = handle(IIterationPlanRecord.ITEM_TYPE, "_sampleSprint1Plan00000");
 	public static final IItemHandle TEAM_ALPHA = handle(ITeamArea.ITEM_TYPE, "_sampleTeamAreaAlpha000");
 
 	public static IItemHandle handle(IItemType type, String itemId) {
@@ -148,5 +150,25 @@ public class WikiServiceTest {
 			// the plan has a page of that id
 		}
 		assertNull(wiki().findPageUsingOwner(TEAM_ALPHA, "overview"));
+	}
+
+	@Test
+	public void pageSourceSavedThroughThePlanRestService() throws Exception {
+		IWikiPage overview = wiki().findPageUsingOwner(PLAN, "overview");
+		String text = text(overview.getContent());
+		String form = "planId=_sampleSprint1Plan00000&pageId=overview&wikiSource=" + URLEncoder.encode("Goals: sign in.", "UTF-8") + "&pageStateId=";
+		try {
+			Response saved = TestServer.request("POST", WIKI_SOURCE, form + overview.getStateId().getUuidValue());
+			assertEquals(saved.text(), 200, saved.status);
+			assertTrue(saved.text().contains("\"wikiId\":\"overview\",\"wikiSource\":\"Goals: sign in.\""));
+			assertEquals("Goals: sign in.", text(wiki().findPageUsingOwner(PLAN, "overview").getContent()));
+
+			Response stale = TestServer.request("POST", WIKI_SOURCE, form + overview.getStateId().getUuidValue());
+			assertEquals(500, stale.status);
+			assertEquals("The page overview changed", stale.text());
+			assertEquals(403, TestServer.request("POST", WIKI_SOURCE, form, "Authorization", "Basic Y2Fyb2w6").status);
+		} finally {
+			save(wiki().findPageUsingOwner(PLAN, "overview"), text);
+		}
 	}
 }
