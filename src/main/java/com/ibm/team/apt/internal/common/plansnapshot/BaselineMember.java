@@ -25,6 +25,8 @@ public interface BaselineMember extends IAuditable, BaselineMemberHandle {
 
 	void setState(UUID state);
 
+	UUID getState();
+
 	Timestamp getScheduledStartDate();
 
 	void setScheduledStartDate(Timestamp date);

@@ -33,4 +33,22 @@ public interface EstimateRollUp extends IAuditable, EstimateRollUpHandle {
 	void setActualStartDate(Timestamp actualStartDate);
 
 	void setActualEndDate(Timestamp actualEndDate);
+
+	long getWork();
+
+	long getWorkCompleted();
+
+	long getProjection();
+
+	long getNewCount();
+
+	long getInProgressCount();
+
+	long getResolvedCount();
+
+	long getEstimatedCount();
+
+	Timestamp getActualStartDate();
+
+	Timestamp getActualEndDate();
 }

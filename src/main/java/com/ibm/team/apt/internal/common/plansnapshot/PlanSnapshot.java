@@ -4,6 +4,8 @@ import com.ibm.team.apt.common.IIterationPlanRecordHandle;
 import com.ibm.team.repository.common.IAuditable;
 import com.ibm.team.repository.common.IItemType;
 
+import java.sql.Timestamp;
+
 import standin.ItemType;
 
 /**
@@ -16,9 +18,17 @@ public interface PlanSnapshot extends IAuditable, PlanSnapshotHandle {
 
 	IIterationPlanRecordHandle getPlan();
 
+	void setPlan(IIterationPlanRecordHandle plan);
+
 	String getName();
 
 	void setName(String name);
 
 	void setComment(String comment);
+
+	String getComment();
+
+	Timestamp getCreationDate();
+
+	void setCreationDate(Timestamp creationDate);
 }

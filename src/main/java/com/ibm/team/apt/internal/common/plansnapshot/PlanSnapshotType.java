@@ -17,4 +17,6 @@ public interface PlanSnapshotType extends IAuditable, PlanSnapshotTypeHandle {
 	void setSnapshot(PlanSnapshotHandle snapshot);
 
 	void setType(String type);
+
+	String getType();
 }

@@ -12,4 +12,6 @@ public interface ProcessItemBaselineMember extends BaselineMember, ProcessItemBa
 	IItemType ITEM_TYPE = ItemType.create("ProcessItemBaselineMember", PlansnapshotPackage.NS_URI, ProcessItemBaselineMember.class, ProcessItemBaselineMemberHandle.class); //$NON-NLS-1$
 
 	void setTeamCapacity(int teamCapacity);
+
+	int getTeamCapacity();
 }

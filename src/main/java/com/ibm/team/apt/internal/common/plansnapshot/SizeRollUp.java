@@ -28,4 +28,20 @@ public interface SizeRollUp extends IAuditable, SizeRollUpHandle {
 	void setResolvedCount(long resolvedCount);
 
 	void setUnit(String unit);
+
+	long getSize();
+
+	long getSizedCount();
+
+	long getSizeCompleted();
+
+	long getProjection();
+
+	long getNewCount();
+
+	long getInProgressCount();
+
+	long getResolvedCount();
+
+	String getUnit();
 }
