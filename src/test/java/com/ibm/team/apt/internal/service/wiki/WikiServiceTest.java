@@ -160,7 +160,9 @@ public class WikiServiceTest {
 		try {
 			Response saved = TestServer.request("POST", WIKI_SOURCE, form + overview.getStateId().getUuidValue());
 			assertEquals(saved.text(), 200, saved.status);
-			assertTrue(saved.text().contains("\"wikiId\":\"overview\",\"wikiSource\":\"Goals: sign in.\""));
+			com.fasterxml.jackson.databind.JsonNode page = new com.fasterxml.jackson.databind.ObjectMapper().readTree(saved.body);
+			assertEquals("overview", page.get("wikiId").asText());
+			assertEquals("Goals: sign in.", page.get("wikiSource").asText());
 			assertEquals("Goals: sign in.", text(wiki().findPageUsingOwner(PLAN, "overview").getContent()));
 
 			Response stale = TestServer.request("POST", WIKI_SOURCE, form + overview.getStateId().getUuidValue());
