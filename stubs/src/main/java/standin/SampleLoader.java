@@ -1,6 +1,7 @@
 // Stand-in server's loader of the sample repository in stubs/sample/repository.json.
 package standin;
 
+import com.ibm.team.links.common.IReference;
 import com.ibm.team.repository.common.IItem;
 import com.ibm.team.repository.common.IItemHandle;
 import com.ibm.team.repository.common.IItemType;
@@ -32,7 +33,7 @@ import standin.ItemType.Item;
  * <code>itemId</code> optionally fixes its UUID, and every other field is a property, named as
  * the interface's getter names it. A value <code>{"file": f}</code> is the text of a file of the
  * folder, <code>{"content": f, "contentType": t}</code> the file stored as content; dates are
- * written <code>yyyy-mm-dd</code>.
+ * written <code>yyyy-mm-dd</code>; a link end (a reference) is an item (<code>"@ref"</code>) or a URI.
  */
 final class SampleLoader {
 
@@ -78,6 +79,9 @@ final class SampleLoader {
 	}
 
 	private static Object value(JsonNode node, Class<?> type, File folder, Map<String, IItemHandle> handles, Repository repository) throws Exception {
+		if (type == IReference.class) {
+			return Links.reference(value(node, Object.class, folder, handles, repository), null);
+		}
 		if (node.isArray()) {
 			List<Object> list = new ArrayList<Object>();
 			for (JsonNode element : node) {

@@ -12,8 +12,6 @@ import com.ibm.team.process.common.IProcessConfigurationElement;
  */
 public class EstimateConfiguration
 {
-	public static final String CONFIGURATION_ID = "com.ibm.team.apt.configuration.workItemProgressMode"; //$NON-NLS-1$
-
 	private static final String DEFAULT_PROGRESS_MODE = "TimeSpent"; //$NON-NLS-1$
 
 	private String fProgressMode = DEFAULT_PROGRESS_MODE;
