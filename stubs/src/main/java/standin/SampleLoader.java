@@ -1,6 +1,7 @@
 // Stand-in server's loader of the sample repository in stubs/sample/repository.json.
 package standin;
 
+import com.ibm.team.links.common.IReference;
 import com.ibm.team.repository.common.IItem;
 import com.ibm.team.repository.common.IItemHandle;
 import com.ibm.team.repository.common.IItemType;
@@ -34,8 +35,8 @@ import standin.ItemType.Item;
  * folder, <code>{"content": f, "contentType": t}</code> the file stored as content (in a text
  * content, <code>${server}</code> stands for the server's URL),
  * <code>{"class": c, ...}</code> a value of class c with the other fields as its bean properties;
- * an item where a reference is expected is a reference to it; dates are written
- * <code>yyyy-mm-dd</code>.
+ * dates are written <code>yyyy-mm-dd</code>; a link end (a reference) is an item
+ * (<code>"@ref"</code>) or a URI.
  */
 final class SampleLoader {
 
@@ -81,6 +82,9 @@ final class SampleLoader {
 	}
 
 	private static Object value(JsonNode node, Class<?> type, File folder, Map<String, IItemHandle> handles, Repository repository, String serverURL) throws Exception {
+		if (type == IReference.class) {
+			return Links.reference(value(node, Object.class, folder, handles, repository, serverURL), null);
+		}
 		if (node.isArray()) {
 			List<Object> list = new ArrayList<Object>();
 			for (JsonNode element : node) {
@@ -109,7 +113,7 @@ final class SampleLoader {
 				if (handle == null) {
 					throw new IllegalArgumentException("The sample has no item " + text); //$NON-NLS-1$
 				}
-				return com.ibm.team.links.common.IReference.class.isAssignableFrom(type) ? Links.reference(handle, null) : handle;
+				return handle;
 			}
 			if (type == UUID.class) {
 				return UUID.valueOf(text);
