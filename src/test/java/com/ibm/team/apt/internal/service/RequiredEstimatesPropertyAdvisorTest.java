@@ -22,7 +22,7 @@ public class RequiredEstimatesPropertyAdvisorTest {
 
 	@Test
 	public void closedStoryNeedsItsEstimate() throws Exception {
-		Response stopped = TestServer.request("POST", "workitem/save", "id=4&internalState=done&summary=Show+the+team+load+now");
+		Response stopped = TestServer.request("POST", "workitem/save", "id=4&internalState=done&summary=Show+the+team+load");
 		assertEquals(409, stopped.status);
 		JsonNode problem = new ObjectMapper().readTree(stopped.body).get("problems").get(0);
 		assertEquals(RequiredEstimatesPropertyAdvisor.ID, problem.get("advisor").asText());
@@ -30,15 +30,15 @@ public class RequiredEstimatesPropertyAdvisorTest {
 		assertEquals("Missing required estimate \"Estimate\"", problem.get("summary").asText());
 		assertTrue(problem.get("description").asText().contains(" of 4 "));
 
-		Response saved = TestServer.request("POST", "workitem/save", "id=4&summary=Show+the+team+load+now");
+		Response saved = TestServer.request("POST", "workitem/save", "id=4&summary=Show+the+team+load");
 		assertEquals(200, saved.status); // in progress, it saves without an estimate
 		assertEquals("inProgress", new ObjectMapper().readTree(saved.body).get("internalState").asText());
 	}
 
 	@Test
 	public void otherTypesAndStatesSaveFreely() throws Exception {
-		assertEquals(200, TestServer.request("POST", "workitem/save", "id=6&summary=Write+the+notes").status); // a task in progress
-		assertEquals(200, TestServer.request("POST", "workitem/save", "id=8&summary=Print+plans").status); // a new story
+		assertEquals(200, TestServer.request("POST", "workitem/save", "id=6&summary=Write+the+release+notes").status); // a task in progress
+		assertEquals(200, TestServer.request("POST", "workitem/save", "id=8&summary=Print+a+plan").status); // a new story
 	}
 
 	@Test
