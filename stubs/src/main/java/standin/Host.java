@@ -1,4 +1,4 @@
-// Stand-in for the team server's HTTP front: REST services, the root services document, the web UI's start data, the work item save.
+// Stand-in for the team server's HTTP front: REST services, root services, web UI start data, work item save and presentation, process initialization, labels, item locations, OSLC resources, full text, feeds, project move, migration.
 package standin;
 
 import com.ibm.team.apt.internal.service.tools.WorkItemAttributeLabelDelegate;
