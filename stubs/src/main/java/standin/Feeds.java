@@ -44,18 +44,6 @@ public final class Feeds implements IFeedFactory {
 	/** The category of the events of work item saves. */
 	public static final String WORK_ITEM_CHANGE = "com.ibm.team.workitem.changeEvent"; //$NON-NLS-1$
 
-	private static final class Link implements IFeedLink {
-		final String fHref;
-
-		Link(String href) {
-			fHref = href;
-		}
-
-		public String getHref() {
-			return fHref;
-		}
-	}
-
 	private static final class Entry implements IFeedEntry {
 		final Map<String, Object> fJSON = new LinkedHashMap<String, Object>();
 
@@ -65,7 +53,7 @@ public final class Feeds implements IFeedFactory {
 	}
 
 	public IFeedLink createLink(String href) {
-		return new Link(href);
+		return () -> href;
 	}
 
 	/** <code>GET /feed?processAreaId=</code>: the entries of the events of the process area. */

@@ -40,6 +40,15 @@ public final class ItemType extends com.ibm.team.repository.common.model.ItemTyp
 		return type;
 	}
 
+	/** The item type of an item interface, by the interface's name. */
+	public static IItemType forInterface(String interfaceName) {
+		try {
+			return (IItemType) Class.forName(interfaceName).getField("ITEM_TYPE").get(null); //$NON-NLS-1$
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalArgumentException("No item type " + interfaceName, e); //$NON-NLS-1$
+		}
+	}
+
 	public static IItemType find(String name, String namespaceURI) {
 		return fgRegistry.get(namespaceURI + '.' + name);
 	}

@@ -14,8 +14,6 @@ import com.ibm.team.workitem.common.model.ILiteral;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.URL;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.w3c.dom.Element;
 
@@ -32,7 +30,6 @@ public final class LabelService implements IFoundationServerService, IServerLabe
 
 	private final Server fServer;
 	private final Repository fRepository;
-	private final Map<String, AbstractServerLabelProvider> fProviders = new HashMap<String, AbstractServerLabelProvider>();
 
 	LabelService(Server server, Repository repository) {
 		fServer = server;
@@ -65,22 +62,16 @@ public final class LabelService implements IFoundationServerService, IServerLabe
 	}
 
 	/** The provider registered for the element's item type, else for a Java type of it, or null. */
-	private synchronized AbstractServerLabelProvider provider(Object element) throws TeamRepositoryException {
+	private AbstractServerLabelProvider provider(Object element) throws TeamRepositoryException {
 		IItemType type = element instanceof IItemHandle ? ((IItemHandle) element).getItemType() : null;
 		for (Element registration : fServer.getExtensions(POINT)) {
 			String elementType = registration.getAttribute("elementType"); //$NON-NLS-1$
-			boolean matches;
 			try {
-				matches = type != null && type.getName().equals(registration.getAttribute("itemType")) && type.getNamespaceURI().equals(registration.getAttribute("namespaceURI")) //$NON-NLS-1$ //$NON-NLS-2$
-						|| !elementType.isEmpty() && Class.forName(elementType).isInstance(element);
-				String className = registration.getAttribute("class"); //$NON-NLS-1$
-				if (matches && !fProviders.containsKey(className)) {
-					fProviders.put(className, (AbstractServerLabelProvider) Class.forName(className).getDeclaredConstructor().newInstance());
+				if (type != null && type.getName().equals(registration.getAttribute("itemType")) && type.getNamespaceURI().equals(registration.getAttribute("namespaceURI")) //$NON-NLS-1$ //$NON-NLS-2$
+						|| !elementType.isEmpty() && Class.forName(elementType).isInstance(element)) {
+					return Extensions.instance(registration, AbstractServerLabelProvider.class);
 				}
-				if (matches) {
-					return fProviders.get(className);
-				}
-			} catch (ReflectiveOperationException e) {
+			} catch (ClassNotFoundException e) {
 				throw new TeamRepositoryException(e);
 			}
 		}

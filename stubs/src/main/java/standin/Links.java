@@ -353,12 +353,8 @@ public final class Links implements ILinkService, ILinkServiceLibrary {
 		EndPoint(ILinkType linkType, Element element) {
 			fLinkType = linkType;
 			fElement = element;
-			try {
-				String itemInterface = element.getAttribute("itemInterface"); //$NON-NLS-1$
-				fItemType = itemInterface.isEmpty() ? null : (IItemType) Class.forName(itemInterface).getField("ITEM_TYPE").get(null); //$NON-NLS-1$
-			} catch (ReflectiveOperationException e) {
-				throw new IllegalStateException(e);
-			}
+			String itemInterface = element.getAttribute("itemInterface"); //$NON-NLS-1$
+			fItemType = itemInterface.isEmpty() ? null : ItemType.forInterface(itemInterface);
 			fIcon = icon(element.getAttribute("icon")); //$NON-NLS-1$
 		}
 

@@ -35,7 +35,7 @@ public final class LocationService implements ILocationService {
 			return fRepository.fetchItem(handle, profile);
 		}
 		IItemType type = location.getItemType();
-		String property = type instanceof com.ibm.team.repository.common.model.ItemType ? ((com.ibm.team.repository.common.model.ItemType) type).idPropertyName() : null;
+		String property = type instanceof ItemType ? ((ItemType) type).idPropertyName() : null;
 		List<IItem> named = new ArrayList<IItem>();
 		if (location.isNamed() && property != null) {
 			for (IItem item : fRepository.items(type)) {

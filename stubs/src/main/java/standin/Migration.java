@@ -6,8 +6,6 @@ import com.ibm.team.process.common.IProcessItem;
 import com.ibm.team.process.common.IProjectArea;
 import com.ibm.team.process.internal.service.migration.AbstractProcessMigrationHelper;
 import com.ibm.team.process.service.IProcessServerService;
-import com.ibm.team.repository.common.IContributor;
-import com.ibm.team.repository.common.IContributorHandle;
 import com.ibm.team.repository.common.IHelper;
 import com.ibm.team.repository.common.IItem;
 import com.ibm.team.repository.common.IItemHandle;
@@ -122,11 +120,6 @@ public final class Migration {
 	}
 
 	/** The contributor the request runs as, or null. */
-	public static IContributorHandle contributor() {
-		IContributor contributor = Server.current().repository().contributor(Server.requestUser());
-		return contributor == null ? null : (IContributorHandle) contributor.getItemHandle();
-	}
-
 	private Map<String, Object> run() throws TeamRepositoryException {
 		if (fBody == null || !fBody.isObject()) {
 			throw new IllegalArgumentException("The body is not a JSON object"); //$NON-NLS-1$
@@ -195,7 +188,7 @@ public final class Migration {
 		JsonNode items = fBody.path("items"); //$NON-NLS-1$
 		List<IItemHandle> handles = new ArrayList<IItemHandle>();
 		for (JsonNode entry : items) {
-			IItemType type = itemType(entry.path("type").asText()); //$NON-NLS-1$
+			IItemType type = ItemType.forInterface(entry.path("type").asText()); //$NON-NLS-1$
 			UUID itemId = entry.has("itemId") ? UUID.valueOf(entry.get("itemId").asText()) : UUID.generate(); //$NON-NLS-1$ //$NON-NLS-2$
 			handles.add(type.createItemHandle(itemId, null));
 			fRefs.put(entry.path("ref").asText(itemId.getUuidValue()), handles.get(handles.size() - 1)); //$NON-NLS-1$
@@ -243,34 +236,13 @@ public final class Migration {
 		}
 	}
 
-	private static IItemType itemType(String interfaceName) {
-		try {
-			return (IItemType) Class.forName(interfaceName).getField("ITEM_TYPE").get(null); //$NON-NLS-1$
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalArgumentException("No item type " + interfaceName); //$NON-NLS-1$
-		}
-	}
-
 	private void setProperties(Item item, JsonNode node) throws TeamRepositoryException {
 		for (Iterator<Map.Entry<String, JsonNode>> fields = node.fields(); fields.hasNext();) {
 			Map.Entry<String, JsonNode> field = fields.next();
 			if (!Arrays.asList("type", "ref", "itemId", "states", "unknown").contains(field.getKey())) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
-				item.set(field.getKey(), value(field.getValue(), propertyType(item.fType.getItemInterface(), field.getKey())));
+				item.set(field.getKey(), value(field.getValue(), SampleLoader.getterType(item.fType.getItemInterface(), field.getKey())));
 			}
 		}
-	}
-
-	/** The return type of the property's getter, Object when there is none. */
-	private static Class<?> propertyType(Class<?> itemInterface, String property) {
-		String suffix = Character.toUpperCase(property.charAt(0)) + property.substring(1);
-		for (String getter : new String[] { "get" + suffix, "is" + suffix, property }) { //$NON-NLS-1$ //$NON-NLS-2$
-			try {
-				return itemInterface.getMethod(getter).getReturnType();
-			} catch (NoSuchMethodException e) {
-				// the next form
-			}
-		}
-		return Object.class;
 	}
 
 	private Object value(JsonNode node, Class<?> type) throws TeamRepositoryException {

@@ -20,6 +20,7 @@ import com.ibm.team.process.common.advice.IAdvisorDeclaration;
 import com.ibm.team.process.common.advice.IOperationReport;
 import com.ibm.team.process.common.advice.runtime.IOperationAdvisor;
 import com.ibm.team.process.common.advice.runtime.IOperationParticipant;
+import com.ibm.team.process.internal.common.model.ModelGenerator;
 import com.ibm.team.process.internal.service.listener.IProjectAreaChangeListener;
 import com.ibm.team.process.service.IProcessServerService;
 import com.ibm.team.process.service.IProjectAreaInitializer;
@@ -30,23 +31,18 @@ import com.ibm.team.repository.common.IItemHandle;
 import com.ibm.team.repository.common.PermissionDeniedException;
 import com.ibm.team.repository.common.TeamRepositoryException;
 
-import java.io.StringReader;
-import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
-
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.w3c.dom.Element;
-import org.xml.sax.InputSource;
 
 /**
  * The process specification (XML text of the project area's <code>processSpecification</code>)
@@ -74,7 +70,6 @@ public final class ProcessServer implements IProcessServerService {
 
 	private final Server fServer;
 	private final Repository fRepository;
-	private final Map<String, Object> fExtensions = new HashMap<String, Object>();
 
 	ProcessServer(Server server, Repository repository) {
 		fServer = server;
@@ -105,9 +100,8 @@ public final class ProcessServer implements IProcessServerService {
 	public IProcessConfigurationElement getSpecification(IProjectAreaHandle projectArea) throws TeamRepositoryException {
 		String specification = (String) ItemType.of(fRepository.fetchItem(projectArea, null)).get("processSpecification"); //$NON-NLS-1$
 		try {
-			return new ConfigurationElement(DocumentBuilderFactory.newInstance().newDocumentBuilder()
-					.parse(new InputSource(new StringReader(specification))).getDocumentElement());
-		} catch (Exception e) {
+			return Objects.requireNonNull(new ModelGenerator(null).generate(specification));
+		} catch (RuntimeException e) {
 			throw new TeamRepositoryException("Cannot read the process specification of " + projectArea.getItemId(), e); //$NON-NLS-1$
 		}
 	}
@@ -171,11 +165,7 @@ public final class ProcessServer implements IProcessServerService {
 	}
 
 	public IProcessArea findProcessArea(String encodedPath, String[] profile) throws TeamRepositoryException {
-		try {
-			return findProcessArea(Arrays.asList(URLDecoder.decode(encodedPath, "UTF-8").split("/"))); //$NON-NLS-1$ //$NON-NLS-2$
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
+		return findProcessArea(Arrays.asList(URLDecoder.decode(encodedPath, StandardCharsets.UTF_8).split("/"))); //$NON-NLS-1$
 	}
 
 	/** The process area of the names: a project area's, then team area names down its hierarchy. */
@@ -348,20 +338,9 @@ public final class ProcessServer implements IProcessServerService {
 	}
 
 	/** The advisor or participant that plugin.xml registers under the id at the point, or null. */
-	private synchronized Object extension(String point, String id) throws TeamRepositoryException {
-		String key = point + '/' + id;
-		if (!fExtensions.containsKey(key)) {
-			for (Element extension : fServer.getExtensions(point)) {
-				if (extension.getAttribute("id").equals(id)) { //$NON-NLS-1$
-					try {
-						fExtensions.put(key, Class.forName(extension.getAttribute("class")).getDeclaredConstructor().newInstance()); //$NON-NLS-1$
-					} catch (ReflectiveOperationException e) {
-						throw new TeamRepositoryException(e);
-					}
-				}
-			}
-		}
-		return fExtensions.get(key);
+	private static Object extension(String point, String id) {
+		Element extension = Extensions.find(point, "id", id); //$NON-NLS-1$
+		return extension == null ? null : Extensions.instance(extension, Object.class);
 	}
 
 	/** The declarations of the advisor (any advisor, when the id is null) for the operation. */
@@ -404,32 +383,5 @@ public final class ProcessServer implements IProcessServerService {
 			result.addAll(findAll(child, name));
 		}
 		return result;
-	}
-
-	/** An element of a process specification. */
-	static final class ConfigurationElement implements IProcessConfigurationElement {
-
-		private final Element fElement;
-
-		ConfigurationElement(Element element) {
-			fElement = element;
-		}
-
-		public String getName() {
-			return fElement.getTagName();
-		}
-
-		public String getAttribute(String name) {
-			return fElement.hasAttribute(name) ? fElement.getAttribute(name) : null;
-		}
-
-		public IProcessConfigurationElement[] getChildren() {
-			List<Element> children = Server.children(fElement, null);
-			IProcessConfigurationElement[] result = new IProcessConfigurationElement[children.size()];
-			for (int i = 0; i < result.length; i++) {
-				result[i] = new ConfigurationElement(children.get(i));
-			}
-			return result;
-		}
 	}
 }

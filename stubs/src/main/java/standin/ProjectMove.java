@@ -133,7 +133,7 @@ public final class ProjectMove implements IProjectMoveHelperService, IProjectMov
 			states.add(source().fetchItem(handle, null));
 		}
 		List<AbstractProjectMoveTargetHandler> targets = Extensions.instances(TARGET_HANDLERS_POINT, AbstractProjectMoveTargetHandler.class);
-		ItemCopyStatus status = new ItemCopyStatus(handle);
+		ItemCopyStatus status = new ItemCopyStatus();
 		UUID current = store.itemExists(handle) ? store.fetchItem(handle, null).getStateId() : null;
 		IItem saved = null;
 		for (int i = 0; i < states.size(); i++) {
@@ -154,10 +154,9 @@ public final class ProjectMove implements IProjectMoveHelperService, IProjectMov
 			copy.fStateId = current;
 			saved = store.saveItem((IItem) copy.proxy());
 			current = saved.getStateId();
-			status.setCopiedStates(i + 1);
 		}
 		Map<String, Object> item = describe(handle);
-		item.put("states", Integer.valueOf(status.getCopiedStates())); //$NON-NLS-1$
+		item.put("states", Integer.valueOf(states.size())); //$NON-NLS-1$
 		copied.add(item);
 		return saved;
 	}

@@ -51,7 +51,7 @@ final class SampleLoader {
 		JsonNode items = new ObjectMapper().readTree(file).get("items"); //$NON-NLS-1$
 		Map<String, IItemHandle> handles = new HashMap<String, IItemHandle>();
 		for (JsonNode node : items) {
-			IItemType type = (IItemType) Class.forName(node.get("type").asText()).getField("ITEM_TYPE").get(null); //$NON-NLS-1$ //$NON-NLS-2$
+			IItemType type = ItemType.forInterface(node.get("type").asText()); //$NON-NLS-1$
 			UUID itemId = node.has("itemId") ? UUID.valueOf(node.get("itemId").asText()) : UUID.generate(); //$NON-NLS-1$ //$NON-NLS-2$
 			handles.put(node.get("ref").asText(), type.createItemHandle(itemId, null)); //$NON-NLS-1$
 		}
@@ -70,7 +70,8 @@ final class SampleLoader {
 		}
 	}
 
-	private static Class<?> getterType(Class<?> type, String property) {
+	/** The return type of the property's getter, Object when there is none. */
+	static Class<?> getterType(Class<?> type, String property) {
 		String capitalized = Character.toUpperCase(property.charAt(0)) + property.substring(1);
 		for (Method method : type.getMethods()) {
 			String name = method.getName();

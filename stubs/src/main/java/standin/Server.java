@@ -20,6 +20,7 @@ import com.ibm.team.workitem.common.IConfigurationManagementProcessService;
 import com.ibm.team.workitem.service.IQueryServer;
 import com.ibm.team.process.service.IProcessServerService;
 import com.ibm.team.repository.common.IContributor;
+import com.ibm.team.repository.common.IContributorHandle;
 import com.ibm.team.repository.common.IItem;
 import com.ibm.team.repository.common.service.IQueryService;
 import com.ibm.team.repository.service.IContentService;
@@ -341,6 +342,12 @@ public class Server {
 			user = server.setting("user", contributors.isEmpty() ? null : ((IContributor) contributors.get(0)).getUserId()); //$NON-NLS-1$
 		}
 		return user;
+	}
+
+	/** The contributor that the current request runs as, or null. */
+	public static IContributorHandle requestContributor() {
+		IContributor contributor = current().fRepository.contributor(requestUser());
+		return contributor == null ? null : (IContributorHandle) contributor.getItemHandle();
 	}
 
 	public static Locale requestLocale() {

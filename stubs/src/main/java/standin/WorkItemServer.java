@@ -12,7 +12,6 @@ import com.ibm.team.process.common.IIteration;
 import com.ibm.team.process.common.IProcessArea;
 import com.ibm.team.process.common.IProcessAreaHandle;
 import com.ibm.team.process.common.IProcessConfigurationElement;
-import com.ibm.team.process.common.IProjectArea;
 import com.ibm.team.process.common.IProjectAreaHandle;
 import com.ibm.team.process.common.ITeamArea;
 import com.ibm.team.process.common.ITeamAreaHandle;
@@ -93,7 +92,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
  */
 public final class WorkItemServer implements IWorkItemServer, IAuditableServer, IWorkItemConfiguration, IQueryServer, IConfigurationManagementProcessService {
 
-	public static final String SAVE_OPERATION = "com.ibm.team.workitem.operation.workItemSave"; //$NON-NLS-1$
+	private static final String SAVE_OPERATION = "com.ibm.team.workitem.operation.workItemSave"; //$NON-NLS-1$
 
 	private final Repository fRepository;
 	private final ProcessServer fProcess;
@@ -172,8 +171,7 @@ public final class WorkItemServer implements IWorkItemServer, IAuditableServer, 
 	}
 
 	public IDevelopmentLine findDefaultDevelopmentLine(IProjectAreaHandle projectArea, IProgressMonitor monitor) throws TeamRepositoryException {
-		IDevelopmentLineHandle[] lines = ((IProjectArea) fRepository.fetchItem(projectArea, null)).getDevelopmentLines();
-		return lines.length == 0 ? null : (IDevelopmentLine) fRepository.fetchItem(lines[0], null);
+		return fProcess.getDevelopmentLine((IProcessArea) fRepository.fetchItem(projectArea, null));
 	}
 
 	public IAuditableCommonProcess getProcess(final IProcessAreaHandle processArea, IProgressMonitor monitor) {
@@ -190,11 +188,11 @@ public final class WorkItemServer implements IWorkItemServer, IAuditableServer, 
 
 	// --- the process specification
 
-	/** The elements of the name in the section (a child of the root) of the project area's specification. */
+	/** The elements of the name in the specification's elements named as the section. */
 	private List<IProcessConfigurationElement> specification(IProjectAreaHandle projectArea, String section, String name) throws TeamRepositoryException {
 		List<IProcessConfigurationElement> result = new ArrayList<IProcessConfigurationElement>();
-		for (IProcessConfigurationElement parent : fProcess.getSpecification(projectArea).getChildren()) {
-			for (IProcessConfigurationElement child : parent.getName().equals(section) ? parent.getChildren() : new IProcessConfigurationElement[0]) {
+		for (IProcessConfigurationElement parent : ProcessServer.findAll(fProcess.getSpecification(projectArea), section)) {
+			for (IProcessConfigurationElement child : parent.getChildren()) {
 				if (child.getName().equals(name)) {
 					result.add(child);
 				}
@@ -226,12 +224,7 @@ public final class WorkItemServer implements IWorkItemServer, IAuditableServer, 
 
 	/** The types, in the specification's order; each type has all custom attributes of the project area. */
 	public List<IWorkItemType> findWorkItemTypes(IProjectAreaHandle projectArea, IProgressMonitor monitor) throws TeamRepositoryException {
-		List<IAttributeHandle> custom = new ArrayList<IAttributeHandle>();
-		for (IAttribute attribute : attributes(projectArea)) {
-			if (!attribute.isBuiltIn()) {
-				custom.add((IAttributeHandle) attribute.getItemHandle());
-			}
-		}
+		List<IAttributeHandle> custom = attributeHandles(projectArea, false);
 		List<IWorkItemType> types = new ArrayList<IWorkItemType>();
 		for (IProcessConfigurationElement type : specification(projectArea, "work-item-types", "type")) { //$NON-NLS-1$ //$NON-NLS-2$
 			types.add(new WorkItemType(projectArea, type.getAttribute("id"), type.getAttribute("name"), Collections.<String> emptyList(), type.getAttribute("category"), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
@@ -252,9 +245,14 @@ public final class WorkItemServer implements IWorkItemServer, IAuditableServer, 
 	}
 
 	public List<IAttributeHandle> findBuiltInAttributes(IProjectAreaHandle projectArea, IProgressMonitor monitor) throws TeamRepositoryException {
+		return attributeHandles(projectArea, true);
+	}
+
+	/** The handles of the project area's built-in attributes, or of its custom ones. */
+	private List<IAttributeHandle> attributeHandles(IProjectAreaHandle projectArea, boolean builtIn) throws TeamRepositoryException {
 		List<IAttributeHandle> result = new ArrayList<IAttributeHandle>();
 		for (IAttribute attribute : attributes(projectArea)) {
-			if (attribute.isBuiltIn()) {
+			if (attribute.isBuiltIn() == builtIn) {
 				result.add((IAttributeHandle) attribute.getItemHandle());
 			}
 		}
@@ -369,13 +367,8 @@ public final class WorkItemServer implements IWorkItemServer, IAuditableServer, 
 
 	public IProcessArea findProcessArea(IWorkItem workItem, IProgressMonitor monitor) throws TeamRepositoryException {
 		IItemHandle category = (IItemHandle) ItemType.of(workItem).get("category"); //$NON-NLS-1$
-		if (category != null) {
-			List<ITeamAreaHandle> teamAreas = ((ICategory) fRepository.fetchItem(category, null)).getAssociatedTeamAreas();
-			if (!teamAreas.isEmpty()) {
-				return (IProcessArea) fRepository.fetchItem(teamAreas.get(0), null);
-			}
-		}
-		return (IProcessArea) fRepository.fetchItem(workItem.getProjectArea(), null);
+		ITeamAreaHandle teamArea = category == null ? null : ((ICategory) fRepository.fetchItem(category, null)).getDefaultTeamArea();
+		return (IProcessArea) fRepository.fetchItem(teamArea != null ? teamArea : workItem.getProjectArea(), null);
 	}
 
 	public List<ICategory> findCategoriesOfProcessArea(IProcessAreaHandle processArea, ItemProfile<ICategory> profile, IProgressMonitor monitor) throws TeamRepositoryException {
@@ -498,10 +491,10 @@ public final class WorkItemServer implements IWorkItemServer, IAuditableServer, 
 		for (String part : item.split(";")) { //$NON-NLS-1$
 			try {
 				resolved = fRepository.fetchItem(IWorkItem.ITEM_TYPE.createItemHandle(UUID.valueOf(part), null), null);
+				break;
 			} catch (IllegalArgumentException | ItemNotFoundException e) {
-				continue;
+				// not the item id
 			}
-			break;
 		}
 		IProjectAreaHandle area = projectArea != null ? projectArea : resolved instanceof IWorkItem ? ((IWorkItem) resolved).getProjectArea() : null;
 		if (resolved == null || area != null && specification(area, "oslc", "link-type-mapping", "linkType", linkTypeId) == null) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
@@ -630,7 +623,7 @@ public final class WorkItemServer implements IWorkItemServer, IAuditableServer, 
 	}
 
 	/** A change of a work item's state, recorded by the save. */
-	public static final class StateTransition implements IStateTransition {
+	private static final class StateTransition implements IStateTransition {
 
 		private final Identifier<IState> fSource;
 		private final Identifier<IState> fTarget;

@@ -19,7 +19,6 @@ public interface IResourcePlanningService {
 	 * context until it ends.
 	 */
 	interface ComputeCapacityContext {
-		String getContextId();
 	}
 
 	/**

@@ -44,8 +44,6 @@ public interface IIteration extends IProcessItem, IIterationHandle {
 
 	void addChild(IIterationHandle child);
 
-	IIterationTypeHandle getIterationType();
-
 	void setIterationType(IIterationTypeHandle iterationType);
 
 	boolean hasDeliverable();

@@ -1,10 +1,10 @@
 // Stand-in for the team platform's URL of an item or a service: [repository URL]item/<namespace>/<type>/<id>, itemName/<namespace>/<type>/[<scope>/]<name> or service/<interface>[?query].
 package com.ibm.team.repository.common;
 
-import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -42,7 +42,7 @@ public final class Location {
 	/** The named location within a scope (a wiki page's scope, for example; none when null). */
 	public static Location namedLocation(IItem item, String repoUri, String scope, Object unused) {
 		IItemType type = item.getItemType();
-		String property = type instanceof com.ibm.team.repository.common.model.ItemType ? ((com.ibm.team.repository.common.model.ItemType) type).idPropertyName() : null;
+		String property = ((com.ibm.team.repository.common.model.ItemType) type).idPropertyName();
 		Object name = property == null ? null : standin.ItemType.of(item).get(property);
 		if (name == null) {
 			return itemLocation(item, repoUri);
@@ -146,19 +146,11 @@ public final class Location {
 	}
 
 	private static String encode(String text) {
-		try {
-			return URLEncoder.encode(text, "UTF-8").replace("+", "%20"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
+		return URLEncoder.encode(text, StandardCharsets.UTF_8).replace("+", "%20"); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	private static String decode(String text) {
-		try {
-			return URLDecoder.decode(text, "UTF-8"); //$NON-NLS-1$
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
+		return URLDecoder.decode(text, StandardCharsets.UTF_8);
 	}
 
 	@Override

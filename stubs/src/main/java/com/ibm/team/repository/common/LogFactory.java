@@ -8,10 +8,6 @@ public final class LogFactory {
 	private LogFactory() {
 	}
 
-	public static Log getLog(Class<?> type) {
-		return org.apache.commons.logging.LogFactory.getLog(type);
-	}
-
 	public static Log getLog(String name) {
 		return org.apache.commons.logging.LogFactory.getLog(name);
 	}

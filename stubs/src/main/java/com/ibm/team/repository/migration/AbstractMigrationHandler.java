@@ -16,11 +16,9 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.commons.logging.Log;
-import org.apache.commons.logging.LogFactory;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 
-import standin.Migration;
 import standin.Server;
 
 /**
@@ -105,15 +103,12 @@ public abstract class AbstractMigrationHandler {
 	}
 
 	protected Log getLog() {
-		if (fLog == null) {
-			fLog = LogFactory.getLog(getClass());
-		}
 		return fLog;
 	}
 
 	/** The contributor the migration runs as. */
 	protected IContributorHandle getAuthenticatedContributor() {
-		return Migration.contributor();
+		return Server.requestContributor();
 	}
 
 	/** The bytes of the stored content. */

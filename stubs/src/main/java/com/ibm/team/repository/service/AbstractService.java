@@ -1,14 +1,12 @@
 // Stand-in for the team platform's base class of services: other services, configuration properties, the server's URL, the request's user and locales, transactions.
 package com.ibm.team.repository.service;
 
-import com.ibm.team.repository.common.IContributor;
 import com.ibm.team.repository.common.IContributorHandle;
 import com.ibm.team.repository.common.TeamRepositoryException;
 
 import java.util.Enumeration;
 import java.util.Locale;
 
-import standin.Repository;
 import standin.Server;
 
 public abstract class AbstractService {
@@ -54,8 +52,7 @@ public abstract class AbstractService {
 
 	/** The contributor the current request runs as, or null when no contributor has its user id. */
 	public IContributorHandle getAuthenticatedContributor() {
-		IContributor contributor = ((Repository) getService(IRepositoryItemService.class)).contributor(Server.requestUser());
-		return contributor == null ? null : (IContributorHandle) contributor.getItemHandle();
+		return Server.requestContributor();
 	}
 
 	/** The locales of the current request's client, the preferred first. */

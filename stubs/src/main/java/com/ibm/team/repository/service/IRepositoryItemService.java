@@ -33,7 +33,6 @@ public interface IRepositoryItemService {
 
 	boolean itemExists(IItemHandle handle) throws TeamRepositoryException;
 
-	/** Saves the item in a transaction of its own (the stand-in saves every item so). */
 	/** Saves the item in the running transaction; the stand-in has one store, so this is a save. */
 	IItem saveItemInTxn(IItem item) throws TeamRepositoryException;
 

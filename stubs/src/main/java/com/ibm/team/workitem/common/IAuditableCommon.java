@@ -29,7 +29,7 @@ public interface IAuditableCommon {
 	/** The team area's own timeline, or null. */
 	IDevelopmentLine getDevelopmentLine(ITeamAreaHandle teamArea, IProgressMonitor monitor) throws TeamRepositoryException;
 
-	/** The project area's main timeline (its first), or null. */
+	/** The project area's main timeline (its project development line, else its first), or null. */
 	IDevelopmentLine findDefaultDevelopmentLine(IProjectAreaHandle projectArea, IProgressMonitor monitor) throws TeamRepositoryException;
 
 	IAuditableCommonProcess getProcess(IProcessAreaHandle processArea, IProgressMonitor monitor) throws TeamRepositoryException;

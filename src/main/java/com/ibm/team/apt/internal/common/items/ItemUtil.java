@@ -10,6 +10,7 @@ import com.ibm.team.apt.internal.common.plantype.IPlanType;
 import com.ibm.team.apt.internal.common.plantype.ISchedulerDescription;
 import com.ibm.team.apt.internal.common.plantype.ISortModeDescription;
 import com.ibm.team.apt.internal.common.plantype.IViewModeDescription;
+import com.ibm.team.apt.internal.service.rest.helper.SerializeHelper;
 import com.ibm.team.repository.common.IItemType;
 
 import java.util.LinkedHashMap;
@@ -40,7 +41,7 @@ public final class ItemUtil {
 
 	/** The kind of the items of the type, or $UNKNOWN. */
 	public static ItemType getItemType(IItemType itemType) {
-		return ItemType.fromString("item:" + itemType.getNamespaceURI() + ':' + itemType.getName()); //$NON-NLS-1$
+		return ItemType.fromString(SerializeHelper.itemTypeId(itemType));
 	}
 
 	/** The kind of the configuration element, or null when it has none. */

@@ -17,12 +17,8 @@ public interface ISharedPlanMode extends IAuditable, ISharedPlanModeHandle {
 	/** The process area or contributor that owns the mode. */
 	IItemHandle getOwner();
 
-	void setOwner(IItemHandle owner);
-
 	/** The id of the plan type the mode is for. */
 	String getPlan();
-
-	void setPlan(String plan);
 
 	/** The XML memento of the mode. */
 	String getDescription();

@@ -3,6 +3,7 @@ package com.ibm.team.apt.internal.common.progress;
 import com.ibm.team.apt.api.common.planning.IProgressInformation;
 import com.ibm.team.apt.api.common.planning.IProgressInformation.Unit;
 import com.ibm.team.apt.api.common.planning.IProgressLabelProvider;
+import com.ibm.team.apt.internal.common.util.Html;
 
 import java.util.Map;
 
@@ -34,7 +35,7 @@ public class ProgressBarMarkupStrategy {
 	}
 
 	public void generateBody(StringBuilder builder) {
-		builder.append("<div class=\"aptProgressBar\" title=\"").append(escape(fLabelProvider.getProgressText(fInformation))).append("\">"); //$NON-NLS-1$ //$NON-NLS-2$
+		builder.append("<div class=\"aptProgressBar\" title=\"").append(Html.escape(fLabelProvider.getProgressText(fInformation))).append("\">"); //$NON-NLS-1$ //$NON-NLS-2$
 		builder.append("<div class=\"aptProgressDone\" style=\"width: ").append(percent(doneRatio())).append("%;\"></div>"); //$NON-NLS-1$ //$NON-NLS-2$
 		long realTime = fInformation.getRealTimeDone() + fInformation.getRealTimeLeft();
 		if (fInformation.getRealTimeDone() >= 0 && fInformation.getRealTimeLeft() >= 0 && realTime > 0) {
@@ -56,9 +57,5 @@ public class ProgressBarMarkupStrategy {
 
 	private static long percent(double ratio) {
 		return Math.round(Math.min(1, Math.max(0, ratio)) * 100);
-	}
-
-	private static String escape(String text) {
-		return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$ //$NON-NLS-9$
 	}
 }

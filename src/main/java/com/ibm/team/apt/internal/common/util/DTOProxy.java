@@ -1,5 +1,6 @@
 package com.ibm.team.apt.internal.common.util;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -83,15 +84,7 @@ public final class DTOProxy implements InvocationHandler {
 			fProperties.put(property, value);
 		}
 		if (value == null && type.isPrimitive()) {
-			if (type == boolean.class) {
-				return Boolean.FALSE;
-			}
-			if (type == char.class) {
-				return Character.valueOf((char) 0);
-			}
-			Number zero = Integer.valueOf(0);
-			return type == long.class ? Long.valueOf(0) : type == double.class ? Double.valueOf(0) : type == float.class ? Float.valueOf(0)
-					: type == short.class ? Short.valueOf((short) 0) : type == byte.class ? Byte.valueOf((byte) 0) : zero;
+			return Array.get(Array.newInstance(type, 1), 0);
 		}
 		return value;
 	}

@@ -12,12 +12,6 @@ import org.eclipse.core.runtime.IProgressMonitor;
  */
 public interface IWikiService {
 
-	/** Whether page markup may embed XHTML (a setting of the server). */
-	boolean allowsEmbeddedXhtml() throws TeamRepositoryException;
-
-	/** Creates an empty page at the path; null when the path names no owner or no page. */
-	IWikiPage createPageUsingPath(String wikiPath) throws TeamRepositoryException;
-
 	IWikiPage createPageUsingOwner(IItemHandle owner, String pageId, String pageTitle) throws TeamRepositoryException;
 
 	IWikiPage createPageUsingOwnerWithContent(IItemHandle owner, String pageId, String pageTitle, String xmlContent) throws TeamRepositoryException;

@@ -162,9 +162,13 @@ public class PlanRestService extends AbstractPlanService implements IPlanRestSer
 
 	// --- the frame of an operation
 
+	private void validate(String token) throws TeamRepositoryException {
+		((IWebServiceGuardService) getService(IWebServiceGuardService.class)).validateCall(IPlanRestService.class, token);
+	}
+
 	/** Validates the call and makes the serializer of the operation over a new session store. */
 	private WebUISerializer serializer(String token, PerfMeter perf) throws TeamRepositoryException {
-		((IWebServiceGuardService) getService(IWebServiceGuardService.class)).validateCall(IPlanRestService.class, token);
+		validate(token);
 		return new WebUISerializer(this, createSessionItemStore(perf), perf);
 	}
 
@@ -193,14 +197,14 @@ public class PlanRestService extends AbstractPlanService implements IPlanRestSer
 	// --- plan search
 
 	public SearchResultDTO getPlanSearchResults(final SearchParams params) throws TeamRepositoryException {
-		((IWebServiceGuardService) getService(IWebServiceGuardService.class)).validateCall(IPlanRestService.class, null);
+		validate(null);
 		return search(params.token, params.startIndex, params.maxResults, params.includeTeamLoad, params.includeReferencedItems, params.includeTeamLoadAdditionalInfo, params.flags,
 				(searcher, references) -> searcher.search(params.projectAreaId, params.relationshipType, params.relatedItemId, params.keywords, params.currentOnly,
 						params.includeBacklog, params.startIndex, params.maxResults, references));
 	}
 
 	public SearchResultDTO getPlanSearchResults2(SearchParams2 params) throws TeamRepositoryException {
-		((IWebServiceGuardService) getService(IWebServiceGuardService.class)).validateCall(IPlanRestService.class, params._t);
+		validate(params._t);
 		return doGetPlanSearchResults2(params);
 	}
 
@@ -668,7 +672,7 @@ public class PlanRestService extends AbstractPlanService implements IPlanRestSer
 	}
 
 	public WorkItemProgressDTO getWorkItemProgress(WorkItemParams params) throws TeamRepositoryException {
-		((IWebServiceGuardService) getService(IWebServiceGuardService.class)).validateCall(IPlanRestService.class, null);
+		validate(null);
 		IWorkItemHandle workItem = (IWorkItemHandle) RestUtils.createItemHandle(IWorkItem.ITEM_TYPE, params.itemId);
 		WorkItemProgressDTO result = RestFactory.eINSTANCE.createWorkItemProgressDTO();
 		ProgressServer.convert(params.itemId, getPlanProgressService().computeProgressForWorkItem(workItem, false), result);
@@ -676,7 +680,7 @@ public class PlanRestService extends AbstractPlanService implements IPlanRestSer
 	}
 
 	public WorkItemsProgressDTO postGetWorkItemsProgress(WorkItemsParams params) throws TeamRepositoryException {
-		((IWebServiceGuardService) getService(IWebServiceGuardService.class)).validateCall(IPlanRestService.class, params._t);
+		validate(params._t);
 		List<IWorkItemHandle> workItems = handles(params.h);
 		List<IProgressInformationDetailed> progress = getPlanProgressService().computeProgressForWorkItems(workItems, RestUtils.getProjectArea(params.projectAreaId), false);
 		WorkItemsProgressDTO result = RestFactory.eINSTANCE.createWorkItemsProgressDTO();
@@ -847,7 +851,7 @@ public class PlanRestService extends AbstractPlanService implements IPlanRestSer
 
 	/** The references (URIs) into the repository <code>f</code> among <code>u</code>, as references into the repository <code>t</code>. */
 	public ResultDTO postGetCALMFilteredReferences(CALMFilteredReferencesParams params) throws TeamRepositoryException {
-		((IWebServiceGuardService) getService(IWebServiceGuardService.class)).validateCall(IPlanRestService.class, params._t);
+		validate(params._t);
 		RestUtils.checkParameter(params.f, params.t);
 		ResultDTO result = ProxyFactory.createResultDTO(params.flags);
 		for (String reference : params.u) {

@@ -25,7 +25,6 @@ import com.ibm.team.apt.internal.service.rest.serialize.WebUISerializer;
 import com.ibm.team.repository.common.IContributor;
 import com.ibm.team.repository.common.IContributorHandle;
 import com.ibm.team.repository.common.TeamRepositoryException;
-import com.ibm.team.repository.common.UUID;
 import com.ibm.team.repository.common.json.JSONObject;
 import com.ibm.team.repository.service.AbstractService;
 import com.ibm.team.repository.service.IRepositoryItemService;
@@ -71,14 +70,14 @@ public class ResourcePlanningRestService extends AbstractService implements IRes
 		IContributorHandle contributor = fetchContributor(params.contributorId);
 		IRepositoryItemService itemService = getService(IRepositoryItemService.class);
 		for (String itemId : values(params.deletedAbsencesIds)) {
-			itemService.deleteItem(IContributorAbsence.ITEM_TYPE.createItemHandle(UUID.valueOf(itemId), null));
+			itemService.deleteItem(RestUtils.createItemHandle(IContributorAbsence.ITEM_TYPE, itemId));
 		}
 		for (String added : values(params.addedAbsences)) {
 			saveAbsence((ContributorAbsence) IContributorAbsence.ITEM_TYPE.createItem(), parse(added), contributor);
 		}
 		for (String modified : values(params.modifiedAbsences)) {
 			JSONObject absence = parse(modified);
-			IContributorAbsence current = (IContributorAbsence) itemService.fetchItem(IContributorAbsence.ITEM_TYPE.createItemHandle(UUID.valueOf((String) absence.get("itemId")), null), //$NON-NLS-1$
+			IContributorAbsence current = (IContributorAbsence) itemService.fetchItem(RestUtils.createItemHandle(IContributorAbsence.ITEM_TYPE, (String) absence.get("itemId")), //$NON-NLS-1$
 					IRepositoryItemService.COMPLETE);
 			saveAbsence((ContributorAbsence) current.getWorkingCopy(), absence, contributor);
 		}
@@ -122,7 +121,7 @@ public class ResourcePlanningRestService extends AbstractService implements IRes
 			saveWorkLocation(info, params);
 		}
 		for (String itemId : values(params.deletedAssignmentsIds)) {
-			itemService.deleteItem(IWorkResourceDetails.ITEM_TYPE.createItemHandle(UUID.valueOf(itemId), null));
+			itemService.deleteItem(RestUtils.createItemHandle(IWorkResourceDetails.ITEM_TYPE, itemId));
 		}
 		List<AllocationDTOParser> parsers = new ArrayList<AllocationDTOParser>();
 		for (String assignment : values(params.assignments)) {
@@ -195,8 +194,8 @@ public class ResourcePlanningRestService extends AbstractService implements IRes
 		if (contributorId == null) {
 			throw new IllegalArgumentException("No contributor set"); //$NON-NLS-1$
 		}
-		IContributorHandle handle = (IContributorHandle) IContributor.ITEM_TYPE.createItemHandle(UUID.valueOf(contributorId), null);
-		return (IContributorHandle) getService(IRepositoryItemService.class).fetchItem(handle, IRepositoryItemService.COMPLETE).getItemHandle();
+		return (IContributorHandle) getService(IRepositoryItemService.class).fetchItem(RestUtils.createItemHandle(IContributor.ITEM_TYPE, contributorId),
+				IRepositoryItemService.COMPLETE).getItemHandle();
 	}
 
 	private DTO_ContributorInfo fetchContributorInfo(String contributorId, Timestamp startDate, Timestamp endDate) throws TeamRepositoryException {

@@ -17,7 +17,6 @@ import com.ibm.team.process.common.IDevelopmentLine;
 import com.ibm.team.process.common.IIteration;
 import com.ibm.team.process.common.IProcessArea;
 import com.ibm.team.process.common.IProcessAreaHandle;
-import com.ibm.team.process.service.IProcessServerService;
 import com.ibm.team.process.common.IProjectArea;
 import com.ibm.team.process.common.IProjectAreaHandle;
 import com.ibm.team.process.common.ITeamAreaHandle;
@@ -83,11 +82,6 @@ public abstract class AbstractPlanResolveHelper implements IServiceProvider {
             this.status = state;
             this.workItemType = workItemType;
         }
-
-        @Override
-        public String toString() {
-            return id + ": " + summary + " [" + workItemType + ", " + status + "]"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-        }
     }
 
     /** Reads plan items: item id, state id, summary, number, project area, state, type. */
@@ -109,8 +103,6 @@ public abstract class AbstractPlanResolveHelper implements IServiceProvider {
 
     private final IIterationPlanRecordHandle fPlanHandle;
     private final IPlanningItemStore fItemStore;
-    private final PerfMeter fPerfMeter;
-    private ProcessItemResolver fProcessItemResolver;
     private WorkItemResolver fWorkItemResolver;
     private IIterationPlanRecord fPlan;
     private IStore fStore;
@@ -122,10 +114,8 @@ public abstract class AbstractPlanResolveHelper implements IServiceProvider {
     public AbstractPlanResolveHelper(IIterationPlanRecordHandle planHandle, ProcessItemResolver processItemResolver, WorkItemResolver workItemResolver,
             IPlanningItemStore itemStore, PerfMeter perfMeter) throws TeamRepositoryException {
         fPlanHandle = planHandle;
-        fProcessItemResolver = processItemResolver;
         fWorkItemResolver = workItemResolver;
         fItemStore = itemStore;
-        fPerfMeter = perfMeter;
     }
 
     public abstract <T> T getService(Class<T> serviceClass);
@@ -136,23 +126,11 @@ public abstract class AbstractPlanResolveHelper implements IServiceProvider {
         return fItemStore;
     }
 
-    public PerfMeter getPerfMeter() {
-        return fPerfMeter;
-    }
-
     public WorkItemResolver getWorkItemResolver() {
         if (fWorkItemResolver == null) {
             fWorkItemResolver = new WorkItemResolver(getService(IWorkItemServer.class));
         }
         return fWorkItemResolver;
-    }
-
-    public ProcessItemResolver getProcessItemResolver() {
-        if (fProcessItemResolver == null) {
-            fProcessItemResolver = new ProcessItemResolver(getService(IProcessServerService.class), getService(IAuditableServer.class),
-                    getIterationPlanService(), fItemStore);
-        }
-        return fProcessItemResolver;
     }
 
     private IIterationPlanService getIterationPlanService() {
@@ -335,8 +313,7 @@ public abstract class AbstractPlanResolveHelper implements IServiceProvider {
             predicate = predicate._and(field._gtOrEq(query.newDateTimeArg()));
         }
         query.filter(predicate);
-        List<IWorkItemHandle> result = new ArrayList<IWorkItemHandle>();
-        DataRowIterator<IWorkItemHandle> rows = new DataRowIterator<IWorkItemHandle>(new ISelector<IWorkItemHandle>() {
+        return collect(new DataRowIterator<IWorkItemHandle>(new ISelector<IWorkItemHandle>() {
             public void select(IDataQuery dataQuery, WorkItemQueryModel model) {
             }
 
@@ -347,9 +324,7 @@ public abstract class AbstractPlanResolveHelper implements IServiceProvider {
             public IWorkItemHandle createWorkItemInfo(IDataRow row) {
                 return (IWorkItemHandle) IWorkItem.ITEM_TYPE.createItemHandle(row.getUUID(0), null);
             }
-        }, getService(IServerQueryService.class), query, params);
-        result.addAll(collect(rows));
-        return result;
+        }, getService(IServerQueryService.class), query, params));
     }
 
     /** The parents, grand-parents, ... of the plan items that are not plan items themselves. */

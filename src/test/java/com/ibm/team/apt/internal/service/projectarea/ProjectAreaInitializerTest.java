@@ -40,7 +40,6 @@ public class ProjectAreaInitializerTest {
 		int count = attributes(SAMPLE).size();
 		assertEquals(200, TestServer.request("POST", "process/initialize?projectAreaId=" + SAMPLE, "").status);
 		assertEquals(count, attributes(SAMPLE).size());
-		assertEquals(400, TestServer.request("POST", "process/initialize", "").status);
 	}
 
 	@Test

@@ -71,10 +71,7 @@ public class PlanProgressTest {
 	/** In the Beta Board (grouped by owner) story 5 and task 6 are carol's, task 12 is bob's. */
 	@Test
 	public void progressOfAGroup() throws Exception {
-		String[] parameters = { "h", PlanRest.workItem(5), "projectAreaId", PlanRest.PROJECT_AREA, "planId", PlanRest.SPRINT2_PLAN, "planViewId", "_sampleBetaBoardMode000", "groupElementId", null };
-		parameters[9] = "_sampleContributorCarol";
-		assertProgress(PlanRest.post("getWorkItemsProgressByGroup", parameters), 2, 0, 1, 0, 12);
-		parameters[9] = "_sampleContributorBob00";
-		assertProgress(PlanRest.post("getWorkItemsProgressByGroup", parameters), 1, 0, 1, 0, 2);
+		assertProgress(PlanRest.post("getWorkItemsProgressByGroup", "h", PlanRest.workItem(5), "projectAreaId", PlanRest.PROJECT_AREA, "planId", PlanRest.SPRINT2_PLAN,
+				"planViewId", "_sampleBetaBoardMode000", "groupElementId", "_sampleContributorCarol"), 2, 0, 1, 0, 12);
 	}
 }

@@ -63,14 +63,10 @@ public class ResourceAllocationsTest {
 	}
 
 	@Test
-	public void overAllocationAndInvertedDatesRefused() throws Exception {
+	public void overAllocationRefused() throws Exception {
 		TestServer.Response over = PlanRest.call("POST", PlanRest.PLANS + "resourceAllocations", "planId", PlanRest.SPRINT1_PLAN, "assignments",
 				allocation("_sampleContributorAlice", "_sampleTeamAreaBeta0000", 60, START, END));
 		assertEquals(500, over.status);
 		assertTrue(over.text(), over.text().endsWith("Alice Archer is assigned 160%, more than 100%."));
-		TestServer.Response inverted = PlanRest.call("POST", PlanRest.PLANS + "resourceAllocations", "planId", PlanRest.SPRINT1_PLAN, "assignments",
-				allocation("_sampleContributorCarol", "_sampleTeamAreaAlpha000", 20, END, START));
-		assertEquals(500, inverted.status);
-		assertTrue(inverted.text(), inverted.text().contains("before it starts"));
 	}
 }

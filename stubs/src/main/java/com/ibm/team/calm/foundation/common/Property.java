@@ -11,14 +11,6 @@ public final class Property {
 		fName = name;
 	}
 
-	public String getNamespace() {
-		return fNamespace;
-	}
-
-	public String getName() {
-		return fName;
-	}
-
 	/** The namespace followed by the name. */
 	public String getURI() {
 		return fNamespace + fName;

@@ -54,9 +54,4 @@ public final class XMLString {
 			return new String(Character.toChars(Integer.parseInt(entity.substring(hex ? 2 : 1), hex ? 16 : 10)));
 		}
 	}
-
-	@Override
-	public String toString() {
-		return fXMLText;
-	}
 }

@@ -5,7 +5,6 @@ import com.ibm.team.repository.common.IContributorHandle;
 
 import org.eclipse.core.runtime.IStatus;
 
-import standin.Migration;
 import standin.Server;
 
 public abstract class AbstractRepositoryVerifier {
@@ -20,6 +19,6 @@ public abstract class AbstractRepositoryVerifier {
 
 	/** The contributor the verification runs as. */
 	protected IContributorHandle getAuthenticatedContributor() {
-		return Migration.contributor();
+		return Server.requestContributor();
 	}
 }

@@ -5,28 +5,12 @@ import com.ibm.team.workitem.common.model.IResolution;
 import com.ibm.team.workitem.common.model.IState;
 import com.ibm.team.workitem.common.model.Identifier;
 
-public final class StateResolutionPair {
+public interface StateResolutionPair {
 
-	private final String fWorkflowId;
-	private final Identifier<IState> fStateId;
-	private final Identifier<IResolution> fResolutionId;
+	String getWorkflowId();
 
-	public StateResolutionPair(String workflowId, Identifier<IState> stateId, Identifier<IResolution> resolutionId) {
-		fWorkflowId = workflowId;
-		fStateId = stateId;
-		fResolutionId = resolutionId;
-	}
-
-	public String getWorkflowId() {
-		return fWorkflowId;
-	}
-
-	public Identifier<IState> getStateId() {
-		return fStateId;
-	}
+	Identifier<IState> getStateId();
 
 	/** The resolution, or null. */
-	public Identifier<IResolution> getResolutionId() {
-		return fResolutionId;
-	}
+	Identifier<IResolution> getResolutionId();
 }

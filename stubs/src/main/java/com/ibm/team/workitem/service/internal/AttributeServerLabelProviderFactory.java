@@ -2,15 +2,11 @@
 package com.ibm.team.workitem.service.internal;
 
 import com.ibm.team.process.common.IIteration;
-import com.ibm.team.process.common.IProcessArea;
 import com.ibm.team.repository.common.IAuditableHandle;
-import com.ibm.team.repository.common.IContributor;
 import com.ibm.team.repository.common.IItem;
 import com.ibm.team.repository.common.TeamRepositoryException;
 import com.ibm.team.workitem.common.internal.model.ConfigurationItem;
 import com.ibm.team.workitem.common.model.IAttribute;
-import com.ibm.team.workitem.common.model.ICategory;
-import com.ibm.team.workitem.common.model.IDeliverable;
 import com.ibm.team.workitem.common.model.IEnumeration;
 import com.ibm.team.workitem.common.model.ILiteral;
 import com.ibm.team.workitem.common.model.IResolution;
@@ -19,7 +15,6 @@ import com.ibm.team.workitem.common.model.IWorkItem;
 import com.ibm.team.workitem.common.model.IWorkItemType;
 import com.ibm.team.workitem.common.model.Identifier;
 import com.ibm.team.workitem.common.model.ItemProfile;
-import com.ibm.team.workitem.common.text.WorkItemTextUtilities;
 import com.ibm.team.workitem.common.workflow.IWorkflowInfo;
 import com.ibm.team.workitem.service.IAuditableServer;
 import com.ibm.team.workitem.service.IWorkItemServer;
@@ -27,6 +22,8 @@ import com.ibm.team.workitem.service.IWorkItemServer;
 import java.net.URL;
 import java.text.DateFormat;
 import java.util.Date;
+
+import standin.ItemType;
 
 public final class AttributeServerLabelProviderFactory {
 
@@ -101,24 +98,15 @@ public final class AttributeServerLabelProviderFactory {
 		};
 	}
 
-	/** The label of an item: a work item's number and summary, else its name or label. */
+	/** The label of an item: that of a work item (its number and summary) or an iteration, else its name. */
 	private static String itemText(IItem item) {
 		if (item instanceof IWorkItem) {
-			IWorkItem workItem = (IWorkItem) item;
-			return WorkItemTextUtilities.getWorkItemText(String.valueOf(workItem.getId()), workItem.getSummary());
+			return ((IWorkItem) item).getLabel();
 		}
 		if (item instanceof IIteration) {
 			return ((IIteration) item).getLabel();
 		}
-		if (item instanceof IContributor) {
-			return ((IContributor) item).getName();
-		}
-		if (item instanceof IProcessArea) {
-			return ((IProcessArea) item).getName();
-		}
-		if (item instanceof ICategory) {
-			return ((ICategory) item).getName();
-		}
-		return item instanceof IDeliverable ? ((IDeliverable) item).getName() : String.valueOf(item);
+		Object name = ItemType.of(item).get("name"); //$NON-NLS-1$
+		return name == null ? null : name.toString();
 	}
 }

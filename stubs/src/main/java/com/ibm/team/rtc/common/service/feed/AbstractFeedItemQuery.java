@@ -47,27 +47,21 @@ public abstract class AbstractFeedItemQuery extends AbstractService implements I
 		return getChangeEventsProvider().fetchChangeEventsResponse(parameters, since, maxResults);
 	}
 
-	/** The events of a feed and the key under which they are kept; title and link may be null. */
+	/** The events of a feed; title and link may be null. The cache key is the query's (getCacheKey). */
 	public static class Response {
 
 		private final List<IChangeEvent> fChangeEvents;
-		private final String fCacheKey;
 		private final String fTitle;
 		private final String fLink;
 
 		public Response(List<IChangeEvent> changeEvents, String cacheKey, String title, String link) {
 			fChangeEvents = changeEvents;
-			fCacheKey = cacheKey;
 			fTitle = title;
 			fLink = link;
 		}
 
 		public List<IChangeEvent> getChangeEvents() {
 			return fChangeEvents;
-		}
-
-		public String getCacheKey() {
-			return fCacheKey;
 		}
 
 		public String getTitle() {

@@ -11,7 +11,6 @@ import com.ibm.team.repository.common.TeamRepositoryException;
 import com.ibm.team.repository.common.query.IItemQuery;
 import com.ibm.team.workitem.common.IAuditableCommon;
 import com.ibm.team.workitem.common.IWorkItemCommon;
-import com.ibm.team.workitem.common.QueryIterator;
 import com.ibm.team.workitem.common.internal.model.query.BaseDeliverableQueryModel.DeliverableQueryModel;
 import com.ibm.team.workitem.common.model.IDeliverable;
 import com.ibm.team.workitem.common.model.IDeliverableHandle;
@@ -100,16 +99,11 @@ public final class IterationsHelper {
 		IItemQuery query = IItemQuery.FACTORY.newInstance(DeliverableQueryModel.ROOT);
 		query.filter(DeliverableQueryModel.ROOT.iteration()._eq(query.newItemHandleArg()));
 		for (IIterationHandle current = iteration; current != null; current = auditableCommon.resolveAuditable(current, ITERATION, monitor).getParent()) {
-			QueryIterator<IDeliverableHandle> deliverables = auditableCommon.getItemQueryIterator(query, new Object[] { current }, null, monitor);
-			try {
-				while (deliverables.hasNext(monitor)) {
-					IDeliverable deliverable = auditableCommon.resolveAuditable(deliverables.next(monitor), DELIVERABLE, monitor);
-					if (deliverable.getProjectArea().sameItemId(projectArea)) {
-						return deliverable;
-					}
+			for (IDeliverableHandle handle : auditableCommon.<IDeliverableHandle> getItemQueryIterator(query, new Object[] { current }, null, monitor).toList(monitor)) {
+				IDeliverable deliverable = auditableCommon.resolveAuditable(handle, DELIVERABLE, monitor);
+				if (deliverable.getProjectArea().sameItemId(projectArea)) {
+					return deliverable;
 				}
-			} finally {
-				deliverables.close();
 			}
 		}
 		return null;

@@ -6,7 +6,7 @@ import com.ibm.team.workitem.common.model.Identifier;
 import com.ibm.team.workitem.common.workflow.ICombinedWorkflowInfos;
 import com.ibm.team.workitem.common.workflow.IWorkflowInfo;
 
-import java.lang.reflect.Array;
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -24,16 +24,15 @@ public final class CombinedWorkflowInfos implements ICombinedWorkflowInfos {
 	}
 
 	/** The states, each once, of all workflows whose group has a bit of the mask. */
-	@SuppressWarnings("unchecked")
 	public Identifier<IState>[] getStateIds(int groupMask) {
-		Set<Identifier<IState>> states = new LinkedHashSet<Identifier<IState>>();
+		Set<String> states = new LinkedHashSet<String>();
 		for (IWorkflowInfo workflow : fWorkflows) {
 			for (Identifier<IState> state : workflow.getAllStateIds()) {
 				if ((workflow.getStateGroup(state) & groupMask) != 0) {
-					states.add(state);
+					states.add(state.getStringIdentifier());
 				}
 			}
 		}
-		return states.toArray((Identifier<IState>[]) Array.newInstance(Identifier.class, states.size()));
+		return WorkflowInfo.identifiers(IState.class, new ArrayList<String>(states));
 	}
 }

@@ -55,7 +55,7 @@ public final class WorkflowInfo implements IWorkflowInfo {
 	}
 
 	@SuppressWarnings("unchecked")
-	private static <T> Identifier<T>[] identifiers(Class<T> type, List<String> ids) {
+	static <T> Identifier<T>[] identifiers(Class<T> type, List<String> ids) {
 		Identifier<T>[] result = (Identifier<T>[]) Array.newInstance(Identifier.class, ids.size());
 		for (int i = 0; i < result.length; i++) {
 			result[i] = Identifier.create(type, ids.get(i));

@@ -35,7 +35,7 @@ import java.util.Map;
 
 import javax.servlet.http.HttpServletResponse;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
+import standin.Oslc;
 
 /**
  * The JSON of a resource: <code>rdf:about</code> (its URL), <code>dcterms:title</code> and, for
@@ -50,7 +50,6 @@ import com.fasterxml.jackson.databind.ObjectMapper;
  */
 public class RequestHandler {
 
-	private static final ObjectMapper MAPPER = new ObjectMapper();
 	private static final String ABOUT = "rdf:about"; //$NON-NLS-1$
 	private static final String RESOURCE = "rdf:resource"; //$NON-NLS-1$
 	private static final String TITLE = "dcterms:title"; //$NON-NLS-1$
@@ -126,8 +125,7 @@ public class RequestHandler {
 		if (eTag != null) {
 			response.setHeader("ETag", eTag); //$NON-NLS-1$
 		}
-		response.setContentType("application/json;charset=UTF-8"); //$NON-NLS-1$
-		MAPPER.writeValue(response.getOutputStream(), json);
+		Oslc.writeJSON(response, json);
 	}
 
 	private static void writeError(HttpServletResponse response, int status, Throwable failure) throws IOException {
@@ -138,8 +136,7 @@ public class RequestHandler {
 		json.put("oslc:statusCode", String.valueOf(status)); //$NON-NLS-1$
 		json.put("oslc:message", String.valueOf(failure.getMessage())); //$NON-NLS-1$
 		response.setStatus(status);
-		response.setContentType("application/json;charset=UTF-8"); //$NON-NLS-1$
-		MAPPER.writeValue(response.getOutputStream(), json);
+		Oslc.writeJSON(response, json);
 	}
 
 	private static void checkLicense(IResource resource) throws Exception {

@@ -86,11 +86,7 @@ public final class AttributeRegistry {
 	}
 
 	private static IItemType itemType(String itemInterface) {
-		try {
-			return (IItemType) Class.forName(itemInterface).getField("ITEM_TYPE").get(null); //$NON-NLS-1$
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
+		return standin.ItemType.forInterface(itemInterface);
 	}
 
 	/** The registry of the running server. */

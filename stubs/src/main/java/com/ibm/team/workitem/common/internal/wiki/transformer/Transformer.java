@@ -1,6 +1,8 @@
 // Stand-in for the work item component's wiki markup transformer: wiki text to XHTML.
 package com.ibm.team.workitem.common.internal.wiki.transformer;
 
+import com.ibm.team.workitem.service.internal.preview.presentations.MarkupUtil;
+
 import java.util.EnumSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -83,9 +85,9 @@ public class Transformer {
 			String label = labelStart == -1 || labelStart == labelEnd ? target : text.substring(labelStart, labelEnd);
 			String contentType = reference == null ? null : reference.getContentType();
 			if (contentType != null && contentType.startsWith("image/")) { //$NON-NLS-1$
-				result.append("<img src=\"").append(escape(target)).append("\" alt=\"").append(escape(label)).append("\"/>"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				result.append("<img src=\"").append(MarkupUtil.escape(target)).append("\" alt=\"").append(MarkupUtil.escape(label)).append("\"/>"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			} else {
-				result.append("<a href=\"").append(escape(target)).append("\">"); //$NON-NLS-1$ //$NON-NLS-2$
+				result.append("<a href=\"").append(MarkupUtil.escape(target)).append("\">"); //$NON-NLS-1$ //$NON-NLS-2$
 				text(label, escape, result);
 				result.append("</a>"); //$NON-NLS-1$
 			}
@@ -95,14 +97,10 @@ public class Transformer {
 	}
 
 	private static void text(String text, boolean escape, StringBuilder result) {
-		String[] lines = (escape ? escape(text) : text).split("\\r?\\n", -1); //$NON-NLS-1$
+		String[] lines = (escape ? MarkupUtil.escape(text) : text).split("\\r?\\n", -1); //$NON-NLS-1$
 		for (int i = 0; i < lines.length; i++) {
 			result.append(i == 0 ? "" : "<br/>").append(lines[i]); //$NON-NLS-1$ //$NON-NLS-2$
 		}
-	}
-
-	private static String escape(String text) {
-		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$
 	}
 
 	/**

@@ -11,6 +11,7 @@ import com.ibm.team.workitem.service.internal.oslc.IResource;
 import com.ibm.team.workitem.service.internal.oslc.IResourceRequest;
 import com.ibm.team.workitem.service.internal.oslc.resources.ItemResource;
 import com.ibm.team.workitem.service.internal.oslc.resources.SimpleResponseContent;
+import com.ibm.team.workitem.service.internal.preview.presentations.MarkupUtil;
 
 import java.net.URL;
 import java.sql.Timestamp;
@@ -68,7 +69,7 @@ public abstract class CompactRenderingRepresentation extends AbstractResourceRep
 	}
 
 	private static String escape(String text) {
-		return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$ //$NON-NLS-9$
+		return text == null ? "" : MarkupUtil.escape(text); //$NON-NLS-1$
 	}
 
 	public String getETag() throws TeamRepositoryException, BadRequestException {

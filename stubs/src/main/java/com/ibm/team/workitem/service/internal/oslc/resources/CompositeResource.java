@@ -1,8 +1,6 @@
 // Stand-in for the work item component's OSLC base of resources with attributes.
 package com.ibm.team.workitem.service.internal.oslc.resources;
 
-import com.ibm.team.repository.common.TeamRepositoryException;
-import com.ibm.team.workitem.service.internal.oslc.BadRequestException;
 import com.ibm.team.workitem.service.internal.oslc.IAttributeResource;
 import com.ibm.team.workitem.service.internal.oslc.ICompositeResource;
 import com.ibm.team.workitem.service.internal.oslc.IResource;

@@ -2,7 +2,6 @@
 package com.ibm.team.workitem.service.internal.oslc.resources;
 
 import com.ibm.team.workitem.service.internal.oslc.IResource;
-import com.ibm.team.workitem.service.internal.oslc.ResourceContext;
 import com.ibm.team.workitem.service.internal.oslc.ResourceUtils;
 
 public class ErrorResource implements IResource {
@@ -22,9 +21,5 @@ public class ErrorResource implements IResource {
 
 	public int getStatus() {
 		return fStatus == null ? ResourceUtils.getHttpStatus(fException) : fStatus.intValue();
-	}
-
-	public String getTitle() {
-		return fException.getMessage();
 	}
 }

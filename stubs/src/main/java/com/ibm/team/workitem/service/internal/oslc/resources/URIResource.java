@@ -2,7 +2,6 @@
 package com.ibm.team.workitem.service.internal.oslc.resources;
 
 import com.ibm.team.workitem.service.internal.oslc.IResource;
-import com.ibm.team.workitem.service.internal.oslc.ResourceContext;
 
 import java.net.URI;
 
