@@ -2,7 +2,7 @@
 package standin;
 
 import com.ibm.team.process.common.IProcessAreaHandle;
-import com.ibm.team.process.common.IProjectArea;
+import com.ibm.team.process.internal.common.query.BaseProcessAreaQueryModel.ProcessAreaQueryModel;
 import com.ibm.team.repository.common.IChangeEvent;
 import com.ibm.team.repository.common.ItemNotFoundException;
 import com.ibm.team.repository.common.TeamRepositoryException;
@@ -61,7 +61,7 @@ public final class Feeds implements IFeedFactory {
 		try {
 			UUID areaId = UUID.valueOf(String.valueOf(request.getParameter("processAreaId"))); //$NON-NLS-1$
 			final IRepositoryItemService items = Server.current().getService(IRepositoryItemService.class);
-			final IProcessAreaHandle area = (IProcessAreaHandle) items.fetchItem(IProjectArea.ITEM_TYPE.createItemHandle(areaId, null), null);
+			final IProcessAreaHandle area = (IProcessAreaHandle) items.fetchItem(((QueryModel) ProcessAreaQueryModel.ROOT).fType.createItemHandle(areaId, null), null);
 			AbstractChangeEventsProvider provider = new AbstractChangeEventsProvider(Server.current().getService(IServerQueryService.class), items) {
 				@Override
 				public Response fetchChangeEventsResponse(Map<String, String[]> parameters, Timestamp since, int maxResults) throws TeamRepositoryException {

@@ -68,6 +68,10 @@ class Host extends HttpServlet {
 
 	@Override
 	protected void service(HttpServletRequest request, HttpServletResponse response) throws IOException {
+		if (!fServer.isStarted()) {
+			sendError(response, HttpServletResponse.SC_SERVICE_UNAVAILABLE, "The server is starting"); //$NON-NLS-1$
+			return;
+		}
 		Server.beginRequest(request, basicUser(request));
 		try {
 			String path = request.getPathInfo();
@@ -321,12 +325,17 @@ class Host extends HttpServlet {
 	/**
 	 * What the server does when a project area is initialized: the registered project area
 	 * initializers and the participants of the initialization run, then the area is saved as
-	 * initialized. Answers the participants' reports.
+	 * initialized. Answers the participants' reports; an area that is initialized already: 409.
 	 */
 	private void initializeProjectArea(HttpServletRequest request, HttpServletResponse response) throws IOException {
 		try {
 			ProcessServer process = (ProcessServer) fServer.getService(IProcessServerService.class);
-			Advice advice = (Advice) process.initializeProjectArea((IProjectAreaHandle) IProjectArea.ITEM_TYPE.createItemHandle(uuid(request, "projectAreaId"), null)); //$NON-NLS-1$
+			IProjectAreaHandle projectArea = (IProjectAreaHandle) IProjectArea.ITEM_TYPE.createItemHandle(uuid(request, "projectAreaId"), null); //$NON-NLS-1$
+			if (((IProjectArea) fServer.repository().fetchItem(projectArea, null)).isInitialized()) {
+				sendError(response, HttpServletResponse.SC_CONFLICT, "The project area is initialized already"); //$NON-NLS-1$
+				return;
+			}
+			Advice advice = (Advice) process.initializeProjectArea(projectArea);
 			List<Map<String, Object>> reports = new ArrayList<Map<String, Object>>();
 			for (Advice.ReportInfo info : advice.getReports()) {
 				Map<String, Object> report = new LinkedHashMap<String, Object>();

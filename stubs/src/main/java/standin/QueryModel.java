@@ -109,16 +109,8 @@ public class QueryModel implements IItemQueryModel, IDynamicItemQueryModel, IDat
 		return _eq(value)._not();
 	}
 
-	public IPredicate _lt(Object value) {
-		return compare(value, c -> c < 0);
-	}
-
 	public IPredicate _ltOrEq(Object value) {
 		return compare(value, c -> c <= 0);
-	}
-
-	public IPredicate _gt(Object value) {
-		return compare(value, c -> c > 0);
 	}
 
 	public IPredicate _gtOrEq(Object value) {

@@ -2,7 +2,7 @@
 package standin;
 
 import com.ibm.team.repository.common.IItemHandle;
-import com.ibm.team.repository.common.ItemNotFoundException;
+import com.ibm.team.repository.common.QueryExpiredException;
 import com.ibm.team.repository.common.TeamRepositoryException;
 import com.ibm.team.repository.common.UUID;
 import com.ibm.team.repository.common.query.IDataQuery;
@@ -37,7 +37,7 @@ public final class QueryService implements IQueryService, IServerQueryService {
 	public Object fetchPage(UUID token, int startPosition, int pageSize) throws TeamRepositoryException {
 		List<IItemHandle> handles = token == null ? null : fResults.get(token);
 		if (handles == null) {
-			throw new ItemNotFoundException("No query results for the token " + token); //$NON-NLS-1$
+			throw new QueryExpiredException("No query results for the token " + token); //$NON-NLS-1$
 		}
 		int start = Math.max(0, Math.min(startPosition, handles.size()));
 		int end = Math.min(handles.size(), start + Math.max(0, pageSize));

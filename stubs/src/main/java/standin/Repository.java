@@ -71,9 +71,10 @@ public final class Repository implements IRepositoryItemService, IContentService
 		return handles;
 	}
 
+	/** The states of the item, if it is of the handle's type or one of its subtypes. */
 	private List<Item> states(IItemHandle handle) throws ItemNotFoundException {
 		List<Item> states = fStates.get(handle.getItemId());
-		if (states == null) {
+		if (states == null || !((ItemType) handle.getItemType()).getItemInterface().isAssignableFrom(states.get(0).fType.getItemInterface())) {
 			throw new ItemNotFoundException("No item " + handle.getItemId()); //$NON-NLS-1$
 		}
 		return states;

@@ -36,7 +36,7 @@ import standin.ItemType.Item;
  * content, <code>${server}</code> stands for the server's URL),
  * <code>{"class": c, ...}</code> a value of class c with the other fields as its bean properties;
  * dates are written <code>yyyy-mm-dd</code>; a link end (a reference) is an item
- * (<code>"@ref"</code>) or a URI.
+ * (<code>"@ref"</code>) or a URI, or <code>{"uri": u, "comment": c}</code> with a comment.
  */
 final class SampleLoader {
 
@@ -84,7 +84,7 @@ final class SampleLoader {
 
 	private static Object value(JsonNode node, Class<?> type, File folder, Map<String, IItemHandle> handles, Repository repository, String serverURL) throws Exception {
 		if (type == IReference.class) {
-			return Links.reference(value(node, Object.class, folder, handles, repository, serverURL), null);
+			return Links.reference(value(node.has("uri") ? node.get("uri") : node, Object.class, folder, handles, repository, serverURL), node.path("comment").textValue()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		}
 		if (node.isArray()) {
 			List<Object> list = new ArrayList<Object>();

@@ -83,6 +83,7 @@ public class Server {
 	private APTServicePlugin fPlugin;
 	private org.eclipse.jetty.server.Server fJetty;
 	private String fURL;
+	private volatile boolean fStarted;
 
 	private Server(Properties settings) {
 		fSettings = settings;
@@ -131,6 +132,10 @@ public class Server {
 		return fgCurrent != null;
 	}
 
+	boolean isStarted() {
+		return fStarted;
+	}
+
 	private void startUp() throws Exception {
 		File stubs = new File(setting("stubs", "stubs")); //$NON-NLS-1$ //$NON-NLS-2$
 		File work = new File("target/standin").getAbsoluteFile(); //$NON-NLS-1$
@@ -160,7 +165,7 @@ public class Server {
 		fPlugin = new APTServicePlugin();
 		fPlugin.start(fBundleContext);
 
-		// 5. HTTP, bound before the sample loads: its texts may name the server's URL
+		// 5. HTTP, bound before the sample loads: its texts may name the server's URL; 503 until the start is done
 		int port = Integer.parseInt(setting("port", "9080")); //$NON-NLS-1$ //$NON-NLS-2$
 		fJetty = new org.eclipse.jetty.server.Server(new InetSocketAddress("127.0.0.1", port)); //$NON-NLS-1$
 		ServletContextHandler context = new ServletContextHandler();
@@ -218,6 +223,7 @@ public class Server {
 				}
 			}
 		}
+		fStarted = true;
 	}
 
 	private void createService(Element provider) throws Exception {

@@ -488,12 +488,9 @@ public final class WorkItemServer implements IWorkItemServer, IAuditableServer, 
 	 */
 	public String getConfigurationManagementUriByLinkType(IProjectAreaHandle projectArea, String item, String linkTypeId) throws TeamRepositoryException {
 		IItem resolved = null;
-		for (String part : item.split(";")) { //$NON-NLS-1$
-			try {
-				resolved = fRepository.fetchItem(IWorkItem.ITEM_TYPE.createItemHandle(UUID.valueOf(part), null), null);
-				break;
-			} catch (IllegalArgumentException | ItemNotFoundException e) {
-				// not the item id
+		for (IItem candidate : fRepository.allItems()) {
+			if (Arrays.asList(item.split(";")).contains(candidate.getItemId().getUuidValue())) { //$NON-NLS-1$
+				resolved = candidate;
 			}
 		}
 		IProjectAreaHandle area = projectArea != null ? projectArea : resolved instanceof IWorkItem ? ((IWorkItem) resolved).getProjectArea() : null;

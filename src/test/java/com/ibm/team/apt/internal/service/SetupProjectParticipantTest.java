@@ -44,8 +44,8 @@ public class SetupProjectParticipantTest {
 		return null;
 	}
 
-	/** Deletes the plans (and their pages) that initializing the sample created. */
-	public static void removeSamplePlans() throws Exception {
+	/** Deletes the plans (and their pages) that initializing the sample created, and marks it uninitialized again. */
+	public static void undoSampleInitialization() throws Exception {
 		IRepositoryItemService items = TestServer.get().getService(IRepositoryItemService.class);
 		for (IItem item : TestServer.items(IIterationPlanRecord.ITEM_TYPE)) {
 			if (SAMPLE_PLANS.contains(((IIterationPlanRecord) item).getName())) {
@@ -55,6 +55,9 @@ public class SetupProjectParticipantTest {
 				items.deleteItem((IItemHandle) item);
 			}
 		}
+		IItem sample = items.fetchItem(TestServer.SAMPLE, null).getWorkingCopy();
+		ItemType.of(sample).set("initialized", false);
+		TestServer.get().getService(IProcessServerService.class).saveProcessItems(new IProcessItem[] { (IProcessItem) sample });
 	}
 
 	private static PlanConfigurationStore configuration(IIterationPlanRecord plan) throws Exception {
@@ -79,7 +82,7 @@ public class SetupProjectParticipantTest {
 				assertEquals("", TestServer.get().getService(IWikiService.class).findPageUsingOwner(plan, "overview").getName());
 			}
 		} finally {
-			removeSamplePlans();
+			undoSampleInitialization();
 		}
 	}
 

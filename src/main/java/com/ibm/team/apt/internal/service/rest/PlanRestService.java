@@ -926,6 +926,7 @@ public class PlanRestService extends AbstractPlanService implements IPlanRestSer
 	 * page changed since the state given, through the plan's save.
 	 */
 	public AttachedPageDTO postWikiSource(AttachedPageSaveParams params) throws TeamRepositoryException {
+		RestUtils.checkParameter(params.pageId, params.wikiSource);
 		WebUISerializer serializer = serializer(null, null);
 		IIterationPlanRecordHandle plan = plan(params.planId);
 		IProcessAreaHandle owner = serializer.getContext().getPlanResolver(plan).getPlanRecord().getOwner();

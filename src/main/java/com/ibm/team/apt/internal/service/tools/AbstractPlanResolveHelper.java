@@ -168,7 +168,12 @@ public abstract class AbstractPlanResolveHelper implements IServiceProvider {
         return fItemStore.getProcessStore(getProjectArea(), null);
     }
 
+    /** A record that names no plan type (a version-2 plan) has the configuration's first plan type. */
     public IPlanType getPlanType() throws TeamRepositoryException {
+        if (getPlanRecord().getPlanType() == null) {
+            List<IPlanType> planTypes = getIterationPlanService().findConfigurationElements2(IPlanType.class, getProcessStore(), null);
+            return planTypes.isEmpty() ? null : planTypes.get(0);
+        }
         return getIterationPlanService().findConfigurationElement2(IPlanType.class, getPlanRecord().getPlanType(), getProcessStore(), null);
     }
 

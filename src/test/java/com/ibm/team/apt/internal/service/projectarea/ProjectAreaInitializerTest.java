@@ -21,14 +21,14 @@ public class ProjectAreaInitializerTest {
 
 	private static final String SAMPLE = "_sampleProjectAreaMain0";
 
-	/** The initialization also sets up the plans that the sample configures (J19): they go again. */
+	/** The initialization also sets up the plans that the sample configures (J19): they go again, and the sample is uninitialized again. */
 	@After
 	public void removeThePlansSetUp() throws Exception {
-		com.ibm.team.apt.internal.service.SetupProjectParticipantTest.removeSamplePlans();
+		com.ibm.team.apt.internal.service.SetupProjectParticipantTest.undoSampleInitialization();
 	}
 
 	@Test
-	public void initializationCreatesThePlanningAttributesOnce() throws Exception {
+	public void initializationCreatesThePlanningAttributesAndIsNotRepeated() throws Exception {
 		assertEquals(200, TestServer.request("POST", "process/initialize?projectAreaId=" + SAMPLE, "").status);
 		IWorkItemServer workItems = TestServer.get().getService(IWorkItemServer.class);
 		IProjectAreaHandle sample = TestServer.SAMPLE;
@@ -38,7 +38,7 @@ public class ProjectAreaInitializerTest {
 		assertEquals("Rank", workItems.findAttribute(sample, NewRankingAttributeHelper.NEW_RANKING_ATTRIBUTE_ID, null).getDisplayName());
 
 		int count = attributes(SAMPLE).size();
-		assertEquals(200, TestServer.request("POST", "process/initialize?projectAreaId=" + SAMPLE, "").status);
+		assertEquals(409, TestServer.request("POST", "process/initialize?projectAreaId=" + SAMPLE, "").status);
 		assertEquals(count, attributes(SAMPLE).size());
 	}
 
