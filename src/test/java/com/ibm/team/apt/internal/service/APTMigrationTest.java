@@ -46,7 +46,7 @@ import org.junit.Test;
 
 import standin.TestServer;
 
-/** J21: the server's migrate command with the planning handlers, process migration helper and verifier. */
+/** The server's migrate command with the planning handlers, process migration helper and verifier. */
 public class APTMigrationTest {
 
 	private static final ObjectMapper JSON = new ObjectMapper();

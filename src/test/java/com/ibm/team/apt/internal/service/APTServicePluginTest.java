@@ -16,7 +16,7 @@ import org.junit.Test;
 import standin.Server;
 import standin.TestServer;
 
-/** J1: the plug-in's lifecycle, logging and messages as the server starts and stops it. */
+/** The plug-in's lifecycle, logging and messages as the server starts and stops it. */
 public class APTServicePluginTest {
 
 	@Test

@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import standin.TestServer;
 
-/** J23: the feed of a plan lists the changes of its work items; requests without one plan id fail. */
+/** The feed of a plan lists the changes of its work items; requests without one plan id fail. */
 public class IterationPlanFeedQueryTest {
 
 	private static final String FEED = "feed/iterationPlanFeed";

@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import standin.TestServer;
 
-/** J24: labels of a plan and of a work item attribute's value through the label service. */
+/** Labels of a plan and of a work item attribute's value through the label service. */
 public class IterationPlanServerLabelProviderTest {
 
 	private static JsonNode label(String query) throws Exception {

@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import standin.TestServer;
 
-/** J22: pages indexed on save and found by their words, dropped by an update after a delete, all back after a rebuild. */
+/** Pages indexed on save and found by their words, dropped by an update after a delete, all back after a rebuild. */
 public class PlanIndexingParticipantTest {
 
 	private static final String PAGES = "item/com.ibm.team.apt/WikiPage/";

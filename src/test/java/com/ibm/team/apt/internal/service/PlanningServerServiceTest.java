@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import standin.TestServer;
 
-/** J30: the planning lookups of the registered planning server service. */
+/** The planning lookups of the registered planning server service. */
 public class PlanningServerServiceTest {
 
 	@Test

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import standin.TestServer;
 
-/** J5: the web UI's start data, from plugin.xml's defaults and the server's settings. */
+/** The web UI's start data, from plugin.xml's defaults and the server's settings. */
 public class PlanningWebUIInitializerTest {
 
 	@Test

@@ -8,7 +8,7 @@ import org.junit.Test;
 import standin.TestServer;
 import standin.TestServer.Response;
 
-/** J6: the item location of a plan leads a browser to the plan in the web UI. */
+/** The item location of a plan leads a browser to the plan in the web UI. */
 public class RedirectPlanningWebUITest {
 
 	@Test

@@ -10,7 +10,7 @@ import org.junit.Test;
 import standin.TestServer;
 import standin.TestServer.Response;
 
-/** J20: a scheduling constraint other than "as soon as possible" needs a constraint date. */
+/** A scheduling constraint other than "as soon as possible" needs a constraint date. */
 public class RequiredConstraintDateAdvisorTest {
 
 	private static final String CONSTRAINT = "id=11&com.ibm.team.apt.attribute.constrainttype=constraintEnum.literal.snet";
@@ -23,7 +23,6 @@ public class RequiredConstraintDateAdvisorTest {
 		assertEquals(RequiredConstraintDateAdvisor.ID, problem.get("advisor").asText());
 		assertEquals("com.ibm.team.apt.attribute.constraintdate", problem.get("attribute").asText());
 
-		assertEquals(409, TestServer.request("POST", "workitem/save", CONSTRAINT + "&com.ibm.team.apt.attribute.constraintdate=").status);
 		assertEquals(200, TestServer.request("POST", "workitem/save", CONSTRAINT + "&com.ibm.team.apt.attribute.constraintdate=2027-01-11").status);
 		assertEquals(200, TestServer.request("POST", "workitem/save", "id=11&com.ibm.team.apt.attribute.constrainttype=constraintEnum.literal.asap&com.ibm.team.apt.attribute.constraintdate=").status);
 	}

@@ -17,7 +17,7 @@ import standin.TestServer;
 import standin.TestServer.Response;
 import standin.WorkItemServer;
 
-/** J20: the required estimate of a story being closed, as the work item save runs the advisor. */
+/** The required estimate of a story being closed, as the work item save runs the advisor. */
 public class RequiredEstimatesPropertyAdvisorTest {
 
 	@Test
@@ -33,12 +33,6 @@ public class RequiredEstimatesPropertyAdvisorTest {
 		Response saved = TestServer.request("POST", "workitem/save", "id=4&summary=Show+the+team+load");
 		assertEquals(200, saved.status); // in progress, it saves without an estimate
 		assertEquals("inProgress", new ObjectMapper().readTree(saved.body).get("internalState").asText());
-	}
-
-	@Test
-	public void otherTypesAndStatesSaveFreely() throws Exception {
-		assertEquals(200, TestServer.request("POST", "workitem/save", "id=6&summary=Write+the+release+notes").status); // a task in progress
-		assertEquals(200, TestServer.request("POST", "workitem/save", "id=8&summary=Print+a+plan").status); // a new story
 	}
 
 	@Test

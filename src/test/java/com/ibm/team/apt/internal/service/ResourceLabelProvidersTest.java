@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import standin.TestServer;
 
-/** J24: labels of an allocation (its contributor's user id) and of an absence (its summary). */
+/** Labels of an allocation (its contributor's user id) and of an absence (its summary). */
 public class ResourceLabelProvidersTest {
 
 	private static JsonNode label(String itemId, String type) throws Exception {

@@ -29,7 +29,7 @@ import org.junit.Test;
 import standin.ItemType;
 import standin.TestServer;
 
-/** J19: the plans, with their overview pages, that a project area's initialization sets up. */
+/** The plans, with their overview pages, that a project area's initialization sets up. */
 public class SetupProjectParticipantTest {
 
 	/** The plans that the sample's process specification configures for its initialization. */

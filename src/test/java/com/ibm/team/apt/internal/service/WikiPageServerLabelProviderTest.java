@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import standin.TestServer;
 
-/** J24: the label of an overview page and of another page through the label service. */
+/** The label of an overview page and of another page through the label service. */
 public class WikiPageServerLabelProviderTest {
 
 	private static String label(String pageId) throws Exception {

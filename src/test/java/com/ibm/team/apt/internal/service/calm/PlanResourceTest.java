@@ -31,7 +31,7 @@ import standin.TestServer;
 import standin.TestServer.Response;
 
 /**
- * J25: the OSLC resource of a plan: its attributes and ETag, a link added by PATCH, its deletion,
+ * The OSLC resource of a plan: its attributes and ETag, a link added by PATCH, its deletion,
  * no creation, and the service description of the project area.
  */
 public class PlanResourceTest {

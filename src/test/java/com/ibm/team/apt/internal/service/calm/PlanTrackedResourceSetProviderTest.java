@@ -18,7 +18,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 
 import standin.TestServer;
 
-/** J27: the tracked resource set of plans (its change log behind the licence) and the deliverables of plans. */
+/** The tracked resource set of plans (its change log behind the licence) and the deliverables of plans. */
 public class PlanTrackedResourceSetProviderTest {
 
 	@Test

@@ -24,7 +24,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import standin.TestServer;
 import standin.TestServer.Response;
 
-/** J26: the progress and schedule resources, and the hover and compact renderings of a plan. */
+/** The progress and schedule resources, and the hover and compact renderings of a plan. */
 public class ProgressResourceTest {
 
 	private static final String SNAPSHOTS = "service/com.ibm.team.apt.internal.service.rest.ISnapshotRestService/";

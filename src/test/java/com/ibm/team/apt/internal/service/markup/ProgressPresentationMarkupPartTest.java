@@ -11,7 +11,7 @@ import org.junit.Test;
 import standin.TestServer;
 
 /**
- * J28: the progress part of story 4's presentation. Its child, defect 7, is estimated at 2 hours,
+ * The progress part of story 4's presentation. Its child, defect 7, is estimated at 2 hours,
  * 1 of them spent; the story has no estimate of its own.
  */
 public class ProgressPresentationMarkupPartTest {

@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import standin.TestServer;
 
-/** J28: a work item's wiki attribute rendered as XHTML in a web context; no value renders nothing. */
+/** A work item's wiki attribute rendered as XHTML in a web context; no value renders nothing. */
 public class WikiPresentationMarkupPartTest {
 
 	private static JsonNode part(int workItem) throws Exception {

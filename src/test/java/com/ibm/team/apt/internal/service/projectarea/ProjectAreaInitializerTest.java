@@ -16,12 +16,12 @@ import org.junit.Test;
 
 import standin.TestServer;
 
-/** J19: the planning attributes that a project area's initialization and changes create. */
+/** The planning attributes that a project area's initialization and changes create. */
 public class ProjectAreaInitializerTest {
 
 	private static final String SAMPLE = "_sampleProjectAreaMain0";
 
-	/** The initialization also sets up the plans that the sample configures (J19): they go again, and the sample is uninitialized again. */
+	/** The initialization also sets up the plans that the sample configures: they go again, and the sample is uninitialized again. */
 	@After
 	public void removeThePlansSetUp() throws Exception {
 		com.ibm.team.apt.internal.service.SetupProjectParticipantTest.undoSampleInitialization();

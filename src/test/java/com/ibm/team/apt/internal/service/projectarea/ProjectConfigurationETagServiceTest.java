@@ -16,7 +16,7 @@ import org.junit.Test;
 import standin.Server;
 import standin.TestServer;
 
-/** J19: the configuration ETag of a project area stays until the project area is saved. */
+/** The configuration ETag of a project area stays until the project area is saved. */
 public class ProjectConfigurationETagServiceTest {
 
 	@Test

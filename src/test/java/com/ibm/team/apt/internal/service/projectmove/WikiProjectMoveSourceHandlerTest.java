@@ -28,7 +28,7 @@ import org.junit.Test;
 
 import standin.TestServer;
 
-/** J29: moving the sample project area: what is copied and deleted, and the page links rewritten for the target. */
+/** Moving the sample project area: what is copied and deleted, and the page links rewritten for the target. */
 public class WikiProjectMoveSourceHandlerTest {
 
 	private static final String TARGET = "http://target.example/ccm/";

@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import standin.TestServer;
 
-/** J2: the calendar server's URI from the server's root services document. */
+/** The calendar server's URI from the server's root services document. */
 public class ApplicationDiscoveryRestServiceTest {
 
 	private static final String PATH = "service/com.ibm.team.apt.internal.service.rest.IApplicationDiscoveryRestService/calendarServerURI";

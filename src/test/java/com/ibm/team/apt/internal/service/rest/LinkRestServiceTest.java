@@ -12,7 +12,7 @@ import standin.TestServer;
 import standin.TestServer.Response;
 import standin.WorkItemServer;
 
-/** J8: the links of work items and plans, and the configuration URI of the plan editor's link dialog. */
+/** The links of work items and plans, and the configuration URI of the plan editor's link dialog. */
 public class LinkRestServiceTest {
 
 	private static final String PATH = "service/com.ibm.team.apt.internal.service.rest.ILinkRestService/";

@@ -11,7 +11,7 @@ import org.junit.Test;
 import standin.TestServer;
 import standin.TestServer.Response;
 
-/** J3: a member's photo, the default picture, and bad item ids. */
+/** A member's photo, the default picture, and bad item ids. */
 public class MemberPhotoServiceTest {
 
 	private static final String PATH = "service/com.ibm.team.apt.internal.service.rest.IMemberPhotoService";

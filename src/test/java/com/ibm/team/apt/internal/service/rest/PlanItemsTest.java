@@ -25,7 +25,7 @@ import org.junit.Test;
 import com.ibm.team.repository.service.IRepositoryItemService;
 import standin.TestServer;
 
-/** J12: the items of a plan; a plan's and a shared plan mode's changes; deleted plans. */
+/** The items of a plan; a plan's and a shared plan mode's changes; deleted plans. */
 public class PlanItemsTest {
 
 	private static final String SPRINT2 = PlanRest.PLAN_HANDLE + PlanRest.SPRINT2_PLAN;

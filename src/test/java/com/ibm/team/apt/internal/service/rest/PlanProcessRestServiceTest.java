@@ -18,7 +18,7 @@ import standin.ItemType;
 import com.ibm.team.repository.service.IRepositoryItemService;
 import standin.TestServer;
 
-/** J7: the iteration types of a project area, and a new iteration. */
+/** The iteration types of a project area, and a new iteration. */
 public class PlanProcessRestServiceTest {
 
 	private static final IIterationHandle RELEASE = (IIterationHandle) IIteration.ITEM_TYPE.createItemHandle(UUID.valueOf("_sampleIterationRelease"), null);

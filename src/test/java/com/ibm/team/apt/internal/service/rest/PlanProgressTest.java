@@ -9,7 +9,7 @@ import org.junit.Test;
 import standin.TestServer;
 
 /**
- * J13: progress of plans and work items through the plan REST service. Sprint 2 Plan (Team Beta)
+ * Progress of plans and work items through the plan REST service. Sprint 2 Plan (Team Beta)
  * holds story 5 (12 hours) with its tasks 6 (no estimate, carol's) and 12 (2 hours, bob's), and
  * task 9 (3 hours); stories are top-level and count as estimated.
  */

@@ -16,7 +16,7 @@ import standin.ItemType;
 import com.ibm.team.repository.service.IRepositoryItemService;
 import standin.TestServer;
 
-/** J10: the plan search. */
+/** The plan search. */
 public class PlanSearchTest {
 
 	private static List<String> plans(String... parameters) throws Exception {

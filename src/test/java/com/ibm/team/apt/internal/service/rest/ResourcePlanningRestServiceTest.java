@@ -17,7 +17,7 @@ import org.junit.Test;
 import standin.TestServer;
 
 /**
- * J16: absences, work environments, time zones and regions of resource planning. Alice is
+ * Absences, work environments, time zones and regions of resource planning. Alice is
  * allocated 100% to Team Alpha from 2026-11-02 to 2027-01-22.
  */
 public class ResourcePlanningRestServiceTest {

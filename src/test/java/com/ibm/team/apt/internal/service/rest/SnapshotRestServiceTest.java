@@ -28,7 +28,7 @@ import org.junit.Test;
 import standin.TestServer;
 import standin.TestServer.Response;
 
-/** J17: snapshots of the sample plan through the snapshot REST service. */
+/** Snapshots of the sample plan through the snapshot REST service. */
 public class SnapshotRestServiceTest {
 
 	private static final String PATH = "service/com.ibm.team.apt.internal.service.rest.ISnapshotRestService/";

@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import standin.TestServer;
 
-/** J15: work item data for the plan editor. */
+/** Work item data for the plan editor. */
 public class WorkItemDataTest {
 
 	@Test

@@ -8,7 +8,7 @@ import org.junit.Test;
 import standin.TestServer;
 import standin.TestServer.Response;
 
-/** J4: the web UI code that the sample's planning configuration names, with its ETag. */
+/** The web UI code that the sample's planning configuration names, with its ETag. */
 public class ScriptProviderServiceTest {
 
 	private static final String PATH = "service/com.ibm.team.apt.internal.service.scriptprovider.IScriptProviderService?scope=agilePlanning";

@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import standin.TestServer;
 
-/** J14: the team load of Team Alpha in Sprint 2, through the registered service, stops at its licence check. */
+/** The team load of Team Alpha in Sprint 2, through the registered service, stops at its licence check. */
 public class TeamLoadServiceTest {
 
 	@Test

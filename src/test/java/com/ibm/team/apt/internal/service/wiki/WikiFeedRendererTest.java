@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import standin.TestServer;
 
-/** J23: a saved team area page in the area's feed, linked by its named location; a deleted page's entry dropped. */
+/** A saved team area page in the area's feed, linked by its named location; a deleted page's entry dropped. */
 public class WikiFeedRendererTest {
 
 	/** The last entry of the page in Team Alpha's feed, or null. */

@@ -35,7 +35,7 @@ import org.junit.Test;
 import standin.TestServer;
 import standin.TestServer.Response;
 
-/** J18: a plan's wiki pages and attachments through the registry and the plan REST service, the attachment download, and the refusals. */
+/** A plan's wiki pages and attachments through the registry and the plan REST service, the attachment download, and the refusals. */
 public class WikiServiceTest {
 
 	public static final String ATTACHMENTS = "service/com.ibm.team.apt.internal.common.wiki.IWikiPageAttachmentService?itemId="; //$NON-NLS-1$

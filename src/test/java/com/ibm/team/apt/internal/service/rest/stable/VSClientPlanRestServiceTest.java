@@ -13,7 +13,7 @@ import org.junit.Test;
 import standin.TestServer;
 import standin.TestServer.Response;
 
-/** J9: the VS client's plan search, plan items and project configuration. */
+/** The VS client's plan search, plan items and project configuration. */
 public class VSClientPlanRestServiceTest {
 
 	private static final String PATH = "service/com.ibm.team.apt.internal.service.rest.IVSClientPlanRestService/";
