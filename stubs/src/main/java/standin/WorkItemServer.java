@@ -588,7 +588,6 @@ public final class WorkItemServer implements IWorkItemServer, IAuditableServer, 
 		case "string": //$NON-NLS-1$
 		case "mediumHtml": //$NON-NLS-1$
 		case "html": //$NON-NLS-1$
-		case "wiki": //$NON-NLS-1$
 		case "type": //$NON-NLS-1$
 			return text;
 		case "integer": //$NON-NLS-1$
