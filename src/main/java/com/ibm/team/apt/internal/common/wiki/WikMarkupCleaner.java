@@ -12,11 +12,16 @@ import java.util.regex.Pattern;
 public class WikMarkupCleaner {
 
 	private static final Pattern SCRIPT = Pattern.compile("<script\\b[^>]*?(/>|>.*?</script\\s*>)", Pattern.CASE_INSENSITIVE | Pattern.DOTALL); //$NON-NLS-1$
-	private static final Pattern TAG = Pattern.compile("<[a-zA-Z][^>]*>"); //$NON-NLS-1$
-	private static final Pattern HANDLER = Pattern.compile("\\s+on[a-zA-Z]+\\s*=\\s*(\"[^\"]*\"|'[^']*'|[^\\s>]+)", Pattern.CASE_INSENSITIVE); //$NON-NLS-1$
+	private static final Pattern TAG = Pattern.compile("<[a-zA-Z](?:\"[^\"]*\"|'[^']*'|[^>\"'])*+>"); //$NON-NLS-1$
+	private static final Pattern HANDLER = Pattern.compile("[\\s/]+on[a-zA-Z]+\\s*=\\s*(\"[^\"]*\"|'[^']*'|[^\\s>]+)", Pattern.CASE_INSENSITIVE); //$NON-NLS-1$
 
 	public XMLString clean(XMLString markup) {
-		String text = SCRIPT.matcher(markup.getXMLText()).replaceAll(""); //$NON-NLS-1$
+		String text = markup.getXMLText();
+		String previous;
+		do {
+			previous = text;
+			text = SCRIPT.matcher(previous).replaceAll(""); //$NON-NLS-1$
+		} while (!text.equals(previous));
 		StringBuilder result = new StringBuilder();
 		Matcher tags = TAG.matcher(text);
 		int end = 0;
