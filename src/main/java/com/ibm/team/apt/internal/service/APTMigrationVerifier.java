@@ -87,6 +87,9 @@ public class APTMigrationVerifier extends AbstractRepositoryVerifier {
 		IWikiPage[] pages = wikiService.findAllPagesUsingOwner(plan);
 		if (pages.length != 2) {
 			stati.add(status(IStatus.ERROR, NLS.bind(Messages.getServerString("APTMigrationVerifier.PLAN_NOT_TWO_ATTACHED_PAGES"), plan.getName(), plan.getItemId()))); //$NON-NLS-1$
+			if (pages.length == 0 || pages.length == 1 && pages[0].getWikiID().equalsIgnoreCase("overview")) { //$NON-NLS-1$
+				return;
+			}
 		}
 		// Takes whichever of the first two pages is not the one whose wiki ID is "overview",
 		// ignoring case.
@@ -178,7 +181,7 @@ public class APTMigrationVerifier extends AbstractRepositoryVerifier {
 		if ("WikiService$Internal:NullPage".equals(page.getWikiID())) { //$NON-NLS-1$
 			return;
 		}
-		if (page.getOwner() == null && "WikiService$Internal:NullPage".equals(page.getWikiID())) { //$NON-NLS-1$
+		if (page.getOwner() == null) {
 			stati.add(status(IStatus.ERROR, NLS.bind(Messages.getServerString("APTMigrationVerifier.WIKI_PAGE_NO_OWNER"), page.getWikiID(), page.getItemId()))); //$NON-NLS-1$
 		}
 	}
@@ -196,7 +199,7 @@ public class APTMigrationVerifier extends AbstractRepositoryVerifier {
 	}
 	
 	/**
-	 * An empty list gives the OK status. Otherwise entries are sorted in ascending order of
+	 * An empty list gives the OK status. Otherwise entries are sorted in descending order of
 	 * severity, and the first entry's severity picks the summary message.
 	 */
 	private static IStatus multiStatus(List<IStatus> multiStatus) {
@@ -206,7 +209,7 @@ public class APTMigrationVerifier extends AbstractRepositoryVerifier {
 			Collections.sort(multiStatus, new Comparator<IStatus>() {
 				// Subtraction cannot overflow here because status severities are small
 				// non-negative constants.
-				public int compare(IStatus o1, IStatus o2) { return o1.getSeverity() - o2.getSeverity(); }
+				public int compare(IStatus o1, IStatus o2) { return o2.getSeverity() - o1.getSeverity(); }
 			});
 			int severity = multiStatus.get(0).getSeverity();
 			String message = Messages.getServerString("APTMigrationVerifier.ERROR_MESSAGE"); //$NON-NLS-1$

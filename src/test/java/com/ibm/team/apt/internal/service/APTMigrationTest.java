@@ -153,6 +153,15 @@ public class APTMigrationTest {
 		JsonNode status = migrate((ObjectNode) JSON.readTree("{\"mode\":\"verify\"}")).get("verifiers").get(APTMigrationVerifier.class.getName());
 		assertEquals("WARNING", status.get("severity").asText());
 		assertTrue(status.get("children").toString().contains("The plan \\\"No Overview\\\" (" + plan.getItemId().getUuidValue() + ") has no overview page."));
+
+		// a page without owner is an error, and the summary names the gravest finding
+		IWikiPage page = (IWikiPage) IWikiPage.ITEM_TYPE.createItem();
+		page.setWikiID("NoOwner");
+		TestServer.get().getService(IRepositoryItemService.class).saveItem(page);
+		status = migrate((ObjectNode) JSON.readTree("{\"mode\":\"verify\"}")).get("verifiers").get(APTMigrationVerifier.class.getName());
+		assertEquals("ERROR", status.get("severity").asText());
+		assertEquals("The verification of the planning data found errors.", status.get("message").asText());
+		assertTrue(status.get("children").toString().contains("The wiki page NoOwner (" + page.getItemId().getUuidValue() + ") has no owner."));
 	}
 
 	@Test
