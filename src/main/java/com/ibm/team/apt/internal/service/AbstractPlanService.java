@@ -393,7 +393,8 @@ public abstract class AbstractPlanService extends AbstractService implements ISe
                     if (validationStatus.matches(IStatus.ERROR)) {
                         throw new TeamRepositoryException(validationStatus.getMessage());
                     }
-                    String linkedItemComment = plan.getName();
+                    String linkedItemComment = hasPlan ? plan.getName() : ((IIterationPlanRecord) itemStore
+                            .fetchCompleteItem(planReferences.getPlanHandle(), null)).getName();
                     IHttpService httpService = (IHttpService) getService(IHttpService.class);
                     IHttpClient httpAccess = httpService.getHttpClient(!ignoreBacklinkProblems);
                     Map<ILinkType, String> configurationManagementsByLinkType = new HashMap<ILinkType, String>();
