@@ -238,7 +238,7 @@ public class PlanningItemStore implements IPlanningItemStore
 
 	private static final String ITERATION_DEVLINE_PROPERTY = ProcessCommon.getPropertyName(IIteration.class, "developmentLine"); //$NON-NLS-1$
 
-	private boolean isCachable(IItem result)
+	private synchronized boolean isCachable(IItem result)
 	{
 		if (result instanceof IProjectArea)
 		{
@@ -405,7 +405,11 @@ public class PlanningItemStore implements IPlanningItemStore
 		{
 			throw new IllegalArgumentException();
 		}
-		IItem cached = fCache.get(handle);
+		IItem cached;
+		synchronized (this)
+		{
+			cached = fCache.get(handle);
+		}
 		if (cached != null)
 		{
 			if (!hasProfile(cached, properties))
