@@ -60,13 +60,13 @@ public final class RequiredEstimatesPropertyAdvisor implements IOperationAdvisor
 			Collection<String> estimateAttributes = RequiredEstimatesManager.findRequiredEstimates(workItemType, advisorConfiguration);
 			for (String identifier : estimateAttributes) {
 				IAttribute attribute = workItemCommon.findAttribute(workItem.getProjectArea(), identifier, monitor);
-				// Attributes that are undefined in the project area or unset on the work item are
-				// skipped. Only a set attribute holding its null value is reported.
-				if (attribute != null && workItem.isAttributeSet(attribute)) {
+				// Attributes that are undefined in the project area are skipped. An attribute that
+				// is unset on the work item or holds its null value is reported.
+				if (attribute != null) {
 					// Only "duration" attributes are checked; configured ids of any other type are
 					// ignored without a report.
 					if (type(attribute.getAttributeType())) {
-						if (equals(workItem.getValue(attribute), attribute.getNullValue(auditableCommon, monitor))) {
+						if (!workItem.isAttributeSet(attribute) || equals(workItem.getValue(attribute), attribute.getNullValue(auditableCommon, monitor))) {
 							TimeZone userTimeZone = saveParameter.getSaveOperationParameter().getUserTimeZone();
 							IAdvisorInfo info = collector.createProblemInfo(
 									getSummary(attribute),
