@@ -82,6 +82,9 @@ public class PlanChangeEventResource extends AbstractTRSResource implements ICom
 					// location is made absolute against the request's repository URL under the
 					// "resource" alias.
 					String deletedPlanLoc = (String) fChangeEvent.getStringExtension("deleted_plan_rel_named_loc"); //$NON-NLS-1$
+					if (deletedPlanLoc == null) {
+						return null;
+					}
 					URI relativeLoc = URI.create(deletedPlanLoc);
 					URI absoluteLoc = ResourceUtils.createServiceAliasReference(fRequestRepositoryURL, "resource", relativeLoc); //$NON-NLS-1$
 					return new URIResource(absoluteLoc);
