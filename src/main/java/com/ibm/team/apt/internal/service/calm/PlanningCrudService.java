@@ -71,6 +71,8 @@ public class PlanningCrudService extends AbstractCrudService {
 					} else {
 						serializeResource(request, response, resource);
 					}
+				} else {
+					super.serializeItem(request, response, loc, item);
 				}
 			}
 			finally {
@@ -97,7 +99,9 @@ public class PlanningCrudService extends AbstractCrudService {
 					} else {
 						serializeResource(request, response, resource);
 					}
-				} 
+				} else {
+					super.serializeItems(request, response, loc, items);
+				}
 			} finally {
 				RequestCache.clearCache();
 			}
