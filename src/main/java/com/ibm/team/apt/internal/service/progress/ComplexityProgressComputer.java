@@ -32,8 +32,10 @@ public class ComplexityProgressComputer<T> extends AbstractProgressComputer<T> {
 			}
 		}
 		else {
-			// Every open item counts as estimated here, whatever its complexity value.
-			fProgressInformation.deltaEstimateCount(1);
+			// Only open items with a complexity value count as estimated.
+			if (storyPts > 0) {
+				fProgressInformation.deltaEstimateCount(1);
+			}
 			fProgressInformation.deltaOpenCount(1);
 			if (isTopLevelItem) {
 				fProgressInformation.deltaStepsLeft(storyPts);
