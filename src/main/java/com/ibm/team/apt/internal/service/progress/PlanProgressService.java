@@ -518,12 +518,16 @@ public class PlanProgressService implements IServiceProvider {
         DataRowIterator<PlanItemInfoNode> dataIter = resolveHelper.createWorkItemInfoIterator(selector);
 
         HashMap<String, PlanItemInfoNode> nodes = new HashMap<String, PlanItemInfoNode>();
-        for(;dataIter.hasNext();) {
-            PlanItemInfoNode next = dataIter.next();
-            // Null rows from the iterator are skipped rather than stored.
-            if (next != null) {
-                nodes.put(next.planItemInfo().handle.getItemId().getUuidValue(), next);
+        try {
+            for(;dataIter.hasNext();) {
+                PlanItemInfoNode next = dataIter.next();
+                // Null rows from the iterator are skipped rather than stored.
+                if (next != null) {
+                    nodes.put(next.planItemInfo().handle.getItemId().getUuidValue(), next);
+                }
             }
+        } finally {
+            dataIter.close();
         }
         return nodes;
     }
