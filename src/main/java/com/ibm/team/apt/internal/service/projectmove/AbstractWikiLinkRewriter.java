@@ -99,7 +99,7 @@ public abstract class AbstractWikiLinkRewriter {
 									System.out.printf(" is moved"); //$NON-NLS-1$
 									// find the corresponding link to use on target server
 									String targetUrlStr= fUrlMappingService.getTargetURL(sourceLocation.toString());
-									if (targetUrlStr != null) {
+									if (targetUrlStr != null && getLocation(targetUrlStr) != null) {
 										Location targetLocation= getLocation(targetUrlStr);
 										// Built from the resolved item so generic URLs also yield
 										// a named id to compare against the link text.
