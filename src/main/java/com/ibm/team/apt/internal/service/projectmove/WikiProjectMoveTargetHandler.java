@@ -33,9 +33,9 @@ public class WikiProjectMoveTargetHandler extends AbstractProjectMoveTargetHandl
 			InputStream in= additionalContent;
 			BufferedReader bufferedReader= null;
 			try {
-				// The stream is decoded with the platform default charset, then re-encoded and
-				// decoded as UTF-8. So the stored text is whatever the default charset produced.
-				bufferedReader= new BufferedReader(new InputStreamReader(in));
+				// The stream is decoded as UTF-8, then re-encoded and
+				// decoded as UTF-8. So the stored text is the UTF-8 text of the stream.
+				bufferedReader= new BufferedReader(new InputStreamReader(in, "UTF-8")); //$NON-NLS-1$
 				ByteArrayOutputStream out= new ByteArrayOutputStream();
 				OutputStreamWriter outputWriter= new OutputStreamWriter(out, "UTF-8");
 				int c= bufferedReader.read();
