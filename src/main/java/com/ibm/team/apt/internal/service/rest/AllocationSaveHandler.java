@@ -178,11 +178,12 @@ public class AllocationSaveHandler {
         HashMap<String, IItem> resolvedItemsMap = resolveHandles(details, repositoryItemService);
 
         for (IWorkResourceDetails detail : details) {
-            // Both the owner and the development line must be in the resolved map, because they
-            // are dereferenced without a null check.
+            // The owner must be in the resolved map, because it is dereferenced without a null
+            // check. An allocation without a development line is allowed.
             IProcessArea processArea = (IProcessArea) resolvedItemsMap.get(detail.getOwner().getItemId().getUuidValue());
-            IDevelopmentLine devLine = (IDevelopmentLine) resolvedItemsMap.get(detail.getDevelopmentLine().getItemId().getUuidValue());
-            if (processArea.isArchived() || devLine.isArchived()) {
+            IDevelopmentLine devLine = detail.getDevelopmentLine() == null ? null
+                    : (IDevelopmentLine) resolvedItemsMap.get(detail.getDevelopmentLine().getItemId().getUuidValue());
+            if (processArea.isArchived() || (devLine != null && devLine.isArchived())) {
                 continue;
             }
             // Only check validity of date range given assignment data.
