@@ -5,6 +5,7 @@ import com.ibm.team.apt.internal.common.rest.items.dto.ResultDTO;
 import com.ibm.team.apt.internal.service.ItemStoreProfiler;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -153,6 +154,8 @@ public class PerfMeter {
 				long time = System.nanoTime();
 				try{
 					return method.invoke(object, args);
+				}catch(InvocationTargetException e){
+					throw e.getCause();
 				}finally{
 					String name = method.getDeclaringClass().getName()+"."+method.getName();
 					signalInvoke(name, System.nanoTime() - time);
