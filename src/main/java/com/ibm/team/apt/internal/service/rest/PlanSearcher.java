@@ -240,7 +240,7 @@ public class PlanSearcher {
             if (RelationshipQueries.CONTRIBUTOR.getIdentifier().equals(relationshipType)) {
                 planPredicate = planPredicate._and(queryModel.owner().contributors().itemId()._eq(query.newUUIDArg()));
                 IItemHandle contributorHandle = getItemHandle(relatedItemId, IContributor.ITEM_TYPE);
-                queryParams.add(contributorHandle);
+                queryParams.add(contributorHandle.getItemId());
                 additionalReferences.add(contributorHandle);
             } else if (RelationshipQueries.TEAM.getIdentifier().equals(relationshipType)) {
                 planPredicate = planPredicate._and(queryModel.owner()._eq(query.newItemHandleArg()));
@@ -266,10 +266,10 @@ public class PlanSearcher {
                 queryParams.add(developmentLineHandle);
                 additionalReferences.add(developmentLineHandle);
                 if (RelationshipQueries.PROJECT_DEVLINE.getIdentifier().equals(relationshipType)) {
-                    // Also restricts the plan owner to the given project area. This needs
-                    // projectAreaId as a UUID string.
+                    // Also restricts the plan owner to the given project area, either named by
+                    // projectAreaId or derived from the development line above.
                     planPredicate = planPredicate._and(queryModel.owner()._target(BaseProjectAreaQueryModel.ProjectAreaQueryModel.ROOT)._eq(query.newItemHandleArg()));
-                    queryParams.add(getItemHandle(projectAreaId, IProjectArea.ITEM_TYPE));
+                    queryParams.add(projectAreas.iterator().next());
                 }
             } else if (RelationshipQueries.PLAN.getIdentifier().equals(relationshipType)) {
                 IIterationPlanRecordHandle planHandle = (IIterationPlanRecordHandle) getItemHandle(relatedItemId, IIterationPlanRecord.ITEM_TYPE);

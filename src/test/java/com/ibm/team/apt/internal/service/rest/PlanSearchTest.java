@@ -34,6 +34,8 @@ public class PlanSearchTest {
 	@Test
 	public void relatedTeamCurrentIterationsAndArchived() throws Exception {
 		assertEquals(Arrays.asList("Sprint 1 Plan"), plans("relationshipType", "team", "relatedItemId", "_sampleTeamAreaAlpha000"));
+		// the project area comes from the timeline; the sample's plans are owned by teams
+		assertEquals(Arrays.asList(), plans("relationshipType", "projectDevLine", "relatedItemId", "_sampleTimelineMain0000"));
 		assertEquals(Arrays.asList("Sprint 2 Plan"), plans("projectAreaId", PlanRest.PROJECT_AREA, "currentOnly", "true"));
 		IRepositoryItemService repository = TestServer.get().getService(IRepositoryItemService.class);
 		IItem beta = repository.fetchItem(ITeamArea.ITEM_TYPE.createItemHandle(UUID.valueOf("_sampleTeamAreaBeta0000"), null), null);
