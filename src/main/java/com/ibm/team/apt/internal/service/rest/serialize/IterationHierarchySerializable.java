@@ -80,7 +80,7 @@ public class IterationHierarchySerializable extends AbstractItemHierarchySerialz
                 } else if (currentIterations.size() > 1) {
                     for (int i = 0; i < currentIterations.size() - 2; i++) {
                         NodeDTO node = RestFactory.eINSTANCE.createNodeDTO();
-                        node.setValue(cx.getSerializer().item(currentIterations.get(0), 2));
+                        node.setValue(cx.getSerializer().item(currentIterations.get(i), 2));
                         result.getNodes().add(node);
                     }
                     ItemMap<IIterationHandle, IIteration> map = new ItemHashMap<IIterationHandle, IIteration>(CMode.CURRENT_HANDLEONLY);
