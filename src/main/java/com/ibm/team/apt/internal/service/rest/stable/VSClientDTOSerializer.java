@@ -12,7 +12,7 @@ import com.ibm.team.repository.common.TeamRepositoryException;
 import com.ibm.team.repository.service.IRepositoryItemService;
 
 import java.util.Collection;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -33,7 +33,7 @@ public class VSClientDTOSerializer {
 	 */
 	public VSClientDTOSerializer(IPlanningItemStore itemStore) {
 		fItemStore = itemStore;
-		fPlanDTOs = new HashMap<IIterationPlanRecordHandle, PlanDTO>();
+		fPlanDTOs = new LinkedHashMap<IIterationPlanRecordHandle, PlanDTO>();
 	}
 
 	/**
@@ -99,8 +99,8 @@ public class VSClientDTOSerializer {
 	 * Get the collection of created plan DTO objects.
 	 */
 	public Collection<PlanDTO> getPlanDTOs() {
-		// This is the map's live values view, not a copy, and its order is not the order in which
-		// plans were serialized.
+		// This is the map's live values view, not a copy, and its order is the order in which
+		// plans were first serialized.
 		return fPlanDTOs.values();
 	}
 
