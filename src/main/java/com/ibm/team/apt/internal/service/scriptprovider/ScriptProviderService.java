@@ -15,6 +15,7 @@ import com.ibm.team.workitem.common.model.ItemProfile;
 import com.ibm.team.workitem.service.IAuditableServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintWriter;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -76,7 +77,10 @@ public class ScriptProviderService extends TeamRawService implements IScriptProv
 				    final String name = element.getImplementationName();
 				    URL script = name == null ? null : APTServicePlugin.getDefault().getBundle().getEntry("scripts/" + name + ".js"); //$NON-NLS-1$ //$NON-NLS-2$
 				    if (script != null) {
-				        final String source = new String(script.openStream().readAllBytes(), StandardCharsets.UTF_8);
+				        final String source;
+				        try (InputStream in = script.openStream()) {
+				            source = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+				        }
 				        effectiveScripts.add(new AbstractScriptFeature() {
 				            public String getSourceName() { return name; }
 				            public String getSource() { return source; }
