@@ -57,7 +57,7 @@ public class CategoryFilterHelper {
 						teamAreaDevLine = auditableCommon.getDevelopmentLine(teamAreaHandle, null);
 						devLines.put(teamAreaHandle, teamAreaDevLine);
 					}
-					if(teamAreaDevLine.getId() == projectAreaDevLine.getId()) {
+					if(teamAreaDevLine.getId().equals(projectAreaDevLine.getId())) {
 						categoryIsAssociatedWithOtherTeamInProjecTimeline = true;
 					}
 				}
