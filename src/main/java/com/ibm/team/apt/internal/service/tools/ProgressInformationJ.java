@@ -61,7 +61,7 @@ public class ProgressInformationJ implements IProgressInformationDetailed
 
 	public void deltaRealTimeDone(long delta)
 	{
-		if (fRealTimeDone != delta)
+		if (delta != 0)
 		{
 			// An undefined real time of -1 is treated as 0 before the delta is added. For example,
 			// -1 with a delta of 4 gives 4.
@@ -71,7 +71,7 @@ public class ProgressInformationJ implements IProgressInformationDetailed
 
 	public void deltaRealTimeLeft(long delta)
 	{
-		if (fRealTimeLeft != delta)
+		if (delta != 0)
 		{
 			fRealTimeLeft = safeDelta(Math.max(0, fRealTimeLeft), delta);
 		}
