@@ -186,7 +186,7 @@ public class TopLevelPlanItemChooser {
 	}
 	
     /**
-     * Returns false when sourceId is targetNode's id or is reached by following the first parent
+     * Returns false when sourceId is targetNode's id or is reached by following any parent
      * upward from it. Returns true at a node without parents.
      */
     boolean noCircularDependency(UUID sourceId, PlanItemInfoNode targetNode) {
@@ -194,7 +194,9 @@ public class TopLevelPlanItemChooser {
             return false;
         }
         for (PlanItemInfoNode target : targetNode.getParents()) {
-            return noCircularDependency(sourceId, target);
+            if (!noCircularDependency(sourceId, target)) {
+                return false;
+            }
         }
         return true;
     }
