@@ -375,6 +375,7 @@ public class WorkItemResolver {
 			// This relies on the parent having been recorded at an earlier level. Requested roots
 			// never have ancestors themselves, so their direct children fall through to the else
 			// branch.
+			List<UUID> knownAncestors = new ArrayList<UUID>(descendantAncestorMap.getAncestorsFor(descendant.getItemId()));
 			List<UUID> ancestors = descendantAncestorMap.getAncestorsFor(parent.getItemId()); //Are there further ancestors for this parent?
 			if (ancestors.size() != 0) {
 				for (UUID ancestor : ancestors) { //Add those ancestors as ancestors for this new descendant
@@ -384,7 +385,15 @@ public class WorkItemResolver {
 				descendantAncestorMap.addRelation(descendant.getItemId(),parent.getItemId());
 			}
 			
-			targetHandles.add(descendant);
+			// A descendant is walked again only when it got an ancestor it did not have, so links
+			// that form a cycle end the walk.
+			if (!knownAncestors.containsAll(descendantAncestorMap.getAncestorsFor(descendant.getItemId()))) {
+				targetHandles.add(descendant);
+			}
+		}
+		
+		if (targetHandles.isEmpty()) {
+			return;
 		}
 		
 		//And now for all these children, query recursively.
