@@ -29,6 +29,7 @@ import com.ibm.team.workitem.service.IWorkItemServer;
 import java.util.Set;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 
 /**
@@ -207,7 +208,7 @@ public class SetupProjectParticipant extends AbstractService implements  IOperat
 
 	private void createWarning(String summary, String description) {
 		IReportInfo info= fCollector.createInfo(summary, description);
-		info.setSeverity(2);
+		info.setSeverity(IStatus.WARNING);
 		fCollector.addInfo(info);
 	}
 

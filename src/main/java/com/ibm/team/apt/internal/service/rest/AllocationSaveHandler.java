@@ -32,6 +32,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import org.eclipse.core.runtime.IStatus;
+
 /**
  * AllocationSaveHandler takes parsed allocation data, finds out the work details that changed and saves them, and validates allocations
  * for over-allocation.
@@ -153,7 +155,7 @@ public class AllocationSaveHandler {
 
                 OperationReportDTO result = ResourceFactory.eINSTANCE.createOperationReportDTO();
                 result.getMessages().add(errorMessage);
-                result.setSeverity(4); // error severity
+                result.setSeverity(IStatus.ERROR);
                 TeamRepositoryException overAllocationException = new TeamRepositoryException(errorMessage);
                 overAllocationException.setData(result);
 
