@@ -69,7 +69,7 @@ public final class ProjectMove implements IProjectMoveHelperService, IProjectMov
 			Repository store = fTargets.computeIfAbsent(fTargetURL, t -> new Repository());
 			UUID areaId = UUID.valueOf(String.valueOf(request.getParameter("projectAreaId"))); //$NON-NLS-1$
 			IItem area = source().fetchItem(IProjectArea.ITEM_TYPE.createItemHandle(areaId, null), null);
-			List<IItemHandle> areas = Collections.singletonList((IItemHandle) area.getItemHandle());
+			List<IItemHandle> areas = Collections.singletonList(area.getItemHandle());
 			List<AbstractProjectMoveSourceHandler> sources = Extensions.instances(SOURCE_HANDLERS_POINT, AbstractProjectMoveSourceHandler.class);
 
 			Map<String, Object> result = new LinkedHashMap<String, Object>();

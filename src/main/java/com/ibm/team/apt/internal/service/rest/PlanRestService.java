@@ -5,6 +5,7 @@ import com.ibm.team.apt.api.common.IUIItemHandle;
 import com.ibm.team.apt.api.common.ItemType;
 import com.ibm.team.apt.api.common.PLEConstants;
 import com.ibm.team.apt.api.common.UIItemHandle;
+import com.ibm.team.apt.api.common.internal.Flags;
 import com.ibm.team.apt.api.common.planning.IProgressInformation.Unit;
 import com.ibm.team.apt.api.common.planning.IProgressInformationDetailed;
 import com.ibm.team.apt.common.IIterationPlanRecord;
@@ -620,7 +621,7 @@ public class PlanRestService extends AbstractPlanService implements IPlanRestSer
 		for (PlanItemInfo item : notIncludedItems) {
 			result.getItems().add(serializer.planItemInfo(item, 1));
 		}
-		if (com.ibm.team.apt.api.common.internal.Flags.isSet(params.flags, 512)) {
+		if (Flags.isSet(params.flags, 512)) {
 			Collection<PlanItemInfo> allItems = new PlanResolveHelper(plan, store(serializer)).fetchPlanItems2();
 			for (PlanItemInfo item : new DescopedItemsResolver(resolver.fetchRestrictedScope(), resolver.getProjectArea(), getWorkItemServer(), getServerQueryService())
 					.getDescopedItemsFrom(allItems)) {
