@@ -392,10 +392,6 @@ public class WorkItemResolver {
 			}
 		}
 		
-		if (targetHandles.isEmpty()) {
-			return;
-		}
-		
 		//And now for all these children, query recursively.
 		buildDescendantAncestorsMapRecursively(targetHandles, hierarchyLinkDescriptor, attribute, projectArea, descendantAncestorMap);
 		
