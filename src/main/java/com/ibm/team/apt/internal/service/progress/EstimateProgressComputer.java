@@ -27,11 +27,8 @@ public class EstimateProgressComputer<T> extends AbstractProgressComputer<T> {
 
 		if (fItemAccessor.isResolved(item)) {
 			fProgressInformation.deltaCloseCount(1);
-			// Resolved top-level items add no done steps. Only nested items contribute their
-			// duration.
-			if (!fItemAccessor.isTopLevelPlanItem(item)) {
-				fProgressInformation.deltaStepsDone(duration.getDuration());
-			}
+			// Every resolved item, top-level included, adds its duration to steps done.
+			fProgressInformation.deltaStepsDone(duration.getDuration());
 		}
 		else {
 			fProgressInformation.deltaOpenCount(1);

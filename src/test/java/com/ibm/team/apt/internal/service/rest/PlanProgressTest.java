@@ -39,6 +39,13 @@ public class PlanProgressTest {
 			saveState(9, "new");
 		}
 		assertProgress(PlanRest.post("getPlanProgress", "planId", PlanRest.SPRINT2_PLAN), 4, 0, 3, 0, 17);
+		saveState(5, "done");
+		try {
+			// the resolved top-level story's 12 hours count as done
+			assertProgress(PlanRest.post("getPlanProgress", "planId", PlanRest.SPRINT2_PLAN), 3, 1, 2, 12, 5);
+		} finally {
+			saveState(5, "new");
+		}
 	}
 
 	/** The real time is the team's working time in the sprint, from allocations, absences and work locations. */
@@ -46,7 +53,7 @@ public class PlanProgressTest {
 	public void teamLoadWithRealTime() throws Exception {
 		JsonNode loads = PlanRest.get("teamLoad", "planIds", PlanRest.SPRINT1_PLAN, "planIds", PlanRest.SPRINT2_PLAN).get("teamLoads");
 		assertEquals(PlanRest.SPRINT1_PLAN, loads.get(0).get("planId").asText());
-		assertProgress(loads.get(0), 0, 2, 0, 4, 0);
+		assertProgress(loads.get(0), 0, 2, 0, 12, 0);
 		assertEquals(-1, loads.get(0).get("realTimeDone").asLong());
 		JsonNode withRealTime = PlanRest.get("teamLoad", "planIds", PlanRest.SPRINT1_PLAN, "includeTeamLoadAdditionalInfo", "true").get("teamLoads").get(0);
 		// alice: 19 days of 8 hours (a week away); bob: half of 20 days of 6 hours
